@@ -1,0 +1,42 @@
+public class TestCase_D_ILLEGAL extends TestCase_D {
+
+	private final String TEST_CASE_ID = "D_ILLEGAL";
+	
+	String getTestCaseId() {
+		return TEST_CASE_ID;
+	}
+
+	private final int PRIORITY = 100;
+
+	int getPriority() {
+		return PRIORITY;
+	}
+
+	private final MyHashMap PROPS = new MyHashMap(){};
+	
+	MyHashMap getProps() {
+		return PROPS;
+	}
+	
+	static TestCase createTestCase(MyAttribute att,
+			Entry ent,
+			EntrySet modified) {
+		
+		return new TestCase_D_ILLEGAL(att, ent, modified);
+	}
+	
+	public TestCase_D_ILLEGAL(MyAttribute att, Entry ent, EntrySet modified) {
+		
+		super(att, ent, modified);
+	}
+	
+	void calculateVals() {		
+		
+		entryToDelete = ent;
+	}
+	
+	void calculateExpected() {
+		
+		
+	}
+}

@@ -1,0 +1,125 @@
+package com.sap.idm.jmx;
+
+/**
+ * This class contains the result from method getConfigChanges (array of config changes).
+ **/
+public class SAP_ITSAM_IDM_GetConfigChangesResult
+{
+	// attributes
+	private SAP_ITSAM_IDM_Result Result;
+	private SAP_ITSAM_IDM_ConfigChange[] ConfigChanges;
+	
+	// metadata and UI attributes
+	private String MethodParametersId = null; // String: Id of Metadata object defining parameters of method
+	private String Caption = null; // String: UI information
+	private String Description = null; // String: UI information
+	private String ElementName = null; // String: UI information
+	
+	/**
+	 * Creates a new <code>GetConfigChangesResult</code> instance.
+	 */
+	public SAP_ITSAM_IDM_GetConfigChangesResult()
+	{
+	}
+
+	/**
+	 * Creates a new <code>GetConfigChangesResult</code> instance with metadata and UI information
+	 * @param MethodParametersId String: Id of Metadata object defining parameters of method
+	 * @param Caption String: UI information
+	 * @param Description String: UI information
+	 * @param ElementName String: UI information
+	 */
+	public SAP_ITSAM_IDM_GetConfigChangesResult(
+			String MethodParametersId,
+			String Caption,
+			String Description,
+			String ElementName
+			)
+	{
+		super();
+		this.MethodParametersId = MethodParametersId;
+		this.Caption = Caption;
+		this.Description = Description;
+		this.ElementName = ElementName;
+	}
+
+	/**
+	 * Returns the Result, which contains the status of the method execution.
+	 * 
+     * @return SAP_ITSAM_IDM_Result
+	 */
+	public SAP_ITSAM_IDM_Result getResult() 
+	{ 
+		return Result; 
+	}
+	
+	/**
+	 * Sets the Result, which contains the status of the method execution.
+	 * @param Result SAP_ITSAM_IDM_Result object
+	 */
+	public void setResult(SAP_ITSAM_IDM_Result Result) 
+	{ 
+		this.Result = Result; 
+	}
+	
+	/**
+	 * Returns array of {@link SAP_ITSAM_IDM_ConfigChange}
+	 * 
+     * @return Array of SAP_ITSAM_IDM_ConfigChange
+	 */
+	public SAP_ITSAM_IDM_ConfigChange[] getConfigChanges() 
+	{ 
+		return ConfigChanges; 
+	}
+	
+	/**
+	 * Sets array of ConfigChanges
+	 * @param ConfigChanges Array of SAP_ITSAM_IDM_ConfigChange
+	 */
+	public void setConfigChanges(SAP_ITSAM_IDM_ConfigChange[] ConfigChanges) 
+	{ 
+		this.ConfigChanges = ConfigChanges; 
+	}
+
+	/**
+	 * Returns Id of Metadata definition of parameters passed to this method
+	 * 
+     * @return String: Id of Metadata definition
+	 */
+	public String getMethodParametersId() 
+	{ 
+		return MethodParametersId; 
+	}
+	
+	/**
+	 * Returns UI Caption of Metadata for this class
+	 * 
+     * @return String UI Caption
+	 */
+	public String getCaption() 
+	{ 
+		return Caption; 
+	}
+	
+	/**
+	 * Returns UI Description of Metadata for this class
+	 * 
+     * @return String: UI Description
+	 */
+	public String getDescription() 
+	{ 
+		return Description; 
+	}
+	
+	/**
+	 * Returns UI ElementName of Metadata for this class
+	 * 
+     * @return String: UI ElementName
+	 */
+	public String getElementName() 
+	{ 
+		return ElementName; 
+	}
+
+	
+} // class SAP_ITSAM_IDM_GetConfigChangesResult

@@ -1,0 +1,113 @@
+package com.sap.idm.jmx;
+
+public class SAP_ITSAM_IDM_RepositoryTypesResult 
+{
+	private SAP_ITSAM_IDM_Result Result;
+	private SAP_ITSAM_IDM_RepositoryType [] RepositoryTypes;
+	
+    private String MethodParametersId = null;
+    private String Caption            = null;
+    private String Description        = null;
+    private String ElementName        = null;
+	
+	public SAP_ITSAM_IDM_RepositoryTypesResult()
+	{
+	}
+
+	
+	/**
+	 * Include all the required fields in the constructor 
+	 */	
+	public SAP_ITSAM_IDM_RepositoryTypesResult(String methodParametersId, String caption, String description, String elementName)
+	{
+		this.MethodParametersId = methodParametersId;
+        this.Caption            = caption;
+        this.Description        = description;
+        this.ElementName        = elementName;
+	}
+	
+	public SAP_ITSAM_IDM_Result getResult() 
+	{
+		return Result;
+	}
+
+	public void setResult(SAP_ITSAM_IDM_Result result) 
+	{
+		Result = result;
+	}
+ 
+	public SAP_ITSAM_IDM_RepositoryType [] getRepositoryTypes()
+	{
+		return RepositoryTypes;
+	}
+	
+	public void setRepositoryTypes(SAP_ITSAM_IDM_RepositoryType [] repositoryTypes)
+	{
+		RepositoryTypes = repositoryTypes;
+	}
+
+	/**
+	 * @return the methodParametersId
+	 */
+	public String getMethodParametersId() 
+	{
+		return MethodParametersId;
+	}
+
+	/**
+	 * @param methodParametersId the methodParametersId to set
+	 */
+	public void setMethodParametersId(String methodParametersId) 
+	{
+		MethodParametersId = methodParametersId;
+	}
+
+	/**
+	 * @return the caption
+	 */
+	public String getCaption() 
+	{
+		return Caption;
+	}
+
+	/**
+	 * @param caption the caption to set
+	 */
+	public void setCaption(String caption) 
+	{
+		Caption = caption;
+	}
+
+	/**
+	 * @return the description
+	 */
+	public String getDescription() 
+	{
+		return Description;
+	}
+
+	/**
+	 * @param description the description to set
+	 */
+	public void setDescription(String description) 
+	{
+		Description = description;
+	}
+
+	/**
+	 * @return the elementName
+	 */
+	public String getElementName() 
+	{
+		return ElementName;
+	}
+
+	/**
+	 * @param elementName the elementName to set
+	 */
+	public void setElementName(String elementName) 
+	{
+		ElementName = elementName;
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.sap.idm.learning.implementations;
+
+public enum Command {
+
+	UPLOAD, DOWNLOAD, LISTFILES;
+	
+}

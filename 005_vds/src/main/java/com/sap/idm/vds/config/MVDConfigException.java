@@ -1,0 +1,7 @@
+package com.sap.idm.vds.config;
+
+public class MVDConfigException extends Exception {
+		public MVDConfigException (String errMsg) {
+			super(errMsg);
+		}
+}

@@ -1,0 +1,57 @@
+package com.sap.idm.vds.ldapv3;
+
+import com.sap.idm.vds.asn1.ASN1Decoder;
+import com.sap.idm.vds.asn1.ASN1Encoder;
+import com.sap.idm.vds.asn1.ASN1Exception;
+
+import java.io.PrintStream;
+
+/**
+ * This class maps to a component of the type SearchRequest contained in the
+ * ASN.1 module LDAPv3.
+ */
+public class SearchRequestEnum1 implements LDAPv3
+{
+	public int value;
+
+	public static final int NEVERDEREFALIASES = 0;
+	public static final int DEREFINSEARCHING = 1;
+	public static final int DEREFFINDINGBASEOBJ = 2;
+	public static final int DEREFALWAYS = 3;
+
+	public SearchRequestEnum1()
+	{
+	}
+
+	public SearchRequestEnum1(int arg)
+	{
+		value = arg;
+	}
+
+	public SearchRequestEnum1(SearchRequestEnum1 arg)
+	{
+		value = arg.value;
+	}
+
+	public void decode(ASN1Decoder dec)
+		throws ASN1Exception
+	{
+		value = dec.decodeEnumeration();
+	}
+
+	public void encode(ASN1Encoder enc)
+		throws ASN1Exception
+	{
+		enc.encodeEnumeration(value);
+	}
+
+	public void print(PrintStream os)
+	{
+		print(os, 0);
+	}
+
+	public void print(PrintStream os, int indent)
+	{
+		os.print(value);
+	}
+}

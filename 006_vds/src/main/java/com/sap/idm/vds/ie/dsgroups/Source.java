@@ -1,0 +1,91 @@
+package com.sap.idm.vds.ie.dsgroups;
+
+import com.sap.idm.vds.ie.MVDIELogger;
+import com.sap.idm.vds.ie.lists.VerifierUtil;
+
+import java.util.HashMap;
+
+import org.w3c.dom.Node;
+
+/**
+ * This class maintains a datasource object - used by a dsgroup
+ *
+ *
+ */
+public class Source {
+    
+    private String mBelongsTo = "";
+    public Source(String aGroupName) {
+        mBelongsTo = aGroupName;
+    }
+    
+    private HashMap mDefaults = new HashMap();
+    
+    /** getDefault
+     *
+     * @returns the default value for given key.
+     */
+    public String getDefault(String aKey) {
+        return (String)mDefaults.get(aKey);
+    }
+    
+    public HashMap getDefault() {
+        return mDefaults;
+    }
+    
+    /**
+     * Interface
+     * <BR>
+     * initializes Source Object
+     * @returns true if operation succeessful
+     */
+    public boolean init() throws Exception {
+        initDefaults();
+        return true;
+    }
+    
+    
+    public void initDefaults() throws Exception {
+        mDefaults.put("IsMaster","");
+        if (mBelongsTo.equalsIgnoreCase("UnlinkedDataSourceGroups")||
+        mBelongsTo.equalsIgnoreCase("LoadBalancingGroups")||
+        mBelongsTo.equalsIgnoreCase("FailoverList"))
+            mDefaults.put("IsCritical","");
+        mDefaults.put("MappingType","");
+        mDefaults.put("MappingID","");
+        mDefaults.put("Tree","");
+        mDefaults.put("NestedDN","");
+        mDefaults.put("DisplayName","");
+        mDefaults.put("SrcID","");
+        mDefaults.put("UserData","");
+    }
+    
+    private HashMap initDiffs() throws Exception {
+        HashMap aDiffs = new HashMap (mDefaults);
+        return aDiffs;
+    }
+    
+    public void verifySingleNode(Node aRecordNode) throws Exception {
+        
+        String outputId = "";
+        try{
+            
+            String[] idkeys = {"SrcID"};
+            HashMap idHash = VerifierUtil.getObjectIdentification(aRecordNode, idkeys);
+            String recID = (String)idHash.get("SrcID");
+            if(recID == null || recID.length() == 0) {
+                recID = "" + VerifierUtil.getLargestID();
+                
+                idHash.put("SrcID",recID);
+            }
+            outputId = VerifierUtil.getOutputId("Source", idHash, idkeys);
+            
+            VerifierUtil.doTheMagic(aRecordNode, initDiffs(), idHash, idkeys, outputId);
+            
+        }
+        catch (Exception e)
+        {
+            MVDIELogger.Log("Could not update "+outputId+" - "+e,2);
+        }
+    }
+}
