@@ -34,7 +34,6 @@ import java.util.List;
 import java.util.Locale;
 
 import javax.naming.InitialContext;
-import javax.rmi.PortableRemoteObject;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -73,7 +72,7 @@ public class SAP_ITSAM_IDM_Service_ConfigImpl {
             
             InitialContext ctx = new InitialContext();
             Object obj = ctx.lookup("LogicalLockingFactory");
-            LogicalLockingFactory logicalLockingFactory = (LogicalLockingFactory) PortableRemoteObject.narrow(obj, LogicalLockingFactory.class);
+            LogicalLockingFactory logicalLockingFactory = (LogicalLockingFactory) obj;
             _logicalLocking = logicalLockingFactory.createLogicalLocking(LOCKING_NAMESPACE, LOCKING_DESCRIPTION);
             
         } catch (Exception e) {

@@ -8,12 +8,11 @@ import com.sap.idm.vds.config.MVDLDAPDeployment;
 import com.sap.idm.vds.config.MVDProxy;
 import com.sap.idm.vds.ie.op.common.util.MVDMic_Util;
 import com.sap.idm.vds.util.Base64;
-import com.sun.net.ssl.KeyManagerFactory;
-import com.sun.net.ssl.SSLContext;
-import com.sun.net.ssl.TrustManager;
-import com.sun.net.ssl.TrustManagerFactory;
-import com.sun.net.ssl.X509TrustManager;
-import com.sun.net.ssl.internal.ssl.Provider;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -68,7 +67,6 @@ public class MxLdapListener extends Thread {
      */
     private ServerSocket getServerSocket() throws Exception {
         if (mLdapDeployment.getSecureServer()) {
-            Security.addProvider(new Provider());
             KeyStore keystore = KeyStore.getInstance("JKS");
             char[] clearPassword = null;
             String keystoreid = mLdapDeployment.getKeystoreID();
