@@ -744,7 +744,7 @@ public class Globals {
             return false;
         }
 
-        String yesNo = (String) props.get((Object) propId);
+        String yesNo = (String) props.get(propId);
 
         return yesNo.equalsIgnoreCase("yes");
     }

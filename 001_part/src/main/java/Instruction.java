@@ -192,7 +192,7 @@ public class Instruction {
 		res.setNLine(nLine);
 		res.setDn(dn);
 		res.setType(command);
-		res.setEntry(new Entry(dn, res.getAttributes(), true));
+		res.setEntry(new Entry(dn, res.getAttributes(), false));
 		
 		return res;
 		
@@ -291,8 +291,6 @@ public class Instruction {
 		
 		for (int j=0; j<justVals.length; j++)
 			v.add(justVals[j]);
-		
-		v.add(attrValue);
 		
 		res.addParameter(new MyAttribute(attrName, v, null));
 		

@@ -164,7 +164,7 @@ public class FileBrowserConnector extends AbstractOperation {
 
 	// The filter must at least look like (attr=value)
 	if (!checkFilter.endsWith(")") || !checkFilter.startsWith("(") || checkFilter.indexOf("=") < 0) {
-	    response.set(87, "Invalid filter format");
+	    response.setError(87, "Invalid filter format");
 	    return response;
 	}
 

@@ -16,7 +16,7 @@ import com.sap.idm.jmx.util.JDBCUtil;
 import com.sap.idm.jmx.util.LDAPUtil;
 import com.sap.idm.jmx.util.LanguageUtil;
 import com.sap.idm.jmx.util.LogUtil;
-import com.sap.idm.jmx.util.MD5;
+import com.sap.idm.vds.sec.MD5;
 import com.sap.idm.jmx.util.SHAUtil;
 import com.sap.idm.jmx.util.StringUtil;
 import com.sap.tc.logging.Category;

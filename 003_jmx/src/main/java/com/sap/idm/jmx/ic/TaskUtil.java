@@ -24,7 +24,7 @@ import com.sap.idm.jmx.resources.IDMResourceAccessor;
 import com.sap.idm.jmx.util.CacheUtil;
 import com.sap.idm.jmx.util.JDBCUtil;
 import com.sap.idm.jmx.util.LogUtil;
-import com.sap.idm.jmx.util.MD5;
+import com.sap.idm.vds.sec.MD5;
 import com.sap.idm.jmx.util.PictureAttributeUtil;
 import com.sap.idm.jmx.util.PresentationTypeUtil;
 import com.sap.idm.jmx.util.SHAUtil;

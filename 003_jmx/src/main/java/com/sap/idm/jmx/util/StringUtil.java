@@ -1,6 +1,7 @@
 package com.sap.idm.jmx.util;
 
 import com.sap.idm.jmx.exceptions.IdmException;
+import com.sap.idm.vds.sec.MD5;
 import com.sap.tc.logging.Category;
 import com.sap.tc.logging.Location;
 

@@ -4,7 +4,7 @@ import com.sap.idm.vds.MVDError;
 import com.sap.idm.vds.MVDLogger;
 import com.sap.idm.vds.MVDUtil;
 import com.sap.idm.vds.ie.VerifyMVDConf;
-import com.sap.idm.vds.ie.op.common.util.MVDMic_Util;
+import com.sap.idm.vds.ie.util.MVDMic_Util;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -393,6 +393,7 @@ public class Config
 		throws Exception
 	{
 		Vector vec = VerifyMVDConf.execute(aDoc, false);
+		aDoc.normalize();
 		int status = Integer.parseInt((String) vec.elementAt(0));
 		if (status == -1)
 		{

@@ -4,7 +4,7 @@ import com.sap.idm.vds.Globals;
 import com.sap.idm.vds.MVDLogger;
 import com.sap.idm.vds.MVDUtil;
 import com.sap.idm.vds.MVDUtilities;
-import com.sap.idm.vds.ie.op.common.util.MVDMic_Util;
+import com.sap.idm.vds.ie.util.MVDMic_Util;
 
 import java.util.HashMap;
 import java.util.Iterator;

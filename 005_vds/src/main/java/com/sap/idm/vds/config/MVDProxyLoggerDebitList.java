@@ -3,7 +3,7 @@ package com.sap.idm.vds.config;
 import com.sap.idm.vds.Globals;
 import com.sap.idm.vds.MVDLogger;
 import com.sap.idm.vds.event.EventHandler;
-import com.sap.idm.vds.ie.op.common.util.MVDMic_Util;
+import com.sap.idm.vds.ie.util.MVDMic_Util;
 import com.sap.idm.vds.util.ConfigUtil;
 
 import java.util.HashMap;

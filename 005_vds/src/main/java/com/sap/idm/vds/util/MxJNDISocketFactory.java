@@ -4,7 +4,7 @@ import com.sap.idm.vds.MVDLogger;
 import com.sap.idm.vds.config.MVDConfigException;
 import com.sap.idm.vds.config.MVDKeyStore;
 import com.sap.idm.vds.config.MVDKeyStoreList;
-import com.sap.idm.vds.ie.op.common.util.MVDMic_Util;
+import com.sap.idm.vds.ie.util.MVDMic_Util;
 
 import java.io.FileInputStream;
 import java.io.IOException;

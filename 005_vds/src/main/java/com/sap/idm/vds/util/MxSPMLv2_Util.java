@@ -77,11 +77,14 @@ public class MxSPMLv2_Util {
                 }
                 filter = "(&" + filter + ")";
             } else if ((theFilter.getItem() instanceof Not)) {
-                // no parenthesis around not
-                filter = getLDAPFilterItem((Object) theFilter.getItem());
+                filter = "(" + getLDAPFilterItem((Object) theFilter.getItem()) + ")";
             } else {
                 filter = getLDAPFilterItem((Object) theFilter.getItem());
             }
+        } else if (aFilter instanceof And || aFilter instanceof Or) {
+            Filter nested = new Filter();
+            nested.setItem(aFilter instanceof And ? (And) aFilter : (Or) aFilter);
+            filter = getLDAPFilter(nested, aPatchingMode);
         } else {
             filter = getLDAPFilterItem(aFilter);
             filter = "(" + filter + ")";

@@ -6,7 +6,7 @@ import com.sap.idm.vds.config.MVDKeyStore;
 import com.sap.idm.vds.config.MVDKeyStoreList;
 import com.sap.idm.vds.config.MVDLDAPDeployment;
 import com.sap.idm.vds.config.MVDProxy;
-import com.sap.idm.vds.ie.op.common.util.MVDMic_Util;
+import com.sap.idm.vds.ie.util.MVDMic_Util;
 import com.sap.idm.vds.util.Base64;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;

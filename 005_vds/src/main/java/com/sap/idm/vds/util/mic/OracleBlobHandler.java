@@ -1,6 +1,6 @@
 package com.sap.idm.vds.util.mic;
 
-import com.sap.idm.vds.ie.op.common.util.MVDMic_Util;
+import com.sap.idm.vds.ie.util.MVDMic_Util;
 import com.sap.idm.vds.util.HidedIDStoreOperations;
 
 import java.io.IOException;

@@ -1,6 +1,6 @@
 package com.sap.idm.vds.ie.op;
 
-import com.sap.idm.vds.ie.op.common.util.MVDMic_Util;
+import com.sap.idm.vds.ie.util.MVDMic_Util;
 
 import java.io.BufferedReader;
 import java.io.File;

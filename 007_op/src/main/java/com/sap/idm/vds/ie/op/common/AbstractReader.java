@@ -1,7 +1,7 @@
 package com.sap.idm.vds.ie.op.common;
 
 import com.sap.idm.vds.ie.op.common.util.CompileUtil;
-import com.sap.idm.vds.ie.op.common.util.XMLUtil;
+import com.sap.idm.vds.ie.util.XMLUtil;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -1,7 +1,7 @@
 package com.sap.idm.vds.ie.op.common;
 
 import com.sap.idm.vds.ie.VerifyMVDConf;
-import com.sap.idm.vds.ie.op.common.util.MVDMic_Util;
+import com.sap.idm.vds.ie.util.MVDMic_Util;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;

@@ -2,6 +2,8 @@ package com.sap.idm.vds.ie.op.common.util;
 
 import com.sap.idm.vds.ie.op.common.AbstractReader;
 import com.sap.idm.vds.ie.op.common.MVDIELogger;
+import com.sap.idm.vds.ie.util.MVDMic_Util;
+import com.sap.idm.vds.ie.util.Util;
 
 import java.io.File;
 import java.io.IOException;

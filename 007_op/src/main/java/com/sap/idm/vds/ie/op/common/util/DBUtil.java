@@ -2,6 +2,8 @@ package com.sap.idm.vds.ie.op.common.util;
 
 import com.sap.idm.vds.ie.op.common.MVDIELogger;
 import com.sap.idm.vds.ie.op.db.DBConfig;
+import com.sap.idm.vds.ie.util.Util;
+import com.sap.idm.vds.ie.util.XMLUtil;
 
 import java.net.URL;
 import java.net.URLClassLoader;
