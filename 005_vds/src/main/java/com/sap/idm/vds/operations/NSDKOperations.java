@@ -225,7 +225,8 @@ public class NSDKOperations
         {
         try
           {
-          client.setSocketFactory(new JSSESocketFactory(null, MxJNDISocketFactory.getSocketFactory(aHost,aPort)));
+          final javax.net.ssl.SSLSocketFactory sf = MxJNDISocketFactory.getSocketFactory(aHost,aPort);
+          client.setSocketFactory((h, p) -> { try { return sf.createSocket(h, p); } catch (java.io.IOException e) { throw new LDAPException(e.getMessage()); } });
           }
         catch (SSLException e)
           {
