@@ -42,7 +42,7 @@ public class LicenseUtil
 			boolean valid=lce.verify();
 			
 			// if it's not a VDS License, try to match with a MVD License
-			if (valid==false)
+			if (valid==false && new LicenseManager(new File(aLicenseFile), LicenseConstants.MVD_LICENSE_STRING).gotLicense())
 			{
 				product=LicenseConstants.MVD_LICENSE_STRING;
 				lce=new LicenseManager(new File(aLicenseFile), product );
@@ -121,6 +121,12 @@ public class LicenseUtil
 		
 
 		HashMap map=verifyLicense(args[0]);
+		if (!map.containsKey(LICENSE_EXPIRES))
+		{
+			System.out.println("License is valid:                    "+map.get(LICENSE_VALID));
+			System.out.println("Messages        :                    "+map.get(LICENSE_MESSAGE));
+			return;
+		}
 		long exp=((Long)map.get(LICENSE_EXPIRES)).longValue();
 		String expStr="";
 		if (exp==-1)

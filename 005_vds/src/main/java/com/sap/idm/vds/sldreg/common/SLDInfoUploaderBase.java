@@ -31,6 +31,7 @@ public abstract class SLDInfoUploaderBase {
 
 		HttpURLConnection sldConnection = getSLDConnection();
 		sldConnection.setRequestMethod("POST"); //$NON-NLS-1$
+		sldConnection.setDoOutput(true);
 		sldConnection.setRequestProperty("dsxmlversion", "2.0"); //$NON-NLS-1$ //$NON-NLS-2$
 		sldConnection.setRequestProperty("Content-Type", "application/xml; charset=utf-8"); //$NON-NLS-1$ //$NON-NLS-2$
 		byte[] xmlBytes = xmlForSLD.getBytes(ENCODING);
