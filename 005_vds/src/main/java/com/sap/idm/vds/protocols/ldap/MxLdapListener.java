@@ -155,11 +155,11 @@ public class MxLdapListener extends Thread {
             ServerSocketFactory ssf = sslc.getServerSocketFactory();
             SSLServerSocket serverSocket = null;
             
-            if (MVDProxy.NetworkInterface() != null
-                    && MVDProxy.NetworkInterface().length() != 0
-                    && !MVDProxy.NetworkInterface().equalsIgnoreCase("all")) { //$NON-NLS-1$
+            if (mLdapDeployment.getNetworkInterface() != null
+                    && mLdapDeployment.getNetworkInterface().length() != 0
+                    && !mLdapDeployment.getNetworkInterface().equalsIgnoreCase("all")) { //$NON-NLS-1$
                 InetAddress address = InetAddress
-                        .getByName(MVDProxy.NetworkInterface());
+                        .getByName(mLdapDeployment.getNetworkInterface());
                 serverSocket = (SSLServerSocket) ssf.createServerSocket(
                         mPortNumber, 1024, address);
             } else {
@@ -200,10 +200,10 @@ public class MxLdapListener extends Thread {
             }
             return serverSocket;
         } else {
-            if (MVDProxy.NetworkInterface() != null
-                    && MVDProxy.NetworkInterface().length() != 0
-                    && !MVDProxy.NetworkInterface().equalsIgnoreCase("all")) { //$NON-NLS-1$
-                InetAddress address = InetAddress.getByName(MVDProxy.NetworkInterface());
+            if (mLdapDeployment.getNetworkInterface() != null
+                    && mLdapDeployment.getNetworkInterface().length() != 0
+                    && !mLdapDeployment.getNetworkInterface().equalsIgnoreCase("all")) { //$NON-NLS-1$
+                InetAddress address = InetAddress.getByName(mLdapDeployment.getNetworkInterface());
                 return new ServerSocket(mPortNumber, 1024, address);
             }
             return new ServerSocket(mPortNumber, 1024);

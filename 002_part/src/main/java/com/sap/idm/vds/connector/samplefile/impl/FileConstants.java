@@ -16,6 +16,7 @@ public class FileConstants {
     public static final int IO_ERROR = 7;
     public static final int UNSUPPORTED_SCOPE = 8;
     public static final int UNSUPPORTED_MODIFICATION = 9;
+    public static final int INVALID_FILTER = 10;
 
     public static final int[] LDAP_CODES = {
         0,  // success
@@ -27,7 +28,8 @@ public class FileConstants {
         66, // notAllowedOnNonLeaf
         80, // other
         53, // unwillingToPerform
-        53  // unwillingToPerform
+        53, // unwillingToPerform
+        87  // filterError
     };
 
     public static final String[] MESSAGES = {
@@ -39,7 +41,8 @@ public class FileConstants {
         "The path is a directory, not a file",
         "The directory is not empty",
         "Input/output error in the file system",
-        "Only base and one-level searches are supported",
-        "Only the content of a file can be added or replaced"
+        "Only base, one-level and subtree searches are supported",
+        "Only the content of a file can be added or replaced",
+        "Invalid filter"
     };
 }

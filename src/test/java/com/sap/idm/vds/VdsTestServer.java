@@ -1,0 +1,128 @@
+package com.sap.idm.vds;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Test support: runs MVDServer as a child process (the JVM and class path of the
+ * tests) from a copy of a configuration file whose PortNumber elements are set
+ * to a free loopback port. The working directory and work area is a new
+ * temporary folder, so FileBrowserConnector's root=C is the folder "C:" there.
+ */
+public class VdsTestServer
+{
+    private final Process mProcess;
+    private final File mWorkDir;
+    private final int mPort;
+
+    private VdsTestServer(Process aProcess, File aWorkDir, int aPort)
+    {
+        mProcess = aProcess;
+        mWorkDir = aWorkDir;
+        mPort = aPort;
+    }
+
+    /** Starts the server and waits until its port answers. */
+    public static VdsTestServer start(File aConfig) throws Exception
+    {
+        File dir = Files.createTempDirectory("vds").toFile();
+        int port = freePort();
+        String xml = new String(Files.readAllBytes(aConfig.toPath()), "UTF-8");
+        File config = new File(dir, aConfig.getName());
+        FileOutputStream out = new FileOutputStream(config);
+        out.write(xml.replaceAll("<PortNumber>\\d+</PortNumber>", "<PortNumber>" + port + "</PortNumber>").getBytes("UTF-8"));
+        out.close();
+
+        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+        ProcessBuilder pb = new ProcessBuilder(java, "--add-exports", "java.naming/com.sun.jndi.ldap=ALL-UNNAMED",
+                "-cp", System.getProperty("java.class.path"), "com.sap.idm.vds.MVDServer", config.getAbsolutePath());
+        pb.directory(dir);
+        pb.redirectErrorStream(true);
+        pb.redirectOutput(new File(dir, "server.log"));
+        VdsTestServer server = new VdsTestServer(pb.start(), dir, port);
+
+        long end = System.currentTimeMillis() + 30000;
+        while (!server.answers()) {
+            if (!server.mProcess.isAlive() || System.currentTimeMillis() > end) {
+                String log = server.getLog();
+                server.stop();
+                throw new IllegalStateException("VDS did not start on port " + port + ":\n" + log);
+            }
+            Thread.sleep(100);
+        }
+        return server;
+    }
+
+    private static int freePort() throws IOException
+    {
+        ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        int port = s.getLocalPort();
+        s.close();
+        return port;
+    }
+
+    private boolean answers()
+    {
+        try {
+            Socket s = new Socket();
+            s.connect(new InetSocketAddress(InetAddress.getLoopbackAddress(), mPort), 500);
+            s.close();
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    public int getPort()
+    {
+        return mPort;
+    }
+
+    public String getUrl()
+    {
+        return "ldap://127.0.0.1:" + mPort;
+    }
+
+    /** The working directory and work area of the server. */
+    public File getWorkDir()
+    {
+        return mWorkDir;
+    }
+
+    /** What the server wrote to standard output and error. */
+    public String getLog() throws IOException
+    {
+        return new String(Files.readAllBytes(new File(mWorkDir, "server.log").toPath()), "UTF-8");
+    }
+
+    /** Stops the server process and removes the working directory. */
+    public void stop() throws Exception
+    {
+        mProcess.destroy();
+        if (!mProcess.waitFor(10, TimeUnit.SECONDS)) {
+            mProcess.destroyForcibly().waitFor(10, TimeUnit.SECONDS);
+        }
+        if (mProcess.isAlive() || mProcess.descendants().anyMatch(p -> p.isAlive())) {
+            throw new IllegalStateException("VDS process " + mProcess.pid() + " is still running");
+        }
+        delete(mWorkDir);
+    }
+
+    private static void delete(File aFile)
+    {
+        File[] children = aFile.listFiles();
+        if (children != null) {
+            for (int i = 0; i < children.length; i++) {
+                delete(children[i]);
+            }
+        }
+        aFile.delete();
+    }
+}
