@@ -487,6 +487,13 @@ public class MVDLogger {
             aLoc = (Location)mExtensionLoggers.get(loggerName);			
         }
 
+        if (aLoc == null)
+        {
+            System.err.println(aMsg);
+            if (ta != null) ta.printStackTrace();
+            return;
+        }
+
         if (severity <= Severity.WARNING)
         {
             if (mAvoidEmptyLog)
