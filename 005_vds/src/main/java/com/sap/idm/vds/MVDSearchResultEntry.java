@@ -62,6 +62,7 @@ public class MVDSearchResultEntry extends MxEntry implements Cloneable
         try{
             e2 = (MVDSearchResultEntry) e1.clone();
         }catch(Exception e){}
+        System.out.print(e2);
 
         int x = 1;
     } // method

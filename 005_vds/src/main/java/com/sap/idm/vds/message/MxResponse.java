@@ -510,6 +510,10 @@ public class MxResponse extends Vector implements Cloneable
 		catch(Exception e)
 		{
 		}
+		for (int i = 0; i < r2.size(); i++)
+		{
+			System.out.print(r2.elementAt(i));
+		}
 		
 		int x = 1;
 	}

@@ -107,8 +107,9 @@ public class HidedIDStoreOperations
 		micutil.initMicUtil(this);
 	}
 
-	public HidedIDStoreOperations()
+	public HidedIDStoreOperations() throws Exception
 	{
+		micutil.initMicUtil(this);
 	}
 	public static boolean getLikeSolid()
 	{
@@ -816,6 +817,7 @@ public class HidedIDStoreOperations
 			Connection sq = getConnection(dbconnstring);
 			if (sq == null)
 				return null;
+			sqlCon = sq;
 			localSqlStmt = sq.createStatement();
 		} catch (SQLException ex) 
 		{

@@ -340,7 +340,11 @@ public class HidedJDBCOperations
 			sqlCon=(Connection)MVDGlobals.existingConnections.get(aDatabaseConnString);
 			if (sqlCon==null || sqlCon.isClosed())
 			{
-				sqlCon = DriverManager.getConnection(aDatabaseConnString);
+				ExtractFakeUserPassword(aDatabaseConnString);
+				if (mAdditionalUser.length()==0)
+					sqlCon = DriverManager.getConnection(aDatabaseConnString);
+				else
+					sqlCon = DriverManager.getConnection(mConnStringRest,mAdditionalUser,mAdditionalPassword);
 				MVDGlobals.existingConnections.put(aDatabaseConnString,sqlCon);
 			}
 		} catch (SQLException ex) {

@@ -1585,5 +1585,6 @@ public class HidedJNDIOperations
         startingpoint = MVDUtil.replace(startingpoint, "/", "\\/");
         startingpoint = MVDUtil.replace(startingpoint, "pajapatak", "pingeckekur/");
         startingpoint = MVDUtil.replace(startingpoint, "pingeckekur", "//");
+        System.out.println(startingpoint);
 	}
 }
