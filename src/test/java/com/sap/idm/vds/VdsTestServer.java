@@ -8,6 +8,9 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -34,33 +37,50 @@ public class VdsTestServer
     {
         File dir = Files.createTempDirectory("vds").toFile();
         int port = freePort();
-        String xml = new String(Files.readAllBytes(aConfig.toPath()), "UTF-8");
         File config = new File(dir, aConfig.getName());
         FileOutputStream out = new FileOutputStream(config);
-        out.write(xml.replaceAll("<PortNumber>\\d+</PortNumber>", "<PortNumber>" + port + "</PortNumber>").getBytes("UTF-8"));
+        out.write(config(aConfig, port).getBytes("UTF-8"));
         out.close();
+        return start(dir, port, config.getAbsolutePath());
+    }
 
+    /**
+     * Starts MVDServer with these arguments in the working directory, whose
+     * configuration listens on the port, and waits until the port answers.
+     */
+    public static VdsTestServer start(File aWorkDir, int aPort, String... aArgs) throws Exception
+    {
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-        ProcessBuilder pb = new ProcessBuilder(java, "--add-exports", "java.naming/com.sun.jndi.ldap=ALL-UNNAMED",
-                "-cp", System.getProperty("java.class.path"), "com.sap.idm.vds.MVDServer", config.getAbsolutePath());
-        pb.directory(dir);
+        List<String> command = new ArrayList<String>(Arrays.asList(java, "--add-exports",
+                "java.naming/com.sun.jndi.ldap=ALL-UNNAMED", "-cp", System.getProperty("java.class.path"),
+                "com.sap.idm.vds.MVDServer"));
+        command.addAll(Arrays.asList(aArgs));
+        ProcessBuilder pb = new ProcessBuilder(command);
+        pb.directory(aWorkDir);
         pb.redirectErrorStream(true);
-        pb.redirectOutput(new File(dir, "server.log"));
-        VdsTestServer server = new VdsTestServer(pb.start(), dir, port);
+        pb.redirectOutput(new File(aWorkDir, "server.log"));
+        VdsTestServer server = new VdsTestServer(pb.start(), aWorkDir, aPort);
 
         long end = System.currentTimeMillis() + 30000;
         while (!server.answers()) {
             if (!server.mProcess.isAlive() || System.currentTimeMillis() > end) {
                 String log = server.getLog();
                 server.stop();
-                throw new IllegalStateException("VDS did not start on port " + port + ":\n" + log);
+                throw new IllegalStateException("VDS did not start on port " + aPort + ":\n" + log);
             }
             Thread.sleep(100);
         }
         return server;
     }
 
-    private static int freePort() throws IOException
+    /** The text of the configuration file with its PortNumber elements set to the port. */
+    public static String config(File aConfig, int aPort) throws IOException
+    {
+        String xml = new String(Files.readAllBytes(aConfig.toPath()), "UTF-8");
+        return xml.replaceAll("<PortNumber>\\d+</PortNumber>", "<PortNumber>" + aPort + "</PortNumber>");
+    }
+
+    public static int freePort() throws IOException
     {
         ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
         int port = s.getLocalPort();
@@ -100,6 +120,12 @@ public class VdsTestServer
     public String getLog() throws IOException
     {
         return new String(Files.readAllBytes(new File(mWorkDir, "server.log").toPath()), "UTF-8");
+    }
+
+    /** Waits up to the seconds for the server process to end by itself; true if it has ended. */
+    public boolean waitForEnd(long aSeconds) throws InterruptedException
+    {
+        return mProcess.waitFor(aSeconds, TimeUnit.SECONDS);
     }
 
     /** Stops the server process and removes the working directory. */
