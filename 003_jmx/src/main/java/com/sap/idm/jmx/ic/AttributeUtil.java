@@ -389,7 +389,7 @@ public class AttributeUtil {
 				attributes.keySet().removeAll(filledAttrs);
 			}
 			//the remaining attributes get the values that are not bound to a task
-			fillAttrValuesHelper(aLocale, attributes, 0);
+			if (attributes.size() > 0) fillAttrValuesHelper(aLocale, attributes, 0);
 		}
 		for (int i = 0; i < attrList.size(); i++) {
 
