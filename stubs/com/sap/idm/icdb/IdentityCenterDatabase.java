@@ -26,6 +26,9 @@ public class IdentityCenterDatabase implements DataSource
     private static final Object[][] PARTS =
     {
         { "entries", EntryProcedures.class },
+        { "tasks", TaskProcedures.class },
+        { "jobs", JobProcedures.class },
+        { "monitoring", MonitoringProcedures.class },
     };
 
     private final String mUrl;

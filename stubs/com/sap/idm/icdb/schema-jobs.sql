@@ -1,0 +1,2 @@
+-- Stand-in for the SAP Identity Center database (not to be had): the tables and views of the
+-- job, repository, package and configuration-change operations of the IdM JMX service, in their plainest form.

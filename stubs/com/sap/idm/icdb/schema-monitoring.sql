@@ -1,0 +1,2 @@
+-- Stand-in for the SAP Identity Center database (not to be had): the tables and views of the
+-- message template, monitoring, trace, threshold, report and SLD operations of the IdM JMX service, in their plainest form.

@@ -1,0 +1,2 @@
+-- Stand-in for the SAP Identity Center database (not to be had): the tables and views of the
+-- task and approval operations (tasks, task groups, execution, approvals, attestation, request history) of the IdM JMX service, in their plainest form.
