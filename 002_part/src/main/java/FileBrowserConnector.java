@@ -4,6 +4,7 @@ import com.sap.idm.vds.MVDModAttrValues;
 import com.sap.idm.vds.MVDOperationResult;
 import com.sap.idm.vds.MVDSearchResultEntry;
 import com.sap.idm.vds.MVDSearchResults;
+import com.sap.idm.vds.MVDUtilities;
 import com.sap.idm.vds.connector.samplefile.impl.FileAdd;
 import com.sap.idm.vds.connector.samplefile.impl.FileConstants;
 import com.sap.idm.vds.connector.samplefile.impl.FileDelete;
@@ -124,6 +125,19 @@ public class FileBrowserConnector extends AbstractOperation {
 	return dn;
     }
 
+    // The DN in the data source: the node's virtual starting point replaced by
+    // the data source's starting point (DS_REALSP), as configured
+    private String toDataSource(MVDHashMap params, String dn) {
+	return MVDUtilities.fixStartingPoint(dn, (String) params.getDSParameter("REALSP", ""),
+		(String) params.getNodeParameter("VIRTUALSP", ""));
+    }
+
+    // The virtual DN of a DN in the data source
+    private String toVirtual(MVDHashMap params, String dn) {
+	return MVDUtilities.fixStartingPoint(dn, (String) params.getNodeParameter("VIRTUALSP", ""),
+		(String) params.getDSParameter("REALSP", ""));
+    }
+
     // Returns the entries of the modification vector whose attribute name
     // matches the given name, or null if there are none
     private Vector searchAttrByName(Vector attrValues, String name) {
@@ -168,7 +182,7 @@ public class FileBrowserConnector extends AbstractOperation {
 	    return response;
 	}
 
-	Vector parsed = DNtoOS(startingPoint, true, dn_dir, dn_file);
+	Vector parsed = DNtoOS(toDataSource(params, startingPoint), true, dn_dir, dn_file);
 
 	if (parsed == null) {
 	    response.setError(34, "Error in DN format for this operation");
@@ -210,8 +224,8 @@ public class FileBrowserConnector extends AbstractOperation {
 		MVDSearchResultEntry thisRecord = new MVDSearchResultEntry();
 
 		String file_type = (String) fileAttributes.get("objectclass");
-                thisRecord.setDn(OStoDN(key, file_type, root_name,
-				dn_dir, dn_file)); 
+                thisRecord.setDn(toVirtual(params, OStoDN(key, file_type, root_name,
+				dn_dir, dn_file))); 
 		thisRecord.setAttrValue("objectclass", true, (String) fileAttributes.get("objectclass"));
 		String ident=null;
 		if (fileAttributes.containsKey(dn_dir)){
@@ -253,7 +267,7 @@ public class FileBrowserConnector extends AbstractOperation {
 
 	String dn_dir = (String) params.getGlobalMandatoryParameter("DN_DIRECTORY");
 	String dn_file = (String) params.getGlobalMandatoryParameter("DN_FILE");
-	String dn = (String) params.getLdapMandatoryParameter("DN");
+	String dn = toDataSource(params, (String) params.getLdapMandatoryParameter("DN"));
 
 	Vector parsed = DNtoOS(dn, false, dn_dir, dn_file);
 
@@ -310,7 +324,7 @@ public class FileBrowserConnector extends AbstractOperation {
 
 	String dn_dir = (String) params.getGlobalMandatoryParameter("DN_DIRECTORY");
 	String dn_file = (String) params.getGlobalMandatoryParameter("DN_FILE");
-	String dn = (String) params.getLdapMandatoryParameter("DN");
+	String dn = toDataSource(params, (String) params.getLdapMandatoryParameter("DN"));
 
 	Vector parsed = DNtoOS(dn, false, dn_dir, dn_file);
 
@@ -411,7 +425,7 @@ public class FileBrowserConnector extends AbstractOperation {
 
 	String dn_dir = (String) params.getGlobalMandatoryParameter("DN_DIRECTORY");
 	String dn_file = (String) params.getGlobalMandatoryParameter("DN_FILE");
-	String dn = (String) params.getLdapMandatoryParameter("DN");
+	String dn = toDataSource(params, (String) params.getLdapMandatoryParameter("DN"));
 
 	Vector parsed = DNtoOS(dn, false, dn_dir, dn_file);
 

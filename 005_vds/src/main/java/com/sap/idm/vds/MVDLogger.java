@@ -226,7 +226,7 @@ public class MVDLogger {
             }
 
             String wa = Globals.getWorkArea();
-            String propf = wa+"\\standalonelog.prop";
+            String propf = wa+File.separator+"standalonelog.prop";
 
             boolean bStandalone = true;
             int oLevel = -1;
@@ -251,7 +251,7 @@ public class MVDLogger {
                 aLoc = (String)standaloneProps.get("OPERLOGLOCATION");
                 if (aLoc == null)
                 {
-                    aLoc = wa+"\\logs\\operation.trc";
+                    aLoc = wa+File.separator+"logs"+File.separator+"operation.trc";
                 }
             }
             /* END Read from the standalonelog property file */

@@ -38,15 +38,18 @@ public class MxOpResult implements Cloneable
     }
 
     /**
-     * Sets operation error.
+     * Sets the result code of the operation: a success code (see
+     * <code>evaluateOK</code>) makes the result OK, any other code an error.
+     * The search operation reports every result this way, and the group
+     * operations test the result of their internal searches with isOK.
      *
-     * @param aErr The error number
+     * @param aErr The result code
      * @param aMess The reason; null keeps the current message
      */
     public void setError(int aErr, String aMess)
     {
         mCode = aErr;
-        mOK = false;
+        mOK = evaluateOK();
         if (aMess != null)
         {
             mMessage = aMess;

@@ -9,6 +9,7 @@ import com.sap.tc.logging.FileLog;
 import com.sap.tc.logging.Location;
 import com.sap.tc.logging.Severity;
 
+import java.io.File;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -91,7 +92,7 @@ public class MVDDebitLogger
 		    // Standalone logging is used only if the standalone property file exists
 		    
 			String wa=Globals.getWorkArea();
-			String propf=wa+"\\standalonelog.prop";
+			String propf=wa+File.separator+"standalonelog.prop";
 			boolean bStandalone=true;
 			String aLoc="";
 			HashMap standaloneProps=MVDUtil.readPropertyFile(propf);
@@ -103,7 +104,7 @@ public class MVDDebitLogger
 				bStandalone=true;
 				aLoc=(String)standaloneProps.get("AUDITLOGLOCATION");
 				if (aLoc==null)
-					aLoc=wa+"\\logs\\audit.trc";
+					aLoc=wa+File.separator+"logs"+File.separator+"audit.trc";
 			}
 				
 			mLocationMapping.put(s,extension);

@@ -15,7 +15,7 @@ public class FileAdd {
     public int add(String aPathUntilFile, String aFileName, String aContent, boolean aIsDirectory) {
         File parent = GenericOperations.toFile(aPathUntilFile);
         if (!parent.exists()) {
-            return FileConstants.NO_PARENT;
+            return GenericOperations.missing(aPathUntilFile, FileConstants.NO_PARENT);
         }
         if (!parent.isDirectory()) {
             return FileConstants.NOT_A_DIRECTORY;

@@ -17,6 +17,7 @@ public class FileConstants {
     public static final int UNSUPPORTED_SCOPE = 8;
     public static final int UNSUPPORTED_MODIFICATION = 9;
     public static final int INVALID_FILTER = 10;
+    public static final int UNAVAILABLE = 11;
 
     public static final int[] LDAP_CODES = {
         0,  // success
@@ -29,7 +30,8 @@ public class FileConstants {
         80, // other
         53, // unwillingToPerform
         53, // unwillingToPerform
-        87  // filterError
+        87, // filterError
+        52  // unavailable
     };
 
     public static final String[] MESSAGES = {
@@ -43,6 +45,7 @@ public class FileConstants {
         "Input/output error in the file system",
         "Only base, one-level and subtree searches are supported",
         "Only the content of a file can be added or replaced",
-        "Invalid filter"
+        "Invalid filter",
+        "The root folder of the data source is not available"
     };
 }

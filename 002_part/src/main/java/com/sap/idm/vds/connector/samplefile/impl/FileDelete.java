@@ -13,7 +13,7 @@ public class FileDelete {
     public int delete(String aPath, boolean aIsDirectory) {
         File file = GenericOperations.toFile(aPath);
         if (!file.exists()) {
-            return FileConstants.NO_SUCH_OBJECT;
+            return GenericOperations.missing(aPath, FileConstants.NO_SUCH_OBJECT);
         }
         if (aIsDirectory && !file.isDirectory()) {
             return FileConstants.NOT_A_DIRECTORY;

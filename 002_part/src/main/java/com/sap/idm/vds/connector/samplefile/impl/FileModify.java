@@ -20,7 +20,7 @@ public class FileModify {
     public int modify(String aPath, String aContent, int aModType, boolean aIsDirectory) {
         File file = GenericOperations.toFile(aPath);
         if (!file.exists()) {
-            return FileConstants.NO_SUCH_OBJECT;
+            return GenericOperations.missing(aPath, FileConstants.NO_SUCH_OBJECT);
         }
         if (aIsDirectory) {
             return FileConstants.UNSUPPORTED_MODIFICATION;

@@ -40,7 +40,7 @@ public class FileSearch {
 
         File file = GenericOperations.toFile(aPath);
         if (!file.exists()) {
-            return FileConstants.NO_SUCH_OBJECT;
+            return GenericOperations.missing(aPath, FileConstants.NO_SUCH_OBJECT);
         }
         if (aIsDirectory && !file.isDirectory()) {
             return FileConstants.NOT_A_DIRECTORY;

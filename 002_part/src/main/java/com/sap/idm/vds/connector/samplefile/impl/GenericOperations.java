@@ -26,6 +26,14 @@ public class GenericOperations {
         return new File(aPath.replace('\\', File.separatorChar));
     }
 
+    // aCode for a missing path, UNAVAILABLE if its root folder (C: of C:\Z\Y) is missing
+    static int missing(String aPath, int aCode) {
+        if (!toFile(aPath.split("\\\\")[0]).isDirectory()) {
+            return FileConstants.UNAVAILABLE;
+        }
+        return aCode;
+    }
+
     // The connector form of the path of a child of the given directory path
     static String childPath(String aPath, String aName) {
         if (aPath.endsWith("\\")) {
