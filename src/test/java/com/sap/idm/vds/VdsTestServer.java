@@ -32,10 +32,13 @@ public class VdsTestServer
         mPort = aPort;
     }
 
-    /** Starts the server and waits until its port answers. */
-    public static VdsTestServer start(File aConfig) throws Exception
+    /** Starts the server, with these files copied into its work area, and waits until its port answers. */
+    public static VdsTestServer start(File aConfig, File... aWorkAreaFiles) throws Exception
     {
         File dir = Files.createTempDirectory("vds").toFile();
+        for (File f : aWorkAreaFiles) {
+            Files.copy(f.toPath(), new File(dir, f.getName()).toPath());
+        }
         int port = freePort();
         File config = new File(dir, aConfig.getName());
         FileOutputStream out = new FileOutputStream(config);

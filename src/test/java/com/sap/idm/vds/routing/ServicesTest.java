@@ -43,7 +43,8 @@ public class ServicesTest
     @BeforeClass
     public static void startServer() throws Exception
     {
-        sServer = VdsTestServer.start(new File("src/test/resources/com/sap/idm/vds/routing/services.xml"));
+        sServer = VdsTestServer.start(new File("src/test/resources/com/sap/idm/vds/routing/services.xml"),
+                new File("src/test/resources/com/sap/idm/vds/routing/standalonelog.prop"));
         sA = new File(sServer.getWorkDir(), "A:");
         sB = new File(sServer.getWorkDir(), "B:");
         sA.mkdir();
@@ -205,14 +206,14 @@ public class ServicesTest
         } finally {
             ctx.close();
         }
-        // without a standalonelog.prop in the work area the audit and operation
-        // locations of the SAP logging write to standard error
-        String log = sServer.getLog();
+        // standalonelog.prop in the work area sends the audit and operation locations to their files
+        String log = read(new File(sServer.getWorkDir(), "audit.log"));
+        String oper = read(new File(sServer.getWorkDir(), "oper.log"));
         String audit = "com.sap.idm.vds.services.audit.ldap_" + sServer.getPort() + ": UserName:cn=admin_|_ClientIP:127.0.0.1_|_UserGroup:admins_|_";
         assertTrue(log, log.contains(audit + "DN:file=audit.txt,root=A_|_OperationType:ADD_|_ResultCode:0_|_"));
         assertTrue(log, log.contains(audit + "StartingPoint:file=audit.txt,root=A_|_OperationType:SEARCH_|_OperationSubType:base_|_"
                 + "Filter:(objectclass=*)_|_RequestedAttributes:_|_ReturnedEntries:1_|_ResultCode:0_|_"));
         assertTrue(log, log.contains(audit + "DN:file=missing.txt,root=A_|_OperationType:DELETE_|_ResultCode:32_|_"));
-        assertTrue(log, log.contains("com.sap.idm.vds.services.oper.ldap_" + sServer.getPort() + ": Search request: file=audit.txt,root=A, base"));
+        assertTrue(oper, oper.contains("com.sap.idm.vds.services.oper.ldap_" + sServer.getPort() + ": Search request: file=audit.txt,root=A, base"));
     }
 }
