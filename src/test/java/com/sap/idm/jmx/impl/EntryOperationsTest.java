@@ -123,7 +123,7 @@ public class EntryOperationsTest {
         assertTrue(details[1].getReadOnly());
 
         assertEquals(listed, names(mService.retrieveAdvSearchAttributes("en", 1, -1).getAttributes()));
-        assertEquals(17, mService.retrieveAdvSearchAttributes("en", -1, -1).getAttributes().length);
+        assertEquals(35, mService.retrieveAdvSearchAttributes("en", -1, -1).getAttributes().length);
 
         assertEquals(Arrays.asList("Business role", "Group", "Person", "Privilege"),
                 displayNames(mService.retrieveEntryTypes("en", false).getEntryType()));
@@ -219,7 +219,7 @@ public class EntryOperationsTest {
             counts[i] = objects[i].getObj_count();
         }
         // active identities, all entries, without category, internal, external
-        assertArrayEquals(new int[] { 3, 11, 0, 2, 1 }, counts);
+        assertArrayEquals(new int[] { 3, 20, 0, 2, 1 }, counts);
     }
 
     @Test

@@ -118,7 +118,7 @@ public class OpToolsTest
     {
         File dir = Files.createTempDirectory("vds").toFile();
         int port = VdsTestServer.freePort();
-        final byte[] xml = VdsTestServer.config(VDS_XML, port).replace("</MVDConfig>", CACHE + SCRIPT + "</MVDConfig>").getBytes("UTF-8");
+        final byte[] xml = VdsTestServer.config(VDS_XML, port).replace("<Cache/>", CACHE).replace("</MVDConfig>", SCRIPT + "</MVDConfig>").getBytes("UTF-8");
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/vds.xml", new HttpHandler() {
             public void handle(HttpExchange aExchange) throws IOException

@@ -19,6 +19,7 @@ public abstract class SLDInfoUploaderBase
         HttpURLConnection sldConnection = getSLDConnection();
         byte[] xmlBytes = xmlForSLD.getBytes( ENCODING );
         sldConnection.setRequestMethod( "POST" );
+        sldConnection.setDoOutput( true );
         sldConnection.setRequestProperty( "dsxmlversion", "2.0" );
         sldConnection.setRequestProperty( "Content-Type",
                 "application/xml; charset=utf-8" );
