@@ -167,7 +167,7 @@ public class LDAPMessageTest {
         SearchRequest search = searchMsg.protocolOp.searchRequest;
         assertEquals(3, searchMsg.protocolOp.choiceId);
         assertEquals("o=test", MVDUtil.FromUTF8(search.baseObject));
-        assertEquals(SearchRequestEnum.WHOLESUBTREE, search.scope.value);
+        assertEquals(2, search.scope.value);
         assertEquals(Filter.AND_CID, search.filter.choiceId);
         assertEquals(FILTER, search.filter.toURL());
         assertEquals(2, search.attributes.size());

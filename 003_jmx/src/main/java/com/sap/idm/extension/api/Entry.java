@@ -44,13 +44,6 @@ public class Entry {
     }
 
     /**
-     * @return the names of the attributes that have values
-     */
-    public String[] getAttributeNames() {
-        return (String[]) mValues.keySet().toArray(new String[mValues.size()]);
-    }
-
-    /**
      * @return the values of the attribute; empty if it has none
      */
     public String[] getValues(String aAttrName) {

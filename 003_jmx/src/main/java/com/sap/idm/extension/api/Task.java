@@ -4,14 +4,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The UI task handed to customer task processing: its id, GUID, names and
+ * The UI task handed to customer task processing: its id, names and
  * its task parameters.
  */
 public class Task {
 
     private int mTaskId;
-
-    private String mTaskGuid;
 
     private String mTaskRealName;
 
@@ -27,7 +25,6 @@ public class Task {
      */
     public Task(int aTaskId, String aTaskGuid, String aTaskRealName, String aTaskName) {
         mTaskId = aTaskId;
-        mTaskGuid = aTaskGuid;
         mTaskRealName = aTaskRealName;
         mTaskName = aTaskName;
     }
@@ -45,10 +42,6 @@ public class Task {
 
     public int getTaskId() {
         return mTaskId;
-    }
-
-    public String getTaskGuid() {
-        return mTaskGuid;
     }
 
     public String getTaskRealName() {

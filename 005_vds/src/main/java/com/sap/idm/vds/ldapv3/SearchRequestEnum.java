@@ -14,10 +14,6 @@ public class SearchRequestEnum implements LDAPv3
 {
 	public int value;
 
-	public static final int BASEOBJECT = 0;
-	public static final int SINGLELEVEL = 1;
-	public static final int WHOLESUBTREE = 2;
-
 	public SearchRequestEnum()
 	{
 	}
