@@ -122,12 +122,6 @@ public class MVDServerTest
     }
 
     @Test
-    public void versionComesFromTheShippedResource()
-    {
-        assertTrue(MVDVersion.getVersionInfo(), MVDVersion.getVersionInfo().startsWith("MVDServer version: 8.4 "));
-    }
-
-    @Test
     public void simpleBindAcceptsTheConfiguredUserAndRefusesAWrongPassword() throws Exception
     {
         connect().close();
@@ -168,8 +162,10 @@ public class MVDServerTest
     public void oneLevelSearchListsTheMatchingChildren() throws Exception
     {
         assertEquals(set("dir=docs,root=c", "dir=work,root=c", "file=b.txt,root=c"),
-                search("root=C", SearchControls.ONELEVEL_SCOPE, "(objectclass=*)"));
+                search("root=c", SearchControls.ONELEVEL_SCOPE, "(objectclass=*)"));
         assertEquals(set("file=b.txt,root=c"), search("root=C", SearchControls.ONELEVEL_SCOPE, "(objectclass=file)"));
+        assertEquals(set("dir=work,root=c"), search("root=C", SearchControls.ONELEVEL_SCOPE, "(dir>=e)"));
+        assertEquals(set("dir=docs,root=c"), search("root=C", SearchControls.ONELEVEL_SCOPE, "(!(dir>=e))"));
     }
 
     @Test

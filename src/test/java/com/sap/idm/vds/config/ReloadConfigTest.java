@@ -70,7 +70,8 @@ public class ReloadConfigTest
         cfg.setLastModified(System.currentTimeMillis() + 2000);
         assertTrue(waitFor(8000, () -> Boolean.valueOf(
             rnd.lastModified() > System.currentTimeMillis() - 30000
-            && MVDDataSourceList.getDSByID(1).NiceName().equals("second"))));
+            && Engine.getGlobalReloadCounter() > reloads)));
+        assertEquals("second", MVDDataSourceList.getDSByID(1).NiceName());
         assertEquals(reloads + 1, Engine.getGlobalReloadCounter());
         assertEquals("Reload configuration succeeded",
             new String(MVDUtil.readFile(new File(config.getUniqueConfigBase() + ".kkr"))));

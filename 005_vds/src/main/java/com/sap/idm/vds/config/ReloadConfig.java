@@ -4,6 +4,9 @@ import com.sap.idm.vds.Engine;
 import com.sap.idm.vds.Globals;
 import com.sap.idm.vds.MVDLogger;
 import com.sap.idm.vds.MVDServer;
+import com.sap.idm.vds.ie.op.common.AbstractReader;
+import com.sap.idm.vds.ie.op.db.vdsReadDB;
+import com.sap.idm.vds.ie.op.http.vdsReadHTTP;
 import com.sap.idm.vds.util.ConfigUtil;
 
 import java.io.File;
@@ -19,9 +22,12 @@ import org.w3c.dom.NodeList;
  * Thread of the running server that
  * <ul>
  * <li>keeps the control file <code>&lt;workArea&gt;/&lt;config name&gt;.rnd</code> fresh
- * (rewritten every few seconds): <code>magic,localhost:port,file[,ssl:keystore$$password]</code>.
+ * (rewritten every few seconds): <code>magic,localhost:port,source[,ssl:keystore$$password]</code>,
+ * where source is the kind of the configuration source: db, http or file.
  * The tools vdsStop, vdsClearCache and vdsCheckListeners bind with the magic number and
  * delete entries below the secret DN <code>o=&lt;magic&gt;,c=&lt;config name&gt;</code>;
+ * <li>lets the reader of a server started from a database or a URL re-read its source,
+ * which rewrites the configuration file when the source has changed;
  * <li>reloads the configuration when the configuration file has changed, through
  * the reloadConfig and applyChanges methods of the configuration lists, and
  * reports the result in the .kkr file.
@@ -54,6 +60,14 @@ public class ReloadConfig extends Thread {
 			if (mConfig.getProtocol() == MVDServer.MVD_PROTOCOL_LDAP) {
 				writeRandomFile();
 			}
+			AbstractReader reader = MVDServer.getExternReader();
+			if (reader != null) {
+				try {
+					reader.load(false);
+				} catch (Exception e) {
+					MVDLogger.Log("Cannot read the configuration source: " + e.getMessage(), 6);
+				}
+			}
 			Document doc = mConfig.getNewDoc();
 			if (doc != null && mRunning) {
 				reload(doc);
@@ -80,7 +94,9 @@ public class ReloadConfig extends Thread {
 			return;
 		}
 		try {
-			String contents = MVDProxy.getMagicNumber() + ",localhost:" + main.getPortNumber() + ",file";
+			AbstractReader reader = MVDServer.getExternReader();
+			String source = reader instanceof vdsReadDB ? "db" : reader instanceof vdsReadHTTP ? "http" : "file";
+			String contents = MVDProxy.getMagicNumber() + ",localhost:" + main.getPortNumber() + "," + source;
 			if (main.getSecureServer()) {
 				// the server's own keystore lets the tools trust its certificate
 				MVDKeyStore ks = MVDKeyStoreList.getKeyStoreByID(Integer.parseInt(main.getKeystoreID()));

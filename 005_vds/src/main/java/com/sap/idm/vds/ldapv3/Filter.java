@@ -631,6 +631,10 @@ public class Filter implements LDAPv3 {
                 return approxMatch.testFilter( hmTestOn, defaultNonExisting );
             case SUBSTRINGS_CID:
                 return substrings.testFilter( hmTestOn, defaultNonExisting );
+            case GREATEROREQUAL_CID:
+                return testOrdering( greaterOrEqual, hmTestOn, defaultNonExisting, 1 );
+            case LESSOREQUAL_CID:
+                return testOrdering( lessOrEqual, hmTestOn, defaultNonExisting, -1 );
             case PRESENT_CID:
                 if ( hmTestOn != null && hmTestOn.containsKey( MVDUtil.FromUTF8( present ).toLowerCase() ))
                     return true;
@@ -638,6 +642,20 @@ public class Filter implements LDAPv3 {
             default:
                 return defaultNonExisting;
         }
+    }
+
+    // as the equality match does: the values "|value1|value2|" in lower case, compared as ordered strings
+    private static boolean testOrdering( AttributeValueAssertion ava, HashMap hmTestOn, boolean defaultNonExisting, int sign ) {
+        String attrName = MVDUtil.FromUTF8( ava.attributeDesc ).toLowerCase();
+        if ( hmTestOn == null || !hmTestOn.containsKey( attrName ))
+            return defaultNonExisting;
+        String assVal = MVDUtil.FromUTF8( ava.assertionValue ).toLowerCase();
+        String[] values = ( (String) hmTestOn.get( attrName )).toLowerCase().split( "\\|" );
+        for ( int x = 1; x < values.length; x++ ) {
+            if ( values[x].compareTo( assVal ) * sign >= 0 )
+                return true;
+        }
+        return false;
     }
 
     // Interface ASN1Type

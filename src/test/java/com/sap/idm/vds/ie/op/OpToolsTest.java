@@ -57,11 +57,16 @@ public class OpToolsTest
 
     private static DirContext connect(VdsTestServer aServer) throws Exception
     {
+        return connect(aServer, "cn=admin");
+    }
+
+    private static DirContext connect(VdsTestServer aServer, String aUser) throws Exception
+    {
         Hashtable env = new Hashtable();
         env.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
         env.put(Context.PROVIDER_URL, aServer.getUrl());
         env.put(Context.SECURITY_AUTHENTICATION, "simple");
-        env.put(Context.SECURITY_PRINCIPAL, "cn=admin");
+        env.put(Context.SECURITY_PRINCIPAL, aUser);
         env.put(Context.SECURITY_CREDENTIALS, "secret");
         return new InitialDirContext(env);
     }
@@ -78,6 +83,28 @@ public class OpToolsTest
         return content;
     }
 
+    // the configuration with a second user, cn=added (password secret)
+    private static String withAddedUser(String aXml)
+    {
+        return aXml.replace("</Users>", "<Record><ID>2</ID><Name>cn=added</Name>"
+                + "<Password>7022cd14c42ff272619d6beacdc9ffde</Password><UserGroupID>1</UserGroupID></Record></Users>");
+    }
+
+    // a change at the source is re-read by the server within a few polls
+    private static boolean bindsWithin(VdsTestServer aServer, String aUser, long aMillis) throws Exception
+    {
+        long end = System.currentTimeMillis() + aMillis;
+        while (System.currentTimeMillis() < end) {
+            try {
+                connect(aServer, aUser).close();
+                return true;
+            } catch (javax.naming.AuthenticationException e) {
+                Thread.sleep(500);
+            }
+        }
+        return false;
+    }
+
     private static String tool(String aMain, String... aArgs) throws Exception
     {
         ToolProcess run = ToolProcess.run("com.sap.idm.vds.ie.op." + aMain, aArgs);
@@ -90,7 +117,7 @@ public class OpToolsTest
     {
         File dir = Files.createTempDirectory("vds").toFile();
         int port = VdsTestServer.freePort();
-        String url = "jdbc:h2:" + new File(dir, "idm").getAbsolutePath();
+        String url = "jdbc:h2:" + new File(dir, "idm").getAbsolutePath() + ";AUTO_SERVER=TRUE";
         Connection con = DriverManager.getConnection(url, "sa", "");
         con.createStatement().execute("RUNSCRIPT FROM '007_op/db/mx_configurations.sql'");
         PreparedStatement insert = con.prepareStatement(
@@ -108,6 +135,16 @@ public class OpToolsTest
             DirContext ctx = connect(server);
             assertEquals("root=c", ctx.getAttributes("").get("namingContexts").get());
             ctx.close();
+
+            con = DriverManager.getConnection(url, "sa", "");
+            PreparedStatement update = con.prepareStatement(
+                    "UPDATE mx_configurations SET mx_configuration = ?, mxversion = 2 WHERE configname = 'demo'");
+            update.setString(1, "{BASE64}" + Base64.getEncoder().encodeToString(
+                    withAddedUser(VdsTestServer.config(VDS_XML, port)).getBytes("UTF-8")));
+            update.executeUpdate();
+            con.close();
+            assertTrue(bindsWithin(server, "cn=added", 20000));
+            assertTrue(read(new File(dir, "fetched.rnd")).endsWith(",db"));
         } finally {
             server.stop();
         }
@@ -118,13 +155,17 @@ public class OpToolsTest
     {
         File dir = Files.createTempDirectory("vds").toFile();
         int port = VdsTestServer.freePort();
-        final byte[] xml = VdsTestServer.config(VDS_XML, port).replace("<Cache/>", CACHE).replace("</MVDConfig>", SCRIPT + "</MVDConfig>").getBytes("UTF-8");
+        final String[] xml = { VdsTestServer.config(VDS_XML, port).replace("<Cache/>", CACHE).replace("</MVDConfig>", SCRIPT + "</MVDConfig>") };
+        final long[] modified = { System.currentTimeMillis() - 60000 };
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/vds.xml", new HttpHandler() {
             public void handle(HttpExchange aExchange) throws IOException
             {
-                aExchange.sendResponseHeaders(200, xml.length);
-                aExchange.getResponseBody().write(xml);
+                byte[] body = xml[0].getBytes("UTF-8");
+                aExchange.getResponseHeaders().set("Last-Modified", java.time.format.DateTimeFormatter.RFC_1123_DATE_TIME.format(
+                        java.time.Instant.ofEpochMilli(modified[0]).atZone(java.time.ZoneOffset.UTC)));
+                aExchange.sendResponseHeaders(200, body.length);
+                aExchange.getResponseBody().write(body);
                 aExchange.close();
             }
         });
@@ -135,13 +176,8 @@ public class OpToolsTest
         Files.write(a.toPath(), "one".getBytes("UTF-8"));
 
         File fetched = new File(dir, "vds.xml");
-        VdsTestServer server;
-        try {
-            server = VdsTestServer.start(dir, port, "httpurl=http://127.0.0.1:" + http.getAddress().getPort() + "/vds.xml",
-                    "file=" + fetched.getAbsolutePath());
-        } finally {
-            http.stop(0);
-        }
+        VdsTestServer server = VdsTestServer.start(dir, port, "httpurl=http://127.0.0.1:" + http.getAddress().getPort() + "/vds.xml",
+                "file=" + fetched.getAbsolutePath());
         try {
             assertTrue(read(fetched).contains("<cache_base>TRUE</cache_base>"));
             assertTrue(new File(dir, "Hello.class").isFile());
@@ -154,6 +190,11 @@ public class OpToolsTest
             stale.getParentFile().mkdir();
             Files.copy(rnd.toPath(), stale.toPath());
             stale.setLastModified(System.currentTimeMillis() - 31000);
+
+            assertTrue(read(rnd).endsWith(",http"));
+            xml[0] = withAddedUser(xml[0]);
+            modified[0] = System.currentTimeMillis();
+            assertTrue(bindsWithin(server, "cn=added", 20000));
 
             assertEquals("", tool("vdsCheckListeners", stale.getPath()));
             assertEquals(port + "(main):running", tool("vdsCheckListeners", rnd.getPath()));
@@ -175,6 +216,7 @@ public class OpToolsTest
             assertFalse(rnd.exists());
         } finally {
             server.stop();
+            http.stop(0);
         }
     }
 }

@@ -22,8 +22,18 @@ public class GenericOperations {
         return aString.trim();
     }
 
+    // A drive name has no case: the root folder C: is also found as c:
     static File toFile(String aPath) {
-        return new File(aPath.replace('\\', File.separatorChar));
+        String path = aPath.replace('\\', File.separatorChar);
+        String root = aPath.split("\\\\")[0];
+        File parent = new File(root).getAbsoluteFile().getParentFile();
+        String[] names = new File(root).exists() || parent == null ? null : parent.list();
+        for (int i = 0; names != null && i < names.length; i++) {
+            if (names[i].equalsIgnoreCase(root)) {
+                path = new File(parent, names[i]).getPath() + path.substring(root.length());
+            }
+        }
+        return new File(path);
     }
 
     // aCode for a missing path, UNAVAILABLE if its root folder (C: of C:\Z\Y) is missing
