@@ -138,7 +138,8 @@ public class CertificationRunTest {
 			"--10 entry ADDITIONS were tried out of 10",
 			" entry DELETIONS were tried out of 5",
 			" attribute MODIFICATIONS with REPLACE optionwere tried out of 5",
-			"A_LEGAL_DN\" test cases"
+			"A_LEGAL_DN\" test cases",
+			"A_DUPLICATE_DN\" test cases"
 		});
 	}
 

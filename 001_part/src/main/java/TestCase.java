@@ -1,5 +1,6 @@
 import com.sap.idm.vds.MVDModAttrValues;
 import com.sap.idm.vds.MVDOperationResult;
+import com.sap.idm.vds.MVDSearchResultEntry;
 import com.sap.idm.vds.MVDSearchResults;
 
 import java.util.Iterator;
@@ -31,6 +32,8 @@ public abstract class TestCase {
 	protected Entry ent = null;
 	protected EntrySet modified = null;
 	protected boolean skipTest = false;
+	/* Result of the operation of the test case (null when the connector refused it) */
+	protected MVDOperationResult operResult = null;
 
 	TestCase(MyAttribute att, Entry ent, EntrySet modified) {
 		setParams(att, ent, modified);
@@ -54,10 +57,20 @@ public abstract class TestCase {
 	/* Checks the expected state against the one given by the connector */
 	abstract boolean checkEquality();
 
+	/**
+	 * Sets the attribute, the entry and the local copy the test case works on. The duplicate DN case gets, instead
+	 * of the new entry given, an entry of the local copy beside it (skipTest when there is none).
+	 */
 	void setParams(MyAttribute att, Entry ent, EntrySet modified) {
 		this.att = att;
 		this.ent = ent;
 		this.modified = modified;
+		if (this instanceof TestCase_A_DUPLICATE_DN && ent != null && modified != null) {
+			Entry existing = pickUpExistingEntry(ent, modified);
+			skipTest = (existing == null);
+			if (existing != null)
+				this.ent = existing;
+		}
 	}
 
 	/**
@@ -70,7 +83,7 @@ public abstract class TestCase {
 			Loggin.Log(Globals.indent() + "The test case does not apply to the chosen entry and attribute. It is skipped");
 			return true;
 		}
-		executeCase();
+		operResult = executeCase();
 		countExecution();
 		calculateExpected();
 		return checkEquality();
@@ -83,7 +96,7 @@ public abstract class TestCase {
 		calculateVals();
 		if (skipTest)
 			return;
-		executeCase();
+		operResult = executeCase();
 		countExecution();
 		calculateExpected();
 	}
@@ -152,6 +165,34 @@ public abstract class TestCase {
 		if (!fitsUnder(eDef, dnParts))
 			return null;
 		return buildEntry(eDef, dnParts, putIllegalVals, attNames, modified);
+	}
+
+	/**
+	 * Picks up at random an entry of the local copy that has the definition of the entry given and is beside it,
+	 * with the attributes an addition sends (not the virtual and automatic ones).
+	 * @return the entry, or null if the local copy has none
+	 */
+	private static Entry pickUpExistingEntry(Entry ent, EntrySet modified) {
+		Vector cands = new Vector();
+		for (modified.startIterator(); modified.hasNext();) {
+			Entry e = modified.next();
+			if (e.getRdnId() != null && e.getRdnId().equals(ent.getRdnId()) && sameDn(e.getSP(), ent.getSP()))
+				cands.add(e);
+		}
+		if (cands.size() == 0)
+			return null;
+		Entry e = (Entry) cands.elementAt(Globals.randGen.nextInt(cands.size()));
+		EntryDefinition eDef = Globals.getEntDefFromRDNID(e.getRdnId());
+		Vector atts = new Vector();
+		for (int i = 0; i < e.getNumbOfAttrs(); i++) {
+			MyAttribute a = e.getAttributeAt(i);
+			if (eDef != null && (hasProperty(eDef.getId(), a.getName(), "virtual")
+					|| hasProperty(eDef.getId(), a.getName(), "automaticMust")
+					|| hasProperty(eDef.getId(), a.getName(), "automaticMay")))
+				continue;
+			atts.add(new MyAttribute(a.getName(), GenericMethods.cloneVector(a.getValues()), null));
+		}
+		return new Entry(e.getDn(), atts);
 	}
 
 	// Whether an entry of the definition can be right under the DN with these parts
@@ -378,7 +419,9 @@ public abstract class TestCase {
 
 	/**
 	 * Checks, after an addition or a deletion, whether the entry dn is ("find") or is not ("NOTfind") under sp,
-	 * and that the entries of the local copy that are right under sp are still there.
+	 * and that the entries of the local copy that are right under sp are still there. "NOTfind" for an entry of
+	 * the local copy (the addition of a DN that is there already) means that the connector refused the operation
+	 * and that the entries right under sp are still those of the local copy, with dn among them once.
 	 */
 	protected boolean checkAddAndDeleteEntryResult(EntrySet modified, String sp, String dn, String mode) {
 		MVDSearchResults sr = Globals.ldapm.search(sp, 1, Globals.attr, Globals.urlfilter, Globals.szLimit,
@@ -387,6 +430,8 @@ public abstract class TestCase {
 		inSystem.setEntries(sr);
 
 		boolean expectFound = mode.equalsIgnoreCase("find");
+		if (!expectFound && inLocalCopy(modified, dn))
+			return checkUnchanged(modified, sp, dn, sr, inSystem);
 		if (inSystem.containsEntry(dn) != expectFound) {
 			Error.entryNOTFound(dn, expectFound);
 			return false;
@@ -404,6 +449,50 @@ public abstract class TestCase {
 			}
 		}
 		return true;
+	}
+
+	// Whether the local copy has the entry dn (not by EntrySet.containsEntry: a new Entry draws from Globals.randGen)
+	private static boolean inLocalCopy(EntrySet modified, String dn) {
+		if (modified == null)
+			return false;
+		for (modified.startIterator(); modified.hasNext();) {
+			if (sameDn(modified.next().getDn(), dn))
+				return true;
+		}
+		return false;
+	}
+
+	// After an operation on the entry dn of the local copy that the connector must refuse: it was refused, and the
+	// entries right under sp (inSystem, as the search sr gave them) are those of the local copy, dn among them once
+	private boolean checkUnchanged(EntrySet modified, String sp, String dn, MVDSearchResults sr, EntrySet inSystem) {
+		if (operResult != null && operResult.isOK()) {
+			Globals.errorMessage = Globals.indent() + "ERROR: The operation on the entry with DN: \"" + dn
+					+ "\", which is there already, was expected to be refused by the connector, but it was accepted";
+			Loggin.Log(Globals.errorMessage);
+			return false;
+		}
+		int found = 0;
+		for (int i = 0; sr != null && i < sr.size(); i++) {
+			if (sameDn(((MVDSearchResultEntry) sr.elementAt(i)).getDn(), dn))
+				found++;
+		}
+		if (found == 0) {
+			Error.entryNOTFound(dn, true);
+			return false;
+		}
+		if (found > 1) {
+			Globals.errorMessage = Globals.indent() + "ERROR: The entry with DN: \"" + dn
+					+ "\" was expected to be found once, but it was found " + found + " times";
+			Loggin.Log(Globals.errorMessage);
+			return false;
+		}
+		EntrySet expected = new EntrySet();
+		for (modified.startIterator(); modified.hasNext();) {
+			Entry e = modified.next();
+			if (sameDn(e.getSP(), sp))
+				expected.addEntry(e);
+		}
+		return expected.equalsOneLevel(inSystem);
 	}
 
 	// Whether two DNs are the same, ignoring case and the blanks around the separators; with
