@@ -52,6 +52,17 @@ public class MxAdd implements MxRequest, Cloneable
     }
 
     /**
+     * @return the request in the form MxEntry gives an entry
+     */
+    public String toString()
+    {
+        MxEntry entry = new MxEntry();
+        entry.setDn(mDn);
+        entry.setAttrSetAndValues(mAttrSetAndValues);
+        return entry.toString();
+    }
+
+    /**
      * Returns protocol ID.
      *
      * @return protocol op ID.

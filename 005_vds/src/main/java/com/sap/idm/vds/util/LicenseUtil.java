@@ -49,6 +49,13 @@ public class LicenseUtil
 				valid=lce.verify();
 			}
 			
+			if (!lce.gotLicense())
+			{
+				responseMap.put(LICENSE_VALID,Boolean.FALSE);
+				responseMap.put(LICENSE_MESSAGE,LicenseConstants.STR_INVALID_LICENSE+": the file holds no "+product+" license");
+				return responseMap;
+			}
+
 			// we've found the license to use, and we know if it's VALID or not
 			
 

@@ -1331,7 +1331,9 @@ public class SPMLUtil
 
     HashMap theMap = new HashMap();
 
-        RequestTransform(request, theMap);
+        MxRequest[] requests = RequestTransform(request, theMap);
+        for (int i = 0; requests != null && i < requests.length; i++)
+            System.out.print(requests[i]);
 
   int x = 1;
   }
