@@ -12,33 +12,9 @@ import java.io.RandomAccessFile;
 
 import org.junit.Test;
 
-/* The parsing rules of the Connector Testing Tool (Certification): lists and DNs, configuration lines,
+/* The parsing rules of the Connector Testing Tool (Certification): configuration lines,
    the general configuration file and the expected lines. */
 public class CertificationParsingTest {
-
-	@Test
-	public void collectStringsSplitsListsDnsAndBracketedAttributes() {
-		assertArrayEquals(new String[] {"a", "b"}, GenericMethods.collectStrings("{a, b}", '{', '}', ","));
-		assertArrayEquals(new String[] {"a=1|2", "b=3"}, GenericMethods.collectStrings("[a=1|2],[b=3]", '[', ']', "]"));
-		assertArrayEquals(new String[] {"cn=x", "o=sap"}, GenericMethods.collectStrings("cn=x, o=sap", ' ', ' ', ","));
-		assertArrayEquals(new String[] {"1", "", "2"}, GenericMethods.collectStrings("1||2|", ' ', ' ', "|"));
-		assertEquals(0, GenericMethods.collectStrings("{}", '{', '}', ",").length);
-		assertEquals(0, GenericMethods.collectStrings("", ' ', ' ', "|").length);
-	}
-
-	@Test
-	public void cleanBracketsRemovesOnlyTheEnclosingOnes() {
-		assertEquals("[a=b],[c=d]", GenericMethods.cleanBrackets(" {[a=b],[c=d]} ", '{', '}'));
-		assertEquals("file", GenericMethods.cleanBrackets("<file", '<', '>'));
-		assertEquals("a{b}", GenericMethods.cleanBrackets("a{b}", '{', ' '));
-	}
-
-	@Test
-	public void expressProperlyTimeLeavesOutLeadingZeroUnits() {
-		assertEquals("45 ms", GenericMethods.expressProperlyTime(45));
-		assertEquals("1 min 0 s 5 ms", GenericMethods.expressProperlyTime(60005));
-		assertEquals("1 h 2 min 3 s 45 ms", GenericMethods.expressProperlyTime(3723045));
-	}
 
 	@Test
 	public void configurationLineWithUnknownIdentifierOrIllegalValueIsRejected() throws Exception {

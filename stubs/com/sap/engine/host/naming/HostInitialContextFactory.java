@@ -12,6 +12,6 @@ public class HostInitialContextFactory implements InitialContextFactory
 {
     public Context getInitialContext(Hashtable<?, ?> aEnvironment)
     {
-        return new HostNamingContext(aEnvironment);
+        return new HostNamingContext();
     }
 }

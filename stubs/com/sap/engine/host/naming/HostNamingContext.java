@@ -8,10 +8,8 @@ import java.util.Hashtable;
 import java.util.Map;
 
 import javax.naming.Binding;
-import javax.naming.CompositeName;
 import javax.naming.Context;
 import javax.naming.Name;
-import javax.naming.NameAlreadyBoundException;
 import javax.naming.NameClassPair;
 import javax.naming.NameNotFoundException;
 import javax.naming.NameParser;
@@ -22,13 +20,6 @@ import javax.naming.OperationNotSupportedException;
 public class HostNamingContext implements Context
 {
     private static final Map mBindings = new HashMap();
-
-    private final Hashtable mEnvironment;
-
-    HostNamingContext(Hashtable aEnvironment)
-    {
-        mEnvironment = aEnvironment == null ? new Hashtable() : (Hashtable) aEnvironment.clone();
-    }
 
     public Object lookup(String aName) throws NamingException
     {
@@ -49,14 +40,7 @@ public class HostNamingContext implements Context
 
     public void bind(String aName, Object aObject) throws NamingException
     {
-        synchronized (mBindings)
-        {
-            if (mBindings.containsKey(aName))
-            {
-                throw new NameAlreadyBoundException(aName + " is already bound");
-            }
-            mBindings.put(aName, aObject);
-        }
+        throw new OperationNotSupportedException("The host namespace is bound by rebind");
     }
 
     public void bind(Name aName, Object aObject) throws NamingException
@@ -77,26 +61,19 @@ public class HostNamingContext implements Context
         rebind(aName.toString(), aObject);
     }
 
-    public void unbind(String aName)
+    public void unbind(String aName) throws NamingException
     {
-        synchronized (mBindings)
-        {
-            mBindings.remove(aName);
-        }
+        throw new OperationNotSupportedException("The host namespace keeps its bindings");
     }
 
-    public void unbind(Name aName)
+    public void unbind(Name aName) throws NamingException
     {
         unbind(aName.toString());
     }
 
     public void rename(String aOldName, String aNewName) throws NamingException
     {
-        synchronized (mBindings)
-        {
-            bind(aNewName, lookup(aOldName));
-            mBindings.remove(aOldName);
-        }
+        throw new OperationNotSupportedException("The host namespace keeps its bindings");
     }
 
     public void rename(Name aOldName, Name aNewName) throws NamingException
@@ -146,53 +123,47 @@ public class HostNamingContext implements Context
 
     public Object lookupLink(String aName) throws NamingException
     {
-        return lookup(aName);
+        throw new OperationNotSupportedException("The host namespace has no links");
     }
 
     public Object lookupLink(Name aName) throws NamingException
     {
-        return lookup(aName);
+        return lookupLink(aName.toString());
     }
 
-    public NameParser getNameParser(String aName)
+    public NameParser getNameParser(String aName) throws NamingException
     {
-        return new NameParser()
-        {
-            public Name parse(String aText) throws NamingException
-            {
-                return new CompositeName(aText);
-            }
-        };
+        throw new OperationNotSupportedException("A name of the host namespace is its whole string");
     }
 
-    public NameParser getNameParser(Name aName)
+    public NameParser getNameParser(Name aName) throws NamingException
     {
         return getNameParser(aName.toString());
     }
 
-    public String composeName(String aName, String aPrefix)
+    public String composeName(String aName, String aPrefix) throws NamingException
     {
-        return aPrefix == null || aPrefix.length() == 0 ? aName : aPrefix + "/" + aName;
+        throw new OperationNotSupportedException("A name of the host namespace is its whole string");
     }
 
     public Name composeName(Name aName, Name aPrefix) throws NamingException
     {
-        return ((Name) aPrefix.clone()).addAll(aName);
+        throw new OperationNotSupportedException("A name of the host namespace is its whole string");
     }
 
-    public Object addToEnvironment(String aProperty, Object aValue)
+    public Object addToEnvironment(String aProperty, Object aValue) throws NamingException
     {
-        return mEnvironment.put(aProperty, aValue);
+        throw new OperationNotSupportedException("The host namespace has no environment");
     }
 
-    public Object removeFromEnvironment(String aProperty)
+    public Object removeFromEnvironment(String aProperty) throws NamingException
     {
-        return mEnvironment.remove(aProperty);
+        throw new OperationNotSupportedException("The host namespace has no environment");
     }
 
-    public Hashtable<?, ?> getEnvironment()
+    public Hashtable<?, ?> getEnvironment() throws NamingException
     {
-        return (Hashtable) mEnvironment.clone();
+        throw new OperationNotSupportedException("The host namespace has no environment");
     }
 
     public void close()

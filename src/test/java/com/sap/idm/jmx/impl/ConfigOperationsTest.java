@@ -131,6 +131,12 @@ public class ConfigOperationsTest {
         assertEquals("CONST_TYPE_UNKNOWN", log.getTableData()[0].getData()[3]);
         String csv = mService.retrieveImportLogData("en", change.getConfigID(), change.getDateTime()).getKeyValuePairs()[0].getValue();
         assertTrue(csv, csv.contains("\"Warning\",\"CONST_TYPE_UNKNOWN\",\"MX_JOBS_IMPORTED,99\""));
+
+        // a repository of a type this system does not know stops the import, which then writes nothing
+        String unknownType = config.replace("<VARNAME>MX_JOBS_IMPORTED</VARNAME>", "<VARNAME>MX_JOBS_ADDED</VARNAME>")
+                .replace("</Repositories>", "<Repository><REP_NAME>NEW_REP</REP_NAME><REP_TYPE>NO-SUCH-TYPE</REP_TYPE></Repository></Repositories>");
+        assertTrue(mService.importConfig("en", stream(unknownType), "Unknown type").getResultCode() != 0);
+        assertNull(value("select VARVALUE from mc_global_variables where VARNAME = 'MX_JOBS_ADDED'"));
     }
 
     @Test
