@@ -1,8 +1,8 @@
 -- Stand-in for the SAP Identity Center database (not to be had): tasks, requests and approvals on
 -- the identity store of data-entries.sql.
 -- Tasks (group 500 "Manage persons", ADMIN may run them on anybody): 2 changes the contact data of
--- a person (customer processing ...TaskOperationsTest$ContactDataCheck on load and submit, context
--- variables, the mail needs an "@", the department is required), 3 approves requests, 4 creates a
+-- a person (context variables, the mail needs an "@", the department is required; no customer
+-- processing: OnSubmit is empty), 3 approves requests, 4 creates a
 -- person; task 5 (group 501 "Self services") lets every user change his own contact data; task 6
 -- resets a password after the questions MX_AUTHQ_PET and MX_AUTHQ_CITY (JDOE answered "Rex" and
 -- "Berlin"; his password is "Welcome1"), task 7 runs when that fails. The identity store checks that a
@@ -62,7 +62,7 @@ INSERT INTO mxp_tasks (TaskID, TaskGuid, TaskName, DisplayName, IDStore, TaskGro
         UITaskType, Task_Flags, ObjectClass, Enabled, Private, UseContextVars, OnSubmit, OnFlags,
         wfDisplayOrder, wfConfirmMessage, wfSaveOption) VALUES
     (2, 'C0FFEE00-0000-4000-8000-000000000002', 'Change contact data', 'Change contact data', 1, 500, 1, 0,
-        1, 0, 1, 1, 0, 1, 'com.sap.idm.jmx.impl.TaskOperationsTest$ContactDataCheck', 3,
+        1, 0, 1, 1, 0, 1, NULL, 0,
         1, 'Request %AUDITID%: the contact data of %MX_FIRSTNAME% will be changed.', 1),
     (3, 'C0FFEE00-0000-4000-8000-000000000003', 'Approve request', 'Approve request', 1, 500, 1, 0,
         1, 0, 1, 1, 0, 0, NULL, 0, 2, NULL, 1),

@@ -32,6 +32,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,7 +49,7 @@ import org.junit.Test;
 
 /**
  * The task operations of the SAP_ITSAM_IDM_Service MBean in the example host, on the data of the
- * Identity Center database stand-in (data-tasks.sql): tasks 2 (change contact data, with the
+ * Identity Center database stand-in (data-tasks.sql): tasks 2 (change contact data, here with the
  * customer processing {@link ContactDataCheck}), 3 and 4 (create a person) of group 500, which
  * ADMIN may run on anybody; task 5 of group 501, which everybody may run on himself; task 6, the
  * password reset after the questions MX_AUTHQ_PET (503) and MX_AUTHQ_CITY (504), and task 7, run
@@ -93,12 +94,14 @@ public class TaskOperationsTest {
         mService = IdmJmxTestHost.service();
         IdmJmxTestHost.login("ADMIN", "SELFSERVICE");
         ((IdMFactory) new InitialContext().lookup("IDM")).registerTaskProcessingInterface(new ContactDataCheck());
+        onSubmit(ContactDataCheck.class.getName(), 3);
     }
 
     @After
     public void tearDown() throws Exception {
         IdmJmxTestHost.login("ADMIN", "SELFSERVICE");
         settings(null);
+        onSubmit(null, 0);
     }
 
     @Test
@@ -271,6 +274,19 @@ public class TaskOperationsTest {
         assertEquals("b3edeada91d8b2667d8b8d3097d80974",
                 IdmJmxTestHost.queryValue("select aValue from mxi_values where MSKEY=102 and Attr_ID=506"));
         assertEquals("0", IdmJmxTestHost.queryValue("select aValue from mxi_values where MSKEY=102 and Attr_ID=505"));
+    }
+
+    /** Names the customer processing of task 2 (null: none) and when it runs (1 on submit, 2 on load). */
+    private static void onSubmit(String aClass, int aFlags) throws Exception {
+        Connection c = IdmJmxTestHost.database();
+        try {
+            PreparedStatement ps = c.prepareStatement("update mxp_tasks set OnSubmit=?, OnFlags=? where TaskID=2");
+            ps.setString(1, aClass);
+            ps.setInt(2, aFlags);
+            ps.executeUpdate();
+        } finally {
+            c.close();
+        }
     }
 
     /** Points the service at the keys.ini file (null: none), dropping the settings it read. */
