@@ -20,19 +20,13 @@ import com.sap.idm.jmx.SAP_ITSAM_IDM_Result;
 import com.sap.idm.jmx.SAP_ITSAM_IDM_Service;
 
 import com.sap.idm.jmx.util.Configuration;
-import com.sap.idm.vds.AbstractOperation;
-import com.sap.idm.vds.MVDHashMap;
-import com.sap.idm.vds.MVDOperationResult;
-import com.sap.idm.vds.MVDSearchResults;
 import com.sap.idm.vds.VdsTestServer;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Vector;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,68 +40,6 @@ import org.junit.Test;
  * the one of link 503 in approval 503 for JDOE.
  */
 public class ApprovalOperationsTest {
-
-    /**
-     * The risk simulation of the GRC peer (grc-vds.xml): a risk for each rule "<mskey>|<mskey>|<risk>"
-     * of the parameter RISKS whose two privileges are both among the ROLEMSKEYS of the added entry.
-     */
-    public static class GrcRiskSimulation extends AbstractOperation {
-        public MVDOperationResult add(MVDHashMap aParams) {
-            HashMap data = (HashMap) aParams.getLdapMandatoryParameter("DATA");
-            List mskeys = values(data, "rolemskeys");
-            StringBuffer risks = new StringBuffer();
-            String[] rules = ((String) aParams.getDSParameter("RISKS", "")).split(";");
-            for (int i = 0; i < rules.length; i++) {
-                String[] rule = rules[i].split("\\|");
-                if (rule.length == 3 && mskeys.contains(rule[0]) && mskeys.contains(rule[1])) {
-                    risks.append(risks.length() == 0 ? "" : "\t").append(rule[0]).append(':').append(rule[2]);
-                }
-            }
-            MVDOperationResult result = new MVDOperationResult();
-            result.setError(1001, "Risk simulation of " + values(data, "objectid") + ";msgtype=SUCCESS;{GRC_RISK_DETAILS="
-                    + risks + ",OBJECTTYPE=" + values(data, "objecttype") + "}");
-            return result;
-        }
-
-        private static List values(HashMap aData, String aName) {
-            Vector values = (Vector) aData.get(aName);
-            return values == null ? new ArrayList() : values;
-        }
-
-        public MVDOperationResult initialize(MVDHashMap aParams) {
-            return new MVDOperationResult();
-        }
-
-        public MVDOperationResult bind(MVDHashMap aParams) {
-            return new MVDOperationResult();
-        }
-
-        public MVDSearchResults search(MVDHashMap aParams) {
-            return new MVDSearchResults();
-        }
-
-        public MVDOperationResult modify(MVDHashMap aParams) {
-            return unwilling();
-        }
-
-        public MVDOperationResult delete(MVDHashMap aParams) {
-            return unwilling();
-        }
-
-        public MVDOperationResult compare(MVDHashMap aParams) {
-            return unwilling();
-        }
-
-        public MVDOperationResult terminate(MVDHashMap aParams) {
-            return new MVDOperationResult();
-        }
-
-        private static MVDOperationResult unwilling() {
-            MVDOperationResult result = new MVDOperationResult();
-            result.setError(53, "The risk simulation only takes adds");
-            return result;
-        }
-    }
 
     private SAP_ITSAM_IDM_Service mService;
 
@@ -288,7 +220,8 @@ public class ApprovalOperationsTest {
         // no privilege of GRC10: nothing to analyse
         assertEquals("", risks(mService.checkRisks("en", 103, new String[] { "301", "302" })));
 
-        VdsTestServer grc = VdsTestServer.start(new File("src/test/resources/com/sap/idm/jmx/grc-vds.xml"));
+        // the GRC stand-in on a free port: PRIV:MAIL (303) and MX_PRIV:WD:TAB_HISTORY (304) conflict
+        VdsTestServer grc = VdsTestServer.start(new File("stubs/com/sap/grc/grc-vds.xml"));
         try {
             settings("127.0.0.1:" + grc.getPort(), "secret");
             assertEquals("Mail account:\tMail and history for one user" + System.getProperty("line.separator"),
