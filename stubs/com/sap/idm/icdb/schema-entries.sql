@@ -434,6 +434,19 @@ JOIN mxi_attributes a ON a.Attr_ID = l.mcAttrId
 JOIN mxiv_entry e ON e.mcMSKEY = l.mcThisMskey
 WHERE l.mcLinkState <> 2;
 
+-- The values of the entries by attribute name, as the identity-store helpers of the VDS
+-- (util/HidedIDStoreOperations, util/mic/MICUtilities) and its LDAP filters read them: the plain
+-- values and the active references (data type 5; the value is the referenced MSKEY), one row per value
+CREATE VIEW mxiv_entries AS
+SELECT v.MSKEY AS mskey, v.IS_ID AS is_id, v.Attr_ID AS attr_id, a.AttrName AS attrname,
+       v.aValue AS aValue, v.SearchValue AS SearchValue, a.datatypeid AS datatypeid
+FROM mxi_values v JOIN mxi_attributes a ON a.Attr_ID = v.Attr_ID
+UNION ALL
+SELECT l.mcThisMskey, a.IS_ID, l.mcAttrId, a.AttrName, CAST(l.mcOtherMskey AS VARCHAR(4000)),
+       CAST(l.mcOtherMskey AS VARCHAR(4000)), a.datatypeid
+FROM mxi_link l JOIN mxi_attributes a ON a.Attr_ID = l.mcAttrId
+WHERE l.mcLinkState = 0;
+
 CREATE VIEW idmv_value_ext AS
 SELECT v.MSKEY AS mskey, v.Attr_ID AS attr_id, a.AttrName AS attrname, v.aValue, v.SearchValue,
        v.ValOwner, v.ContextMskey, v.ChangedBy, v.ModifyTime

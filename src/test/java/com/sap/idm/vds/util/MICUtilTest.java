@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.sap.idm.icdb.IdentityCenterDatabase;
 import com.sap.idm.vds.MVDSearchResultEntry;
 import com.sap.idm.vds.MVDSearchResults;
 
@@ -17,28 +18,33 @@ import org.junit.Test;
 
 /**
  * The identity store searches that connectors call (MICUtil over
- * HidedIDStoreOperations) against the tables of identitystore.sql in an in-memory
- * H2 database: entry ADA (MSKEY 10) with a large DESCRIPTION, entry BOB (MSKEY 11)
- * whose MX_MANAGER refers to ADA.
+ * HidedIDStoreOperations) against the view mxiv_entries of the Identity Center
+ * database stand-in (stubs/com/sap/idm/icdb), in a database of its own: ADMIN
+ * (MSKEY 101), whose user preferences are here a large value (stored as
+ * "!<MD5=...>" with the full text in aLong), and ROLE:EMPLOYEE (201), whose
+ * MX_OWNER refers to ADMIN.
  */
 public class MICUtilTest
 {
-    private static final String CON = "jdbc:h2:mem:identitystore";
+    private static final String CON = "jdbc:h2:mem:identitystore;USER=sa";
     private static final String VALUES = "SELECT mskey, attrname, avalue, datatypeid FROM mxiv_entries";
-    private static final String DESCRIPTION = "notes notes notes";
+    private static final String PREFS = "theme=dark theme=dark";
 
     private static Connection sDatabase;
 
     @BeforeClass
     public static void createDatabase() throws Exception
     {
+        new IdentityCenterDatabase("identitystore");
         sDatabase = DriverManager.getConnection(CON);
-        sDatabase.createStatement().execute("RUNSCRIPT FROM 'classpath:com/sap/idm/vds/util/identitystore.sql'");
+        sDatabase.createStatement().execute("UPDATE mxi_values SET aValue = '!<MD5=0123456789ABCDEF SIZE=2200>', "
+                + "aLong = REPEAT('theme=dark ', 200) WHERE MSKEY = 101 AND Attr_ID = 15");
     }
 
     @AfterClass
     public static void dropDatabase() throws Exception
     {
+        sDatabase.createStatement().execute("SHUTDOWN");
         sDatabase.close();
     }
 
@@ -51,32 +57,33 @@ public class MICUtilTest
     @Test
     public void baseSearchCollectsAllRowsIntoOneEntryAndReadsLargeValues() throws Exception
     {
-        MVDSearchResults results = MICUtil.search(CON, VALUES + " WHERE mskey = 10", true, false, 1);
+        MVDSearchResults results = MICUtil.search(CON, VALUES + " WHERE mskey = 101", true, false, 1);
         assertEquals(1, results.size());
-        MVDSearchResultEntry ada = entry(results, 0);
-        assertEquals("ADA", ada.getFirstAttrValue("mskeyvalue"));
-        assertEquals("Ada Lovelace", ada.getFirstAttrValue("displayname"));
-        assertTrue(ada.getFirstAttrValue("description"), ada.getFirstAttrValue("description").startsWith(DESCRIPTION));
-        assertEquals(2100, ada.getFirstAttrValue("description").length());
+        MVDSearchResultEntry admin = entry(results, 0);
+        assertEquals("ADMIN", admin.getFirstAttrValue("mskeyvalue"));
+        assertEquals("Administrator", admin.getFirstAttrValue("displayname"));
+        assertTrue(admin.getFirstAttrValue("mx_user_prefs"), admin.getFirstAttrValue("mx_user_prefs").startsWith(PREFS));
+        assertEquals(2200, admin.getFirstAttrValue("mx_user_prefs").length());
 
-        MVDSearchResults rows = MICUtil.search(CON, VALUES + " WHERE attrname = 'DISPLAYNAME' ORDER BY mskey",
-                false, false, 1);
+        MVDSearchResults rows = MICUtil.search(CON, VALUES + " WHERE attrname = 'DISPLAYNAME' AND mskey IN (101, 102) "
+                + "ORDER BY mskey", false, false, 1);
         assertEquals(2, rows.size());
-        assertEquals("Bob", entry(rows, 1).getFirstAttrValue("displayname"));
-        assertEquals("11", entry(rows, 1).getFirstAttrValue("mskey"));
+        assertEquals("John Doe", entry(rows, 1).getFirstAttrValue("displayname"));
+        assertEquals("102", entry(rows, 1).getFirstAttrValue("mskey"));
     }
 
     @Test
     public void oneSearchMakesAnEntryPerMskeyAndExpandsReferences() throws Exception
     {
-        MVDSearchResults results = MICUtil.oneSearch(CON, VALUES + " ORDER BY mskey", false, false, 1, "", 1);
+        MVDSearchResults results = MICUtil.oneSearch(CON, VALUES + " WHERE mskey IN (101, 201) ORDER BY mskey", false,
+                false, 1, "", 1);
         assertEquals(2, results.size());
-        assertTrue(entry(results, 0).getFirstAttrValue("description").startsWith(DESCRIPTION));
-        assertEquals("ADA (10)", entry(results, 1).getFirstAttrValue("mx_manager"));
+        assertTrue(entry(results, 0).getFirstAttrValue("mx_user_prefs").startsWith(PREFS));
+        assertEquals("ADMIN (101)", entry(results, 1).getFirstAttrValue("mx_owner"));
 
-        MVDSearchResults dns = MICUtil.oneSearch(CON, VALUES + " WHERE mskey = 11", false, false, 2,
+        MVDSearchResults dns = MICUtil.oneSearch(CON, VALUES + " WHERE mskey = 201", false, false, 2,
                 "cn=<mskeyvalue>,ou=people", 1);
-        assertEquals("cn=ADA,ou=people", entry(dns, 0).getFirstAttrValue("mx_manager"));
+        assertEquals("cn=ADMIN,ou=people", entry(dns, 0).getFirstAttrValue("mx_owner"));
     }
 
     @Test
@@ -84,12 +91,12 @@ public class MICUtilTest
     {
         ArrayList params = new ArrayList();
         params.add(Integer.valueOf(1));
-        params.add("BOB");
+        params.add("ROLE:EMPLOYEE");
         MVDSearchResults results = MICUtil.oneSearchPrepared(CON, VALUES + " WHERE is_id = ? AND mskey IN "
                 + "(SELECT mskey FROM mxiv_entries WHERE attrname = 'MSKEYVALUE' AND avalue = ?)",
                 params, false, false, 0, "");
         assertEquals(1, results.size());
-        assertEquals("10", entry(results, 0).getFirstAttrValue("mx_manager"));
+        assertEquals("101", entry(results, 0).getFirstAttrValue("mx_owner"));
 
         MVDSearchResults wrong = MICUtil.oneSearch(CON, "SELECT * FROM nothing", false, false, 0, "", 1);
         assertFalse(wrong.isOK());
