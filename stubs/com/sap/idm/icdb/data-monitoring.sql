@@ -15,7 +15,8 @@ INSERT INTO mc_components (mcComponentId, mcComponentName) VALUES
     (-1, 'Dispatcher'),
     (-2, 'Runtime engine'),
     (-3, 'Identity Management service'),
-    (-4, 'Database procedure');
+    (-4, 'Database procedure'),
+    (-11, 'IdM JMX service');
 
 -- Message templates ---------------------------------------------------------------------------
 

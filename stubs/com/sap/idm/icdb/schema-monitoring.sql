@@ -11,7 +11,7 @@
 --
 -- Components (mc_components) are numbered negative in the trace and threshold records: -1 the
 -- dispatcher, -2 the runtime engine, -3 the Identity Management service, -4 the database
--- procedures (MC_Component_n in the message bundle).
+-- procedures, -11 the IdM JMX service (MC_Component_n in the message bundle).
 
 -- Message templates ---------------------------------------------------------------------------
 
@@ -205,12 +205,15 @@ SELECT mcID, mcMskey, mcMskeyChild, mcDateTime, mcComponent, mcEvent, mcReposito
        mcRequestId, mcMessage, mcCategory, mcLogData
 FROM mc_trace;
 
--- A trace record with the names of its entry, component, attribute, repository, job and task;
--- TaskSQL is what the component logged with the record
+-- A trace record with the names of its entry, component, event, attribute, repository, job and
+-- task; TaskSQL is what the component logged with the record
 CREATE VIEW idmv_trace_data AS
 SELECT t.mcID AS ID, t.mcIDOriginal AS IDOriginal, t.mcDateTime AS TraceTime,
        e.mcDisplayName AS Displayname, t.mcMskey AS EntryMSKEY, t.mcMskeyChild AS ChildMSKEY,
-       c.mcComponentName AS Component, t.mcComponent AS ComponentId, t.mcEvent AS Event,
+       c.mcComponentName AS Component, t.mcComponent AS ComponentId,
+       CASE t.mcEvent WHEN 0 THEN 'Error' WHEN 1 THEN 'Start' WHEN 2 THEN 'End' WHEN 3 THEN 'Value change'
+            WHEN 7 THEN 'Setting the values of a task' WHEN 8 THEN 'Values of a task set'
+            WHEN 9 THEN 'Values of a task rolled back' END AS Event,
        t.mcEvent AS EventId, a.AttrName AS AttributeName, t.mcAttrId AS AttributeID,
        t.mcAttrValue AS AttributeValue, t.mcRepository AS RepositoryID, r.rep_name AS RepositoryName,
        j.name AS JobName, t.mcJobId AS JobID, k.TaskName, t.mcTaskId AS TaskID, k.TaskType,

@@ -1,5 +1,5 @@
 -- Stand-in for the SAP Identity Center database (not to be had): the tables and views of the
--- task and approval operations (tasks, task groups, execution, approvals, attestation, request history) of the IdM JMX service, in their plainest form.
+-- task and approval operations (tasks, task groups, execution, approvals, request history) of the IdM JMX service, in their plainest form.
 --
 -- Executing a task: MXPU_XPROVISION opens a request (mxp_audit, status -1 waiting) and queues
 -- the task (mxp_provision, state 1 waiting for the values); mxi_xset_attr_value writes each value;

@@ -150,7 +150,7 @@ public class MonitoringOperationsTest {
 
         String csv = action("GET_TRACE", "103").get("GET_TRACE");
         assertTrue(csv, csv.startsWith("ID,IDOriginal,TraceTime,Displayname,EntryMSKEY,ChildMSKEY,Component,Event,AttributeName,"));
-        assertTrue(csv, csv.contains(",Mary Smith,103,,Database procedure,3,MX_LASTNAME,5,Smith-Jones,1,IDM_UI,,,Change person,1,"));
+        assertTrue(csv, csv.contains(",Mary Smith,103,,Database procedure,Value change,MX_LASTNAME,5,Smith-Jones,1,IDM_UI,,,Change person,1,"));
 
         action("RESET_TRACE", "103");
         assertEquals(0, view("TRACE_DATA").getTableData().length);
