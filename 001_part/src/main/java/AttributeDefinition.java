@@ -138,7 +138,7 @@ public class AttributeDefinition extends Definition {
 	    }
 	    
 	    MyHashMap ents = (MyHashMap)propByAtt.get(attrName);
-	    MyHashMap entList = new MyHashMap();
+	    MyHashMap entList = attrList.containsKey(attrName) ? (MyHashMap)attrList.get(attrName) : new MyHashMap();
 	    if (eId.equals("*")) {
 		entList.putAll(ents);
 	    } else {
