@@ -701,25 +701,28 @@ class Entry implements Cloneable {
 	 * Compare two entries based on their values
 	 * 
 	 * @param e Object to compare with
-	 * @return The result of comparing the first unequal value; -1 if the DNs have different length; 0 if equal
+	 * @return The result of comparing the first unequal value; -1 or 1 if the DNs have different length (the shorter
+	 *         is lower); 0 if equal
 	 */
 	int compareDnByValues(Entry e) {
 		String values1[] = e.getDn().split(",");
 		String values2[] = dn.split(",");
+		int sign = 1;
 		if (values1.length > values2.length) {
 			String aux[] = values1;
 			values1 = values2;
 			values2 = aux;
+			sign = -1;
 		}
 		for (int i = 0; i < values1.length; i++) {
 			// We return the first unequal value
 			int val = values2[i].split("=")[1].compareToIgnoreCase(values1[i].split("=")[1]);
 			if (val != 0)
-				return val;
+				return sign * val;
 		}
 		// The values cannot be different in this point
 		if (values1.length != values2.length)
-			return -1;
+			return sign;
 		return 0;
 	}
 
