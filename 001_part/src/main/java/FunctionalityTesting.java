@@ -93,7 +93,7 @@ public abstract class FunctionalityTesting extends Testing {
      * This function is to know if for the rdnId passes as parameter there is a test case for performing n REPLACE operation.
      */
     protected boolean hasModifyRepTestCase(String rDnId, String attName) {
-        return hasTestCase(rDnId, attName, Globals.MODIFY_DEL_TEST_CASES);
+        return hasTestCase(rDnId, attName, Globals.MODIFY_REP_TEST_CASES);
     }
     protected boolean hasModifyTestCase(String rDnId, String attName) {
         if (hasModifyAddTestCase(rDnId, attName))
