@@ -146,7 +146,7 @@ class MyAttribute implements Cloneable { // Implements Cloanable to clone the ob
 
     void sort() {
         try {
-            Collections.sort(values);
+            Collections.sort(values, String.CASE_INSENSITIVE_ORDER);
         } catch (ClassCastException e) {
         }
     }
