@@ -15,4 +15,20 @@ class MyHashMap extends HashMap {
     boolean containsKey(String str) {
         return super.containsKey(str.toLowerCase());
     }
+
+    public Object get(Object key) {
+        return super.get(lower(key));
+    }
+
+    public Object put(Object key, Object o) {
+        return super.put(lower(key), o);
+    }
+
+    public boolean containsKey(Object key) {
+        return super.containsKey(lower(key));
+    }
+
+    private static Object lower(Object key) {
+        return key instanceof String ? ((String) key).toLowerCase() : key;
+    }
 }
