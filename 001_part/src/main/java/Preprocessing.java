@@ -97,7 +97,7 @@ public class Preprocessing{
 	 * return a value of types: COMPLETE_DN, VIRTUAL_DN or INVALID_DN
 	 * */
 	private static int isLegalDn(Vector rDnParts,int i_rDn,String dnParts[],int i_dn,String partialDn,boolean checkVals,boolean login){
-		if(i_dn<0)
+		if(i_rDn>=0 && i_dn<0)
 			return VIRTUAL_DN;						//invalid DN however do matches with Virtual DN
 
 		if(i_rDn<0 && i_dn<0)
