@@ -424,20 +424,20 @@ public abstract class Testing {
     // Update the counters of total numb of entries within tree
     if (operCodes[pickedTC] == 3
         && tc.getTestCaseId().equalsIgnoreCase("A_LEGAL_DN") ) {
-      if (TestCase.createEntry((new Entry(entToAdd.getDn(), new Vector())).getRdnId(), entToAdd.getDn(), modified)!=null) {
+      if (TestCase.createEntry((new Entry(entList[3].getDn(), new Vector())).getRdnId(), entList[3].getDn(), modified)!=null) {
         totalEntriesWhereAdding++;
       }
       totalEntries++;
-      newEnts.addEntry(entToAdd);
+      newEnts.addEntry(entList[3]);
     }
     else if (operCodes[pickedTC] == 4
         && tc.getTestCaseId().equalsIgnoreCase("D_EXISTING_ENTRY")
-        && !modified.containsEntry(ent)) {
-      if (TestCase.createEntry((new Entry(ent.getDn(), new Vector())).getRdnId(), ent.getDn(), modified)!=null) {
+        && !modified.containsEntry(entList[4])) {
+      if (TestCase.createEntry((new Entry(entList[4].getDn(), new Vector())).getRdnId(), entList[4].getDn(), modified)!=null) {
         totalEntriesWhereAdding--;
       }
       totalEntries--;
-      newEnts.removeEntry(ent);
+      newEnts.removeEntry(entList[4]);
       totalEntries = Math.max(1, totalEntries);
       totalEntriesWhereAdding = Math.max(1, totalEntriesWhereAdding);
     }
