@@ -60,7 +60,10 @@ public class FileBrowserConnector extends AbstractOperation {
 	    if (token.indexOf("=") < 0) {
 		return null; // No value-pair
 	    }
-	    String[] value = token.split("=");
+	    String[] value = token.split("=", 2);
+	    if (value[1].length() == 0) {
+		return null; // No value
+	    }
 
 	    if (i < levels.length - 1 && !value[0].equalsIgnoreCase(dn_file) && !value[0].equalsIgnoreCase(dn_dir)) {
 		return null;
