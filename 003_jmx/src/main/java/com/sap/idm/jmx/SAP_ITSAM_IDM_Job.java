@@ -6,7 +6,7 @@ import java.util.Date;
  * The key property of an instance of this class is the job ID.
  * Note that hashCode and equals also support other non-key properties.
  **/
-public class SAP_ITSAM_IDM_Job
+public class SAP_ITSAM_IDM_Job implements Cloneable
 {
 	// attributes
 	private int JobID = 0;
