@@ -5,7 +5,7 @@ package com.sap.idm.jmx;
  * Note that hashCode and equals use JobID, JobName and Description.
  * JobInfo contains only the most essential properties of a job (in contrast to the Job object).
  **/
-public class SAP_ITSAM_IDM_JobInfo
+public class SAP_ITSAM_IDM_JobInfo implements Cloneable
 {
 	// attributes
 	private int JobID = 0;
