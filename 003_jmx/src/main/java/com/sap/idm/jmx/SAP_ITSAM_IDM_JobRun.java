@@ -1,6 +1,6 @@
 package com.sap.idm.jmx;
 
-public class SAP_ITSAM_IDM_JobRun {
+public class SAP_ITSAM_IDM_JobRun implements Cloneable {
 
 	private int Additions = 0;
 	private String Caption = null;
