@@ -94,7 +94,7 @@ public class SAP_ITSAM_IDM_Repository
     {
         final int prime = 31;
         int result = 1;
-        result = prime * result + Arrays.hashCode(RepConstants);
+        result = prime * result + Arrays.hashCode(sortedCopy(RepConstants));
         result = prime * result + ((RepDescription == null) ? 0 : RepDescription.hashCode());
         result = prime * result + RepID;
         result = prime * result + ((RepName == null) ? 0 : RepName.hashCode());
@@ -136,14 +136,19 @@ public class SAP_ITSAM_IDM_Repository
         else if (!RepType.equals(other.RepType))
             return false;
         
-        // sort both arrays so the comparison ignores the order of the constants
-        if (this.RepConstants != null)
-            Arrays.sort (this.RepConstants);
-        if (other.RepConstants != null)
-            Arrays.sort (other.RepConstants);
-        if (!Arrays.equals(RepConstants, other.RepConstants))
+        // sort copies of both arrays so the comparison ignores the order of the constants
+        if (!Arrays.equals(sortedCopy(RepConstants), sortedCopy(other.RepConstants)))
             return false;
         return true;
+    }
+
+    private static SAP_ITSAM_IDM_Constant[] sortedCopy(SAP_ITSAM_IDM_Constant[] constants)
+    {
+        if (constants == null)
+            return null;
+        SAP_ITSAM_IDM_Constant[] copy = constants.clone();
+        Arrays.sort(copy);
+        return copy;
     }
 
     
