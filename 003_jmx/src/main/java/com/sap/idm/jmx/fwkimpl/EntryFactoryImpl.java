@@ -14,6 +14,7 @@ import com.sap.idm.jmx.ic.entities.IDStore;
 import com.sap.idm.jmx.util.ListUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -95,6 +96,9 @@ public class EntryFactoryImpl implements IEntryFactory {
 				SAP_ITSAM_IDM_AttributeValue jmxValue = vals[i];
 				String value = jmxValue.getValue();
 				String attrName = IDStoreUtil.getIDStoreProperties(aLocale.toString()).getAttrName(jmxValue.getAttributeID());
+				if (aExcludeAttributes != null && Arrays.asList(aExcludeAttributes).contains(attrName)) {
+					continue;
+				}
 				apiEntry.addValue(attrName, value);
 			}
 			
@@ -174,7 +178,7 @@ public class EntryFactoryImpl implements IEntryFactory {
 								storedAssignmentType |= assignmenType;
 							}
 							else {
-								storedAssignmentType = assignmenType;
+								storedAssignmentType = 2;
 							}
 							entries.put(mskey, new Integer(storedAssignmentType));
 						}
