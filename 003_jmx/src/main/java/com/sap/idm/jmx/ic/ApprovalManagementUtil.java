@@ -49,13 +49,16 @@ public class ApprovalManagementUtil
   public static boolean is72ApprovalsEnabled( String aLocale ) throws IdmException
   {
     String mn = "is72ApprovalsEnabled";
+    Connection conn = null;
+    PreparedStatement pstmt = null;
+    ResultSet rs = null;
     
     try
     {
-      Connection conn = DBConnectionManager.getConnection();
+      conn = DBConnectionManager.getConnection();
 
-      PreparedStatement pstmt = conn.prepareStatement("SELECT VARNAME, VARVALUE FROM MC_GLOBAL_VARIABLES WHERE VARNAME='MX_NEW_APPROVALS'");
-      ResultSet rs = pstmt.executeQuery();
+      pstmt = conn.prepareStatement("SELECT VARNAME, VARVALUE FROM MC_GLOBAL_VARIABLES WHERE VARNAME='MX_NEW_APPROVALS'");
+      rs = pstmt.executeQuery();
       
       if ( rs.next() )
       {
@@ -80,6 +83,10 @@ public class ApprovalManagementUtil
 
       String x = IDMResourceAccessor.getMessageResources().getMessageText(new Locale(aLocale), "RetrieveThresholdFailed");
       throw new IdmException(2, x);
+    }
+    finally
+    {
+      JDBCUtil.cleanupConnections(rs, pstmt, conn);
     }
 
     return false;
