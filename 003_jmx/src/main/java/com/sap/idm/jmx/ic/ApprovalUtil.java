@@ -430,7 +430,15 @@ public class ApprovalUtil {
 
 	            String sql = sqlBuf.toString();
 
-	            c = DBConnectionManager.getConnection();
+	            if (c == null) {
+	                c = DBConnectionManager.getConnection();
+	            }
+	            if (rs != null) {
+	                rs.close();
+	            }
+	            if (ps != null) {
+	                ps.close();
+	            }
 	            ps = c.prepareStatement(sql);
 	            JDBCUtil.bindVars(ps, attrIDs);
 	            JDBCUtil.bindVars(ps, attrIDs.size() + 1, mskeyList);
@@ -485,7 +493,7 @@ public class ApprovalUtil {
 	                            req.setModValidFrom(StringUtil.dateStringToLong(aval, format));
 	                        }
 	                        if (attrName.equalsIgnoreCase("MX_VALIDTO_NEW")) {
-	                            req.setModValidFrom(StringUtil.dateStringToLong(aval, format));
+	                            req.setModValidTo(StringUtil.dateStringToLong(aval, format));
 	                        }
 	                        if (attrName.equalsIgnoreCase("MX_REASON_NEW")) {
 	                            req.setModReason(aval);
@@ -1430,8 +1438,8 @@ public class ApprovalUtil {
     }
 
     public static SAP_ITSAM_IDM_ApprovalDetailsResult retrieveApprovalHistoryByLink(String aLocale, int aLinkId) throws IdmException {
+        Connection c = null;
         try {
-            Connection c = null;
             c = DBConnectionManager.getConnection();
             return EntryUtil.getApprovalHistory(aLocale, c, aLinkId);
         }
@@ -1446,6 +1454,8 @@ public class ApprovalUtil {
                 // Drop exception and return a null
                 return null;
             }
+        } finally {
+            JDBCUtil.closeConnection(c);
         }
         return null;
     }
