@@ -982,7 +982,7 @@ public class AttributeUtil {
 
 				if (values == null || values.length == 0) {
 					//null or empty handling
-					if(StringUtil.isEmpty(value) && !StringUtil.isEmpty(emptyValueHandling)){
+					if(!StringUtil.isEmpty(emptyValueHandling)){
 						//handling for null or empty value requested
 
 						String x =
@@ -1021,18 +1021,19 @@ public class AttributeUtil {
 				if(cacheValue){
 					// temporary store value
 					// Register values as a changes
+					String cached = value;
 					if(StringUtil.isEmpty(value)){
-						value = "!!EMPTY!!";
+						cached = "!!EMPTY!!";
 					}
 					ArrayList changes = new ArrayList();
-					Vector attrValues = StringUtil.splitString(value, "|");
+					Vector attrValues = StringUtil.splitString(cached, "|");
 					Iterator iter = attrValues.iterator();
 					while (iter.hasNext()) {
-						value = (String) iter.next();
+						String cachedValue = (String) iter.next();
 						SAP_ITSAM_IDM_AttributeValue attrValue = new SAP_ITSAM_IDM_AttributeValue();
 						attrValue.setAttributeID(aAttribute.getID());
-						attrValue.setDisplayValue(value);
-						attrValue.setValue(value);
+						attrValue.setDisplayValue(cachedValue);
+						attrValue.setValue(cachedValue);
 						attrValue.setOperation(OPERATION_ADD);
 						changes.add(attrValue);
 				    }
