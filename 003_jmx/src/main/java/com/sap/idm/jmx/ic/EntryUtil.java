@@ -154,11 +154,15 @@ public class EntryUtil {
     private static Location mTracer = Location.getLocation(EntryUtil.class);
     private static String myClassName = "EntryUtil";
 
-    // boolean to indicate a valid value for hasManageTabVisibility
-    private static boolean hasManageTabVisibility = false;
-    // hold onto manage visibility
-    //Holds the names of the visibility privileges assigned to the current user
-    private static ArrayList privilegesAssigned = new ArrayList();
+    // manage tab visibility per logged-in user
+    private static final Map<String, Boolean> manageTabVisibilityByUser = Collections.synchronizedMap(new HashMap<String, Boolean>());
+    // visibility privilege names per logged-in user
+    private static final Map<String, ArrayList> privilegesByUser = Collections.synchronizedMap(new HashMap<String, ArrayList>());
+
+    private static String currentUserKey() {
+        IUser user = UMFactory.getAuthenticator().getLoggedInUser();
+        return (user != null) ? user.getUniqueID() : "";
+    }
 
     /**
      * This method searches for entries and returns them
@@ -3552,7 +3556,8 @@ private static void addElementToHashMapInList(HashMap aMap, Object aKey, Object 
 	public static KeyValuePair[] getTabVisibility(String aLocale, int aCurrentUser) throws IdmException {
 
 		setHasManageTabVisibility(false);
-		privilegesAssigned.clear();
+		ArrayList privilegesAssigned = new ArrayList();
+		privilegesByUser.put(currentUserKey(), privilegesAssigned);
 
 		String todo                        = IDStoreUtil.getSystemPrivilegeID(aLocale, "MX_PRIV:WD:TAB_TODO") + "";
 		String manage                      = IDStoreUtil.getSystemPrivilegeID(aLocale, "MX_PRIV:WD:TAB_MANAGE") + "";
@@ -5474,11 +5479,12 @@ private static void addElementToHashMapInList(HashMap aMap, Object aKey, Object 
 
 
 	public static boolean hasManageTabVisibility() {
-		return hasManageTabVisibility;
+		Boolean visible = manageTabVisibilityByUser.get(currentUserKey());
+		return visible != null && visible.booleanValue();
 	}
 
 	public static void setHasManageTabVisibility(boolean hasManageTabVisibility) {
-		EntryUtil.hasManageTabVisibility = hasManageTabVisibility;
+		manageTabVisibilityByUser.put(currentUserKey(), Boolean.valueOf(hasManageTabVisibility));
 	}
 	
 
@@ -5492,6 +5498,7 @@ private static void addElementToHashMapInList(HashMap aMap, Object aKey, Object 
 	 * 
 	 */
 	public static boolean hasTabPrivilege(String tabPrivilege) {
+		ArrayList privilegesAssigned = privilegesByUser.get(currentUserKey());
 		if (privilegesAssigned != null && privilegesAssigned.size() > 0) {
 			return privilegesAssigned.contains(tabPrivilege); 
 		}
