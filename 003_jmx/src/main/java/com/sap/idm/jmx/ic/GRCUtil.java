@@ -114,6 +114,7 @@ public class GRCUtil {
 	public static String checkRisks(String aLocale, int aUserMskey, String[] aMskeys) throws IdmException {
 		String mn = "checkRisks";
 		String str = NO_RISKS;
+		Connection conn = null;
 
 		try {
 			String serverport = Configuration
@@ -173,7 +174,7 @@ public class GRCUtil {
 				throw new Exception("Message from LDAP: " + str);
 			}
 
-			Connection conn = DBConnectionManager.getConnection();
+			conn = DBConnectionManager.getConnection();
 			int fromNdx = str.indexOf("{GRC_RISK_DETAILS=") + "{GRC_RISK_DETAILS=".length();
 			int endNdx = str.indexOf(",", fromNdx);
 
@@ -203,6 +204,8 @@ public class GRCUtil {
 			}
 			String x = IDMResourceAccessor.getMessageResources().getMessageText(new Locale(aLocale), "RiskAnalysisError");
 			throw new IdmException(2, x);
+		} finally {
+			JDBCUtil.cleanupConnections((ResultSet) null, (PreparedStatement) null, conn);
 		}
 		return str;
 	}
