@@ -123,7 +123,7 @@ public class MonitoringUtil {
 			if(isOracle || isDB2)
 			{
 				topprefix = "";
-				toppostfix = " and rownum < " + resultsize + " ";
+				toppostfix = " where rownum < " + resultsize + " ";
 			} else {
 				topprefix = " top " + resultsize + " ";
 				toppostfix = "";
@@ -268,6 +268,10 @@ public class MonitoringUtil {
 			{
 			}
 
+			if(isOracle || isDB2)
+			{
+				sql = "SELECT * FROM (" + sql + ")" + toppostfix;
+			}
 			
 
 			
@@ -377,7 +381,7 @@ private static MonitoringResult handleProvisionAudit(String aLocale, boolean aOr
 	if(aOracleMode == true || aDB2Mode == true)
 	{
 		topprefix = "";
-		toppostfix = " and rownum < " + resultsize + " ";
+		toppostfix = " where rownum < " + resultsize + " ";
 	} else {
 		topprefix = " top " + resultsize + " ";
 		toppostfix = "";
@@ -399,8 +403,11 @@ private static MonitoringResult handleProvisionAudit(String aLocale, boolean aOr
 	 // Create A Filter, based on search parameters
 	sql = sql + createFilter("PROV_AUDIT",  searchParams, params, aOracleMode, aDB2Mode);
 
-	sql = sql + toppostfix;
 	sql = sql + " order by auditref desc";
+	if(aOracleMode == true || aDB2Mode == true)
+	{
+		sql = "SELECT * FROM (" + sql + ")" + toppostfix;
+	}
 	
 	try{
 		
@@ -423,6 +430,9 @@ private static MonitoringResult handleProvisionAudit(String aLocale, boolean aOr
 		String x = IDMResourceAccessor.getMessageResources().getMessageText(new Locale(aLocale), "ErrGetAudits");
 
 		throw new IdmException(2,x);
+	}finally
+	{
+		JDBCUtil.cleanupConnections(null, prep, null);
 	}
 
 	if(isInitialLoad==false)
@@ -463,8 +473,11 @@ private static MonitoringResult handleProvisionAudit(String aLocale, boolean aOr
 		params.addAll(auditsToFetch);
 		
 		sql = sql + filter;
-		sql = sql + toppostfix;
 		sql = sql + " order by auditref desc";
+		if(aOracleMode == true || aDB2Mode == true)
+		{
+			sql = "SELECT * FROM (" + sql + ")" + toppostfix;
+		}
 		
 		try{
 			int addedColumns = 2;
@@ -551,6 +564,9 @@ private static MonitoringResult handleProvisionAudit(String aLocale, boolean aOr
 			String x = IDMResourceAccessor.getMessageResources().getMessageText(new Locale(aLocale), "ErrGetAudits");
 
 			throw new IdmException(2,x);
+		}finally
+		{
+			JDBCUtil.cleanupConnections(null, prep, null);
 		}
 	}else{
 		String x = IDMResourceAccessor.getMessageResources().getMessageText(new Locale(aLocale), "NoEntriesReturned");
@@ -613,6 +629,9 @@ private static void fetchParentsAndDescendants(String aLocale, Connection aConn,
 		String x = IDMResourceAccessor.getMessageResources().getMessageText(new Locale(aLocale), "ErrGetParentAudits", new String[] {aAuditID.toString()});
 
 		throw new IdmException(2,x);
+	}finally
+	{
+		JDBCUtil.cleanupConnections(null, prep, null);
 	}
 
 	if(aOnlySearchParents)
@@ -658,6 +677,9 @@ private static void fetchParentsAndDescendants(String aLocale, Connection aConn,
 		{
 			mTracer.traceThrowableT(100, mn,e1);
 		}
+	}finally
+	{
+		JDBCUtil.cleanupConnections(null, prep, null);
 	}
 
 }
@@ -666,10 +688,11 @@ private static void determineIsLeafOrNot(String aLocale, Connection aConn, Monit
 	
 	final String mn = "determineIsLeafOrNot";	
 
+	PreparedStatement aPrep = null;
 	try
 	{
 		String sql = "select count(auditref) as childaudits from mcmv_audit where refaudit=?";
-		PreparedStatement aPrep = aConn.prepareStatement(sql);
+		aPrep = aConn.prepareStatement(sql);
 		
 		ResultSet rs;
 		SAP_ITSAM_IDM_MonitoringRow[] rows = aRes.getTableData();
@@ -685,7 +708,7 @@ private static void determineIsLeafOrNot(String aLocale, Connection aConn, Monit
 		
 			if(rs.next()) {
 
-				r[r.length-2] = rs.getInt("childaudits")==1 ? "0" : "1";
+				r[r.length-2] = rs.getInt("childaudits")>0 ? "0" : "1";
 
 			}
 		
@@ -701,6 +724,9 @@ private static void determineIsLeafOrNot(String aLocale, Connection aConn, Monit
 		String x = IDMResourceAccessor.getMessageResources().getMessageText(new Locale(aLocale), "ErrProcessingAudits");
 
 		throw new IdmException(2,x);
+	}finally
+	{
+		JDBCUtil.cleanupConnections(null, aPrep, null);
 	}
 
 
@@ -2521,7 +2547,7 @@ public static SAP_ITSAM_IDM_AttributeValue[] getCurrentValues(String aLocale, in
 			{
 				attrDisplayName = IDStoreUtil.getLanguageTranslation(aLocale,attrDisplayName);
 			}
-			else
+			else if(attrDisplayName.length()==0)
 			{
 				attrDisplayName = rs.getString("attr_name");
 			}
@@ -2840,6 +2866,8 @@ public static ArrayList getMemberReferenceHistory(String aLocale, String entryMs
 
 			sql = sqlEntryBuf.toString();
 
+			JDBCUtil.cleanupConnections(null, ps, null);
+
 			ps = c.prepareStatement(sql);
 			ps.setString(1, entryMskey);
 			ps.setString(2, entryMskey);
@@ -2953,8 +2981,6 @@ public static ArrayList getMemberReferencePending(String aLocale, String entryMs
 		String vars = StringUtil.implode(helper,",");
 		
 		sql += " AND attr_id in ( " + vars + ")";
-
-		c = DBConnectionManager.getConnection();
 
 		ps = c.prepareStatement(sql);
 		bindingParams.set(2, String.valueOf(bindingParams.get(2)));
