@@ -80,6 +80,10 @@ public class ReportUtil {
 			//
 			// Next get the reports which have binary result
 			//
+			JDBCUtil.cleanupConnections(rs, ps, c);
+			rs = null;
+			ps = null;
+			c = null;
 	    	sql = "select mskey, attr_id, avalue from idmv_jmx_entries %NOLOCK% where "
 	    		+ "mskey in (select mskey from idmv_vallink_basic_active %NOLOCK% where mcattrid=? and mcsearchvalue=?) "
 	    		+ "and mskey in (select mcmskey from idmv_entry_simple %NOLOCK% where mcEntryType='MX_REPORT') "
