@@ -469,7 +469,7 @@ public class RequestUtil {
 				while (rs.next()) {
 					hasParent = true;
 					int othermskey = rs.getInt("mcothermskey");
-					if (!ids.keySet().contains(new Integer(othermskey))) {
+					if (!ids.keySet().contains(new Integer(othermskey)) && !topIDs.contains(val)) {
 					    topIDs.add(val);
 					}
 				}
