@@ -459,6 +459,7 @@ public class TaskGroupUtil {
 							if (!acl.isIncludeDisabledEntries()) {
 								iterator.remove();
 								iteratorRemoved = true;
+								continue;
 							}
 						} else {
 							if (acl.isIncludeDisabledEntries()) {
