@@ -181,13 +181,13 @@ public class ThresholdUtil {
 			sql = sql + ")";
 		}
 	
-		if((aOracleMode || aDB2Mode) && !StringUtil.isEmpty(filter)) {
-			sql = sql + toppostfix2;
+		sql = sql + " order by mcExecTime desc";
+
+		if(aOracleMode || aDB2Mode) {
+			sql = "SELECT * FROM (" + sql + ")" + toppostfix;
 		} else {
 			sql = sql + toppostfix;
 		}
-
-		sql = sql + " order by mcExecTime desc";
 
 		try {
 			prep = aConn.prepareStatement(sql);
