@@ -73,10 +73,13 @@ public class TraceUtil
             " displayname, tracetime, componentid as component, eventid as event," +
             " attributename as attribute, attributevalue as value, changetype, message" +
             " from " + VIEW;
-    // NOTE: oracle does not support top so we limit the number of records with rownum
-    sql += toppostfix;
-
     sql += " order by ID desc";
+
+    // NOTE: oracle does not support top so we limit the number of records with rownum
+    if (aOracleMode ||aDB2Mode)
+    {
+      sql = "SELECT * FROM (" + sql + ")" + toppostfix;
+    }
 
 
     try
@@ -221,7 +224,7 @@ public class TraceUtil
         for (i = 1; i <= numcolumns; i++)
         {
           String s = rs.getString(i);
-          data.add(StringUtil.isEmpty(s) ? "" : s);
+          data.add(StringUtil.isEmpty(s) ? "" : csvField(s));
         }
         attributeSQL.append(StringUtil.implode(data, ",")).append(newline);
       }
@@ -243,6 +246,16 @@ public class TraceUtil
     }
     return attributeSQL.toString();
   } // getTraceData
+
+  private static String csvField(String aValue)
+  {
+    if (aValue.indexOf(',') >= 0 || aValue.indexOf('"') >= 0
+        || aValue.indexOf('\n') >= 0 || aValue.indexOf('\r') >= 0)
+    {
+      return "\"" + aValue.replace("\"", "\"\"") + "\"";
+    }
+    return aValue;
+  }
 
   public static void resetTraceData(int aMSKEY)
   {
