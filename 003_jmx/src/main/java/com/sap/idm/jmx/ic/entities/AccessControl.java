@@ -248,9 +248,9 @@ public class AccessControl implements Comparable {
 						}
 					} catch (IdmException e) {
 						mTracer.traceThrowableT(500,"Exception evaluating access control",e);
+						return false;
 					}
 				}
-				break;
 			case 2:
 				break;
 			case 3: {
