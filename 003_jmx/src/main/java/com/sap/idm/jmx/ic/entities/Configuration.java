@@ -5,6 +5,7 @@ import com.sap.idm.jmx.SAP_ITSAM_IDM_Constant;
 import com.sap.idm.jmx.SAP_ITSAM_IDM_Repository;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -28,6 +29,12 @@ public class Configuration extends SAP_ITSAM_IDM_Config {
 
         super(ConfigID, GlobalConstants, LExpTmst, LExpUID, LExpComment, IsChanged, Repositories, MethodParametersId,
               Caption, Description, ElementName);
+        if (GlobalConstants != null) {
+            mGlobalConstants.addAll(Arrays.asList(GlobalConstants));
+        }
+        if (Repositories != null) {
+            mRepositories.addAll(Arrays.asList(Repositories));
+        }
     }
 
     public void addGlobalConstant(SAP_ITSAM_IDM_Constant globalConstant) {
