@@ -41,17 +41,23 @@ public class Entry extends SAP_ITSAM_IDM_Entry
   public void addAttribute(SAP_ITSAM_IDM_Attribute aAttribute,
                            String aValue)
   {
-    ArrayList existingValue = (ArrayList)mAttributes.get(aAttribute);
+    Integer attrID = new Integer(aAttribute.getID());
+    ArrayList existingValue = (ArrayList)mAttributes.get(attrID);
     if (existingValue==null)
     {
       existingValue = new ArrayList();
-      mAttributes.put(aAttribute, existingValue);
+      mAttributes.put(attrID, existingValue);
     }
     if (aAttribute.getName().equals("MSKEYVALUE"))
     {
       mMskeyvalueAttr = aAttribute.getID();
     }
-    existingValue.add(aValue);
+    SAP_ITSAM_IDM_AttributeValue val = new SAP_ITSAM_IDM_AttributeValue();
+    val.setAttributeID(aAttribute.getID());
+    val.setAttributeName(aAttribute.getName());
+    val.setValue(aValue);
+    val.setDisplayValue(aValue);
+    existingValue.add(val);
   }
 
   public void addValue(String aLocale,
