@@ -205,6 +205,8 @@ public class JobUtil {
 			}
             sqlBuf.append("where mcRepositoryTypeId = ?");
             params.add(new Integer(aRespositoryType));
+            rs.close();
+            ps.close();
 			
             ps = conn.prepareStatement(sqlBuf.toString());
             JDBCUtil.bindVars(ps, params);
@@ -235,6 +237,8 @@ public class JobUtil {
 				sqlBuf.append("?");
 			}
 			sqlBuf.append(")");
+			rs.close();
+			ps.close();
 			ps = conn.prepareStatement(sqlBuf.toString());
 			JDBCUtil.bindVars(ps, params);
             LogUtil.logSQL(mTracer, myClassName, mn, sqlBuf.toString(), params.toString() );
