@@ -249,7 +249,12 @@ public class RepositoryUtil {
                 throw new IdmException(2, "Return Status: " + status, status);
             } else {
                 // get the new repository
-                ArrayList<SAP_ITSAM_IDM_Constant> constList = getRepositoryParams(aLocale, newRepId).get(newRepId);
+                ArrayList<Integer> newRepIds = new ArrayList<Integer>();
+                newRepIds.add(newRepId);
+                ArrayList<SAP_ITSAM_IDM_Constant> constList = getRepositoryParams(aLocale, newRepIds, aConn).get(newRepId);
+                if (constList == null) {
+                    constList = new ArrayList<SAP_ITSAM_IDM_Constant>();
+                }
 
                 // convert the repository constants
                 SAP_ITSAM_IDM_Constant[] idmconsts = new SAP_ITSAM_IDM_Constant[constList.size()];
@@ -324,6 +329,23 @@ public class RepositoryUtil {
      */
     private static HashMap<Integer, ArrayList<SAP_ITSAM_IDM_Constant>> getRepositoryParams(String aLocale, ArrayList<Integer> repIDs)
             throws Exception {
+        return getRepositoryParams(aLocale, repIDs, null);
+    }
+
+    /**
+     * Used to retrieve repository parameters (configuration constants).
+     * 
+     * @param aLocale
+     *            The locale to use for internationalization.
+     * @param repIDs
+     *            The IDs of the repositories.
+     * @param aConn
+     *            An optional connection object.
+     * @return A map of repository IDs to their constants.
+     * @throws Exception
+     */
+    private static HashMap<Integer, ArrayList<SAP_ITSAM_IDM_Constant>> getRepositoryParams(String aLocale, ArrayList<Integer> repIDs,
+            Connection aConn) throws Exception {
         String mn = "getRepositoryParams";
 
         ArrayList<Object> params = new ArrayList<Object>();
@@ -361,7 +383,7 @@ public class RepositoryUtil {
             sqlBuf.append(")");
             sqlBuf.append(" and VarCategory <> -4 order by repositoryid");
 
-            conn = DBConnectionManager.getConnection();
+            conn = aConn == null ? DBConnectionManager.getConnection() : aConn;
 
             ps = conn.prepareStatement(sqlBuf.toString());
             JDBCUtil.bindVars(ps, params);
@@ -432,7 +454,7 @@ public class RepositoryUtil {
                 mTracer.traceThrowableT(100, "getRepositoryParams", ex);
             throw new IdmException(2, x);
         } finally {
-            JDBCUtil.cleanupConnections(rs, ps, conn);
+            JDBCUtil.cleanupConnections(rs, ps, aConn == null ? conn : null);
         }
         return repositoryParams;
     }
@@ -731,6 +753,9 @@ public class RepositoryUtil {
                 int id = rsRep.getInt("rep_id");
 
                 ArrayList<SAP_ITSAM_IDM_Constant> repConstants = repConstantsMap.get(id);
+                if (repConstants == null) {
+                    repConstants = new ArrayList<SAP_ITSAM_IDM_Constant>();
+                }
                 HashMap<String, String> constantsMap = new HashMap<String, String>();
                 for (int ndx = 0; ndx < repConstants.size(); ndx++) {
                     SAP_ITSAM_IDM_Constant eachConst = (SAP_ITSAM_IDM_Constant) repConstants.get(ndx);
