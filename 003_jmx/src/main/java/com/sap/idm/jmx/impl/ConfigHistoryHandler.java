@@ -26,6 +26,7 @@ import java.util.List;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
 
 public class ConfigHistoryHandler {
 
@@ -479,7 +480,7 @@ public class ConfigHistoryHandler {
       dFactory.setExpandEntityReferences(false);
       // parse the passed config file as DOM document
       Document configDoc =
-              dFactory.newDocumentBuilder().parse(aConfigXMLFile);
+              dFactory.newDocumentBuilder().parse(new InputSource(new StringReader(aConfigXMLFile)));
       ReferenceObject ro = new ReferenceObject(configDoc);
       mExportedById = ro.getExportUserID();
       mExportedByName = ro.getExportUserName();
