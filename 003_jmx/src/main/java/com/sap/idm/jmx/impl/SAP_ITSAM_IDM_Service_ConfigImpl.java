@@ -325,10 +325,8 @@ public class SAP_ITSAM_IDM_Service_ConfigImpl {
 		                }
 		            }
 		        } else {
-		            if (!testMode) {
-		                String message = IDMResourceAccessor.getMessageResources().getMessageText(new Locale(aLocale), "NoPermImport");
-		                throw new IdmException(2, message);
-		            }
+		            String message = IDMResourceAccessor.getMessageResources().getMessageText(new Locale(aLocale), "NoPermImport");
+		            throw new IdmException(2, message);
 		        }
 		    } 
 		    catch (IdmException idmEx) {
