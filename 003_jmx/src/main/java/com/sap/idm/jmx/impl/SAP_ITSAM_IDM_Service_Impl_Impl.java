@@ -1871,7 +1871,7 @@ public class SAP_ITSAM_IDM_Service_Impl_Impl extends SAP_ITSAM_IDM_Service_Impl
 						if (!TaskUtil.verifyAccessToTask(aLocale, taskID, currentuser, mskey))
 						{
 							taskID = IDStoreUtil.getIDStoreProperties(aLocale).getAssignmentStatusViewTask();
-							if (!TaskUtil.verifyAccessToTask(aLocale, taskID, currentuser, mskey))
+							if (TaskUtil.verifyAccessToTask(aLocale, taskID, currentuser, mskey))
 							{
 								isAllowed = "1"; // it means "read only"
 							}
