@@ -676,7 +676,7 @@ public class SAP_ITSAM_IDM_Service_ManageJobsImpl {
 				if (result) {
 					updateCount = aStatement.getUpdateCount();
 				} else {
-					updateCount = -1;
+					updateCount = aStatement.getUpdateCount();
 				}
 			}
 		}
