@@ -247,7 +247,7 @@ public class SLDCollector implements TimeoutListener {
             InetAddress addr = null;
             String sql = null;
             if( aIsOracle ) sql = "SELECT UTL_INADDR.get_host_address host FROM dual";
-            else if(aIsDB2) sql = "SELECT host_name from SYSIBMADM.ENV_SYS_INFO";
+            else if(aIsDB2) sql = "SELECT host_name as host from SYSIBMADM.ENV_SYS_INFO";
             else sql = "SELECT convert(varchar(100),SERVERPROPERTY('servername')) as host";
             ps = c.prepareStatement(sql);
             rs = ps.executeQuery();
@@ -277,7 +277,7 @@ public class SLDCollector implements TimeoutListener {
             String dbname = null;
             String sql = null;
             if( aIsOracle ) sql = "select sys_context( 'userenv', 'current_schema' ) dbname from dual";
-            else if(aIsDB2 ) sql = "select current_schema from dual";
+            else if(aIsDB2 ) sql = "select current_schema as dbname from dual";
             else sql = "select db_name() as dbname";
             ps = c.prepareStatement(sql);
             rs = ps.executeQuery();
