@@ -5,6 +5,7 @@ import java.util.Hashtable;
 
 import javax.naming.NamingEnumeration;
 import javax.naming.NamingException;
+import javax.naming.SizeLimitExceededException;
 import javax.naming.directory.Attribute;
 import javax.naming.directory.Attributes;
 import javax.naming.directory.DirContext;
@@ -57,7 +58,7 @@ public class LDAPUtil {
 								results.add(strval);
 						}else if(o instanceof byte[]){
 							byte[] bval = (byte[]) o;
-						results.add(bval.toString());
+						results.add(new String(bval));
 						}
 					}
 					vals.close();
@@ -73,6 +74,7 @@ public class LDAPUtil {
 			    }
 			    nameenum.close();
 			}
+		    try {
 		    while (en.hasMore()) {
 		    	SearchResult res = (SearchResult)en.next();
 				Attributes attres = res.getAttributes();
@@ -86,6 +88,9 @@ public class LDAPUtil {
 			    	vals.close();
 			    }
 			    nameenum.close();
+		    }
+		    } catch (SizeLimitExceededException e) {
+		    	// count limit reached; the first entry has already been read
 		    }
 		    en.close();
 		    ctx.close();
