@@ -234,7 +234,7 @@ public class StringUtil {
 			byte[] bEnc = c.doFinal(aString.getBytes());
 
 			String prefix = currentkeynumber.substring(
-					"KEY".length()).replace('0', ' ').trim();
+					"KEY".length()).trim().replaceFirst("^0+", "");
 			String initializationVector = null;
 
 			if (algname.equals("DESede/ECB/PKCS5Padding")) {
