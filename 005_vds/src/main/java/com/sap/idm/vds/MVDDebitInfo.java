@@ -233,6 +233,25 @@ public class MVDDebitInfo {
 	  return sb.substring(0);
   }
   
+  private static String xmlEscape(String s) {
+    if (s == null) {
+      return s;
+    }
+    StringBuffer sb = new StringBuffer(s.length());
+    for (int i = 0; i < s.length(); i++) {
+      char c = s.charAt(i);
+      switch (c) {
+        case '&': sb.append("&amp;"); break;
+        case '<': sb.append("&lt;"); break;
+        case '>': sb.append("&gt;"); break;
+        case '"': sb.append("&quot;"); break;
+        case '\'': sb.append("&apos;"); break;
+        default: sb.append(c);
+      }
+    }
+    return sb.toString();
+  }
+  
   public String toDebitString() {
     return (
     		  minString(mStartingPoint,32) + SEP
@@ -241,7 +260,7 @@ public class MVDDebitInfo {
       	    + minString(mFilter,32) + SEP 
       	    + minString(new Integer(mReturnedEntries).toString(),7) + SEP 
       	    + minString(mUserName, 32) + SEP
-            + minString(mUserPwd, 10) + SEP
+            + minString(mUserPwd.length() > 0 ? "*****" : "", 10) + SEP
       	    + minString(mClientIPAddress, 15) + SEP
             + minString(mUserGroup,14)
       );
@@ -255,7 +274,7 @@ public class MVDDebitInfo {
       	    + mFilter + SEP 
       	    + new Integer(mReturnedEntries).toString() + SEP 
 	        + mUserName + SEP
-	        + mUserPwd + SEP
+	        + (mUserPwd.length() > 0 ? "*****" : "") + SEP
 	        + mClientIPAddress + SEP
 	        + mUserGroup
 	  );
@@ -269,36 +288,36 @@ public class MVDDebitInfo {
       if (mRequestedAttributes.startsWith("[") && mRequestedAttributes.endsWith("]")) {
         mRequestedAttributes = mRequestedAttributes.substring(1, mRequestedAttributes.length() - 1);
       } // if
-      return "<UserName>" + mUserName + "</UserName>"
-        + "<ClientIP>" + mClientIPAddress + "</ClientIP>"
-        + "<UserGroup>" + mUserGroup + "</UserGroup>"
-        + "<StartingPoint>" + mStartingPoint + "</StartingPoint>"
-        + "<OperationType>" + mOperationType + "</OperationType>"
-        + "<OperationSubType>" + mOperationSubType + "</OperationSubType>"
-        + "<Filter>" + mFilter + "</Filter>"
-        + "<RequestedAttributes>" + mRequestedAttributes + "</RequestedAttributes>"
+      return "<UserName>" + xmlEscape(mUserName) + "</UserName>"
+        + "<ClientIP>" + xmlEscape(mClientIPAddress) + "</ClientIP>"
+        + "<UserGroup>" + xmlEscape(mUserGroup) + "</UserGroup>"
+        + "<StartingPoint>" + xmlEscape(mStartingPoint) + "</StartingPoint>"
+        + "<OperationType>" + xmlEscape(mOperationType) + "</OperationType>"
+        + "<OperationSubType>" + xmlEscape(mOperationSubType) + "</OperationSubType>"
+        + "<Filter>" + xmlEscape(mFilter) + "</Filter>"
+        + "<RequestedAttributes>" + xmlEscape(mRequestedAttributes) + "</RequestedAttributes>"
         + "<ReturnedEntries>" + mReturnedEntries + "</ReturnedEntries>"
         + "<ResultCode>" + mResultCode + "</ResultCode>"
-        + "<ResultMessage>" + mResultMessage + "</ResultMessage>";
+        + "<ResultMessage>" + xmlEscape(mResultMessage) + "</ResultMessage>";
       // If compare
     } else if (mOperationType.equalsIgnoreCase("COMPARE")) {
-      return "<UserName>" + mUserName + "</UserName>"
-        + "<ClientIP>" + mClientIPAddress + "</ClientIP>"
-        + "<UserGroup>" + mUserGroup + "</UserGroup>"
-        + "<DN>" + mStartingPoint + "</DN>"
-        + "<OperationType>" + mOperationType + "</OperationType>"
-        + "<ComparingAttribute>" + mComparingAttribute + "</ComparingAttribute>"
+      return "<UserName>" + xmlEscape(mUserName) + "</UserName>"
+        + "<ClientIP>" + xmlEscape(mClientIPAddress) + "</ClientIP>"
+        + "<UserGroup>" + xmlEscape(mUserGroup) + "</UserGroup>"
+        + "<DN>" + xmlEscape(mStartingPoint) + "</DN>"
+        + "<OperationType>" + xmlEscape(mOperationType) + "</OperationType>"
+        + "<ComparingAttribute>" + xmlEscape(mComparingAttribute) + "</ComparingAttribute>"
         + "<ResultCode>" + mResultCode + "</ResultCode>"
-        + "<ResultMessage>" + mResultMessage + "</ResultMessage>";
+        + "<ResultMessage>" + xmlEscape(mResultMessage) + "</ResultMessage>";
       // Else (other operation)
     } else {
-      return "<UserName>" + mUserName + "</UserName>"
-        + "<ClientIP>" + mClientIPAddress + "</ClientIP>"
-        + "<UserGroup>" + mUserGroup + "</UserGroup>"
-        + "<DN>" + mStartingPoint + "</DN>"
-        + "<OperationType>" + mOperationType + "</OperationType>"
+      return "<UserName>" + xmlEscape(mUserName) + "</UserName>"
+        + "<ClientIP>" + xmlEscape(mClientIPAddress) + "</ClientIP>"
+        + "<UserGroup>" + xmlEscape(mUserGroup) + "</UserGroup>"
+        + "<DN>" + xmlEscape(mStartingPoint) + "</DN>"
+        + "<OperationType>" + xmlEscape(mOperationType) + "</OperationType>"
         + "<ResultCode>" + mResultCode + "</ResultCode>"
-        + "<ResultMessage>" + mResultMessage + "</ResultMessage>";
+        + "<ResultMessage>" + xmlEscape(mResultMessage) + "</ResultMessage>";
     } // if
   } // toXmlDebitString
     
