@@ -169,7 +169,7 @@ public class MVDGlobalStatistics
             {
                 Long tmpl = Long.valueOf((String)obj);
                 tmpl = new Long(tmpl.longValue() - (long)dec);
-                statistics.put(variable, tmpl);
+                statistics.put(variable, tmpl.toString());
                 return true;
             }
             catch(Exception e)
@@ -189,7 +189,8 @@ public class MVDGlobalStatistics
 
     static String getDN(String variable)
     {
-        return (String)dns.get(variable);
+        Object obj = dns.get(variable);
+        return obj == null ? null : obj.toString();
     }
 
     static HashMap getExports()
