@@ -42,6 +42,11 @@ public abstract class LogController
         mLogs.add(aLog);
     }
 
+    public synchronized void removeLog(FileLog aLog)
+    {
+        mLogs.remove(aLog);
+    }
+
     public synchronized Collection getLogs()
     {
         return new ArrayList(mLogs);

@@ -277,12 +277,13 @@ public class MVDLogger {
                 Collection c = aoperlocation.getLogs();
                 if (c.size() > 0)
                 {
-                    for (Iterator iterator = c.iterator();iterator.hasNext();)
+                    for (Iterator iterator = new Vector(c).iterator();iterator.hasNext();)
                     {
                         FileLog fl = (FileLog)iterator.next();
                         fl.close();
-                        fl = new FileLog(aLoc);
+                        aoperlocation.removeLog(fl);
                     }
+                    aoperlocation.addLog(new FileLog(aLoc));
                 }
                 else
                 {
@@ -308,12 +309,13 @@ public class MVDLogger {
                 Collection c = aextensionlocation.getLogs();
                 if (c.size() > 0)
                 {				
-                    for (Iterator iterator = c.iterator();iterator.hasNext();)
+                    for (Iterator iterator = new Vector(c).iterator();iterator.hasNext();)
                     {
                         FileLog fl = (FileLog)iterator.next();
                         fl.close();
-                        fl = new FileLog(aLoc);
+                        aextensionlocation.removeLog(fl);
                     }                    
+                    aextensionlocation.addLog(new FileLog(aLoc));
                 }
                 else
                 {
@@ -511,7 +513,7 @@ public class MVDLogger {
                 }
                 if ((mMaskFilter > 0) && (aMsg.startsWith("Search request: ")))
                 {
-                    aMsg = "Search request: "+mMaskValue+aMsg.substring(16+mMaskFilter);
+                    aMsg = "Search request: "+mMaskValue+aMsg.substring(Math.min(aMsg.length(), 16+mMaskFilter));
                 }
             }
 
