@@ -37,6 +37,16 @@ public class MVDOrderedHashMap extends HashMap
     public MVDOrderedHashMap(Map m)
     {
         super(m);
+        order.addAll(m.keySet());
+    }
+
+    /**
+     * Remove all mappings (and the recorded key order).
+     */
+    public void clear()
+    {
+        super.clear();
+        order.clear();
     }
 
     /**
