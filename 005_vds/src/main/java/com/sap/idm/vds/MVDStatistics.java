@@ -34,6 +34,7 @@ public class MVDStatistics extends Thread
   private int                  mWriteFrequency;
 
   private boolean              running                = false;
+  private Thread               mWorker;
 
   private static Location mStatLogger;
   private static String mLoggerName = "";
@@ -79,13 +80,14 @@ public class MVDStatistics extends Thread
 			mStatLogger.setEffectiveSeverity(300);			
 		    Collection c = mStatLogger.getLogs();
 		    if (c.size() > 0) {
-		    	Iterator iterator = c.iterator();
+		    	Iterator iterator = new Vector(c).iterator();
 		        FileLog fl;
 		        while (iterator.hasNext()) {
 		        	fl = (FileLog) iterator.next();
 		            fl.close();
-		        	fl = new FileLog(aLoc);
+		        	mStatLogger.removeLog(fl);
 		        }
+		        mStatLogger.addLog(new FileLog(aLoc));
 		    } else {
 		    	mStatLogger.addLog(new FileLog(aLoc));	
 		    }
@@ -172,7 +174,8 @@ public class MVDStatistics extends Thread
   {
 	if (!running) {
 		running = true;
-		start();
+		mWorker = new Thread(this, "Stat");
+		mWorker.start();
 	}
   }
 
@@ -180,7 +183,7 @@ public class MVDStatistics extends Thread
   {
 	if (running) {
 		running = false;
-		interrupt();
+		mWorker.interrupt();
 	}
   }
 
