@@ -482,12 +482,19 @@ public class MVDUtil
 				Vector vv = new Vector();
 				int iTotal = 0;
 				int iPlace = 0;
-				while (iLength>0)
+				int iRead = 0;
+				while (iRead>=0)
 				{
+					if (iLength<1) iLength = 1;
 					byte[] bb = new byte[iLength];
-					is.read(bb,0,iLength);
-					vv.add(bb);
-					iTotal+=iLength;
+					iRead = is.read(bb,0,iLength);
+					if (iRead>0)
+					{
+						byte[] part = new byte[iRead];
+						System.arraycopy(bb,0,part,0,iRead);
+						vv.add(part);
+						iTotal+=iRead;
+					}
 					iLength = is.available();
 				}
 				is.close();
@@ -504,14 +511,16 @@ public class MVDUtil
 			else
 			{
 				ir = new InputStreamReader(is);
-				char[] cbuf = new char[iLength];
-				ir.read(cbuf,0,iLength);
+				char[] cbuf = new char[iLength>0 ? iLength : 1];
+				StringBuffer sbuf = new StringBuffer();
+				int iRead;
+				while ((iRead = ir.read(cbuf,0,cbuf.length))>0) sbuf.append(cbuf,0,iRead);
 				ir.close();
 				is.close();
-				if (!doIgnoreLineEnding) return new String(cbuf);
+				if (!doIgnoreLineEnding) return sbuf.toString();
 				else
 				{
-				  String sb = new String(cbuf);
+				  String sb = sbuf.toString();
 				  sb = removeAllChar(sb, '\r');
 				  sb = removeAllChar(sb, '\n');
 				  return sb;
@@ -534,7 +543,15 @@ public class MVDUtil
             byte[] data = new byte[(int)file.length()];
             try
             {
-                new FileInputStream(file).read( data );
+                FileInputStream fis = new FileInputStream(file);
+                try
+                {
+                    fis.read( data );
+                }
+                finally
+                {
+                    fis.close();
+                }
                 return data;
             }
             catch (IOException e) { }
@@ -652,6 +669,11 @@ public class MVDUtil
 		String delimLCase = aDelimiter.toLowerCase();
 		int idx;
 		Vector result = new Vector();
+		
+		if (aDelimiter.length()==0) {
+			result.add(aString);
+			return result;
+		}
 		
 		idx = tempLCase.indexOf(delimLCase);
 		while (idx>=0) {
@@ -925,12 +947,15 @@ public class MVDUtil
 		int start = buf.indexOf("%");
 		int next;
 		
-		while (start>0) {
+		while (start>=0) {
 			next = buf.indexOf("%",start+1);
 			String attrname = buf.substring(start+1,next);
 			String attrval = getAttrValue(attrname,aMxRequest);
 			// If there is no value, we don't replace.
-			if (attrval!=null) buf.replace(start,next+1,attrval);
+			if (attrval!=null) {
+				buf.replace(start,next+1,attrval);
+				next = start+attrval.length()-1;
+			}
 			start = buf.indexOf("%",next+1);
 		}
 
@@ -1001,6 +1026,7 @@ public class MVDUtil
 		// run for each multivalued attributes
 		for(int i = 0; i < aMultiAttrs.size(); i++)
 		{
+			wildtag = false;
 			// start pattern
 			start = aDbfilter.indexOf((String)aMultiAttrs.get(i));
 			
@@ -1053,7 +1079,7 @@ public class MVDUtil
 
 					// do proper replacement, here some other rdbms may need other syntax
 					template = aTemplate;			
-					template = template.replaceAll("<Val>", value);		
+					template = MVDUtil.replace(template, "<Val>", value);		
 					template = template.replaceAll("<Attr>", (String)aMultiAttrs.get(i));
 					aDbfilter = MVDUtil.replace(aDbfilter, target, template);
 				}
