@@ -31,7 +31,7 @@ public class PartialResultCallbackHandler
                 MVDOpUtilities.CleanRESEntriesAttributesByVector(aRes, v, true);
             }
         }
-        return mEngine.sendPartialResult(aRes, node.SearchParent().OriginalRequest());
+        return node != null && mEngine.sendPartialResult(aRes, node.SearchParent().OriginalRequest());
     }
     
     
