@@ -123,7 +123,7 @@ class ReloadableClassLoader extends ClassLoader
 
     private File findFile(String name)
     {
-        String className = name + ".class";
+        String className = name.replace('.', File.separatorChar) + ".class";
         for (int i=0; i < CLASSPATH_DIRS.length; i++)
         {
             File file = new File(CLASSPATH_DIRS[i], className);
