@@ -323,6 +323,21 @@ public final class BigInt
         return false;
     }
 
+    /**
+     * Returns a hash code computed from the sign, the length and the used
+     * digits, consistent with {@link #equals(Object)}.
+     */
+    public int hashCode() {
+        int h = signNmsd;
+        int l = signNmsd & MSDMASK;
+
+        for( int i = 0; i < l; i++ ) {
+            h = 31 * h + digits[i];
+        }
+
+        return h;
+    }
+
     // -- Relational operations returning a boolean
 
     /** Returns <tt>true</tt> if <tt>this</tt> is less than <tt>value</tt>. */
@@ -1655,7 +1670,7 @@ public final class BigInt
         long sieve[] = new long[smallPrimes.length];
         long stemp[] = new long[smallPrimes.length];
         long maxcount = factors.greaterThan( MAX_INT_VALUE ) ? ( MASK ) - 1
-            : ( factors.longValue() ) - 1;
+            : ( factors.longValue() ) + 1;
         int sld = step.lengthInDigits() - 1;
 
         for( int pr = 1; pr < sieve.length; pr++ ) {
