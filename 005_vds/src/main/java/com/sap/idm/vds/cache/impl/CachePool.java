@@ -151,7 +151,7 @@ public class CachePool {
 				break;
 		}
 		long x = 0;
-		x = Integer.parseInt(propvalue);
+		x = Long.parseLong(propvalue);
 		x *= multiplier;
 		return x;
 	}
@@ -347,7 +347,10 @@ public class CachePool {
 
 
 	public void removeCache(String name) {
-		mCacheElements.remove(name);
+		Cache c = (Cache)mCacheElements.remove(name);
+		if (c!=null){
+			c.cleanAllEntries();
+		}
 		mAllCaches.remove(name);
 	}
 
