@@ -239,8 +239,7 @@ public class Config
 				
 						Node valueNode = aParentNode.getOwnerDocument().createTextNode(constant);				
 							
-						aParentNode.removeChild(childNode);
-						aParentNode.appendChild(valueNode);
+						aParentNode.replaceChild(valueNode, childNode);
 					}		
 				}			
 			}
