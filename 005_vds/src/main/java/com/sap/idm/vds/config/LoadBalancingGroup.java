@@ -114,7 +114,10 @@ public class LoadBalancingGroup {
 
         switch (mSearchAlgorithm) {
             case ROUND_ROBIN:
- 				MVDSource src = (MVDSource)mActiveSearchSources.get(mLastSearchIndex++ %
+				if (mActiveSearchSources.isEmpty()) {
+					throw new NoSuchElementException("All sources defined for LoadBalancing unavailable");
+				}
+ 				MVDSource src = (MVDSource)mActiveSearchSources.get((mLastSearchIndex++ & Integer.MAX_VALUE) %
 					mActiveSearchSources.size());
                 return(src);
 
@@ -171,7 +174,10 @@ public class LoadBalancingGroup {
 
         switch (mUpdateAlgorithm) {
             case ROUND_ROBIN:
- 				MVDSource src = (MVDSource)mActiveUpdateSources.get(mLastUpdateIndex++ %
+				if (mActiveUpdateSources.isEmpty()) {
+					throw new NoSuchElementException("All sources defined for LoadBalancing unavailable");
+				}
+ 				MVDSource src = (MVDSource)mActiveUpdateSources.get((mLastUpdateIndex++ & Integer.MAX_VALUE) %
 					mActiveUpdateSources.size());
                 return(src);
 
