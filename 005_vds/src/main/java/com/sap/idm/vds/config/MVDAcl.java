@@ -415,7 +415,11 @@ public class MVDAcl {
     }
 
     public String getLDAPattr(String key) {
-        return (String) mDescription.get(key.toLowerCase());
+        Vector values = (Vector) mDescription.get(key.toLowerCase());
+        if (values == null || values.isEmpty())
+            return null;
+        Object first = values.firstElement();
+        return (first instanceof String) ? (String) first : null;
     }
 
     public MVDRule getRuleByUserGroup(MVDUserGroup ugr, MVDAuthGlobals authGlobals)
