@@ -93,12 +93,14 @@ public class MVDAttributeSource {
 	public void setStartingPoint(String aVirtSp) {
 		// If ,o=internal is defined, the DN is shortened to its first mandatory part
 		// (up to the second '_' after the last comma).
-		if (aVirtSp.toLowerCase().endsWith("o=internal")) {
+		if (aVirtSp.toLowerCase().endsWith(",o=internal")) {
 			String temp = aVirtSp.substring(0, aVirtSp.length() - ",o=internal".length());
 			int lastkomma = temp.lastIndexOf(',');
 			lastkomma = Math.max(0, lastkomma);
 			int x = temp.indexOf('_', lastkomma);
-			x = temp.indexOf('_', x + 1);
+			if (x >= 0) {
+				x = temp.indexOf('_', x + 1);
+			}
 			if (x > 0) {
 				temp = temp.substring(0, x);
 			}
