@@ -142,6 +142,7 @@ public class MVDDynamicAddGroup {
      * and the $req / $dn references
      */
     if (aSrcName.startsWith("\"") || aSrcName.startsWith("$req") || aSrcName.startsWith("$dn")) {
+      source = (AttributeSource)mDynamicAddEntries.get(aSrcName);
       if (source == null) {
         String newsourcename = MVDUtil.replace(aSrcName,"\"","");
         source = new AttributeSource(newsourcename);
