@@ -234,6 +234,7 @@ public class MVDJoinGroup {
 		AttributeSource source = (AttributeSource) mJoinEntries.get(aSrcName.toLowerCase());
 
 		if (aSrcName.startsWith("\"") || aSrcName.startsWith("$req") || aSrcName.startsWith("$dn")) { //get source constant
+			source = (AttributeSource) mJoinEntries.get(aSrcName);
 			if (source == null) {
 				String newsourcename = MVDUtil.replace(aSrcName, "\"", "");
 				source = new AttributeSource(newsourcename);
