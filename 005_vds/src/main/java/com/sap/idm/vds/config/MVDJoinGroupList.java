@@ -58,11 +58,16 @@ public class MVDJoinGroupList {
 		
 		NodeList nodeList=aTopNode.getChildNodes();
 	
-		for(int i=0;i<nodeList.getLength();i++){
-			group=new MVDJoinGroup();
-			if( fillJoinGroup( group, nodeList.item( i) ) ){
-				reloadJoinGroups.put(new Integer(group.getID()), group);
+		try{
+			for(int i=0;i<nodeList.getLength();i++){
+				group=new MVDJoinGroup();
+				if( fillJoinGroup( group, nodeList.item( i) ) ){
+					reloadJoinGroups.put(new Integer(group.getID()), group);
+				}
 			}
+		}catch(MVDConfigException e){
+			reloadJoinGroups=new Hashtable();
+			throw e;
 		}
 	}
 	
