@@ -546,7 +546,7 @@ public class MVDProxyLoggerDebitList {
 				} 
 			} // Proxy for loop
 			// set prohibited in search URLs 
-			MVDProxy.setProhibitedSearchURLs(prohibitedURLs);
+			if (!checking) MVDProxy.setProhibitedSearchURLs(prohibitedURLs);
 			if (!checking) MVDProxy.checkRootDSEClass();
 		} catch (NumberFormatException nfe) {
 			throw new MVDConfigException
