@@ -117,7 +117,7 @@ public class MVDRulesList {
                             MVDLogger.Log ("Rule config: Warning! - Unused rule " + 
                                            rule.Name (), 6);
                         }                                       
-                        rule.setIsAllowed ( true );
+                        rule.setIsAllowed ( node.getFirstChild ().getNodeValue ().equalsIgnoreCase ("true") );
                     }
                     else if (nodeStr.equalsIgnoreCase ("SearchAttributes"))
                         rule.setSearchAttributes (node.getFirstChild ().getNodeValue ());
