@@ -23,8 +23,18 @@ public class MVDSourceList {
     public static void reloadConfig (Node dsTopNode)
         throws MVDConfigException
     {
+        Hashtable previous = (Hashtable) allSources.clone ();
+        boolean loaded = false;
         allSources.clear ();
-        readSource (dsTopNode);
+        try {
+            readSource (dsTopNode);
+            loaded = true;
+        } finally {
+            if (!loaded) {
+                allSources.clear ();
+                allSources.putAll (previous);
+            }
+        }
     }
 
     public static void loadConfig (Node dsTopNode) 
