@@ -26,7 +26,7 @@ public abstract class MVDTopMultiServerGroupAbstract
             }
         }
         else if (dstype.equals ("database") ) {
-            for (int t=0; t<selectedDS.size();t++) {
+            for (int t=0; t<selectedDS.size() && t<mParent.databasekeys.length;t++) {
                  param.put (mParent.databasekeys[t], selectedDS.elementAt(t));
             }
         }
