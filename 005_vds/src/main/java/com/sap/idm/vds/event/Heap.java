@@ -4,8 +4,9 @@ import java.util.Vector;
 
 /**
 * Heap datastructure that keeps the smallest value on the top, which can be retrieved using 
-* the getTopValue method. During insertion and removal the element at the top is sifted down
-* through the binary tree, so the item with the smallest value ends up at the top.
+* the getTopValue method. During insertion the new element is sifted up and during removal the
+* element at the top is sifted down through the binary tree, so the item with the smallest value
+* ends up at the top.
 * The children of a parent i are 2i+1 and 2i+2, and the parent of i is ((i+1)/2)-1.
 */
 public class Heap
@@ -24,11 +25,11 @@ public class Heap
 
 	public Object removeTop()
 	{
-		Heapable o = (Heapable) mData.remove(0);
-		if (size() > 1)
+		Heapable o = (Heapable) mData.elementAt(0);
+		Object last = mData.remove(mData.size() - 1);
+		if (size() > 0)
 		{
-			Object last = mData.remove(mData.size() - 1);
-			mData.insertElementAt(last, 0);
+			mData.setElementAt(last, 0);
 			heapify(0);
 		}
 
@@ -38,8 +39,14 @@ public class Heap
 	public void insert(long weight, Object o)
 	{
 		Heapable h = new Heapable(weight, o);
-		mData.insertElementAt(h, 0);
-		heapify(0);
+		mData.addElement(h);
+		int i = size() - 1;
+		while (i > 0
+			&& h.lessThan((Heapable) mData.elementAt(getParent(i))))
+		{
+			swap(i, getParent(i));
+			i = getParent(i);
+		}
 	}
 
 	/**
