@@ -128,14 +128,15 @@ public class MVDFilterComplex extends MVDFilter implements Cloneable {
                 int cntAdded = 0;
                 for (int x = 0; x < mFilters.size(); x++) {
                     tmp = ((MVDFilter)mFilters.elementAt(x)).toUrl();
-                    if (tmp.equals(MVDFilter.MVD_FILTER_FALSE) ||
-                        tmp.equals(MVDFilter.MVD_FILTER_TRUE))
+                    if (tmp.equals(MVDFilter.MVD_FILTER_TRUE))
+                        return MVDFilter.MVD_FILTER_TRUE;
+                    if (tmp.equals(MVDFilter.MVD_FILTER_FALSE))
                         continue;
                     total += tmp;
                     cntAdded++;
                 }
                 if (cntAdded == 0)
-                    return MVDFilter.MVD_FILTER_TRUE;
+                    return MVDFilter.MVD_FILTER_FALSE;
                 if (cntAdded == 1)
                     return total;
                 return "(|"+total+")";
@@ -195,6 +196,8 @@ public class MVDFilterComplex extends MVDFilter implements Cloneable {
                 int cntAdded = 0;
                 for (int x = 0; x < mFilters.size(); x++) {
                     tmp = ((MVDFilter)mFilters.elementAt(x)).toMIC();
+                    if (tmp.equals(MVDFilter.MVD_FILTER_TRUE))
+                        return MVDFilter.MVD_FILTER_TRUE;
                     if (tmp.equals(MVDFilter.MVD_FILTER_FALSE))
                         continue;
                     if (total.length() > 0)
@@ -203,7 +206,7 @@ public class MVDFilterComplex extends MVDFilter implements Cloneable {
                     cntAdded++;
                 }
                 if (cntAdded == 0)
-                    return MVDFilter.MVD_FILTER_TRUE;
+                    return MVDFilter.MVD_FILTER_FALSE;
                 if (cntAdded == 1)
                     return total;
                 return "("+total+")";
@@ -336,8 +339,9 @@ public class MVDFilterComplex extends MVDFilter implements Cloneable {
                 int cntAdded = 0;
                 for (int x = 0; x < mFilters.size(); x++) {
                     tmp = ((MVDFilter)mFilters.elementAt(x)).toMIC(aParams);
-                    if (tmp.equals(MVDFilter.MVD_FILTER_FALSE) ||
-                        tmp.equals(MVDFilter.MVD_FILTER_TRUE))
+                    if (tmp.equals(MVDFilter.MVD_FILTER_TRUE))
+                        return MVDFilter.MVD_FILTER_TRUE;
+                    if (tmp.equals(MVDFilter.MVD_FILTER_FALSE))
                         continue;
                     if (total.length() > 0)
                         total += " OR ";
@@ -345,7 +349,7 @@ public class MVDFilterComplex extends MVDFilter implements Cloneable {
                     cntAdded++;
                 }
                 if (cntAdded == 0)
-                    return MVDFilter.MVD_FILTER_TRUE;
+                    return MVDFilter.MVD_FILTER_FALSE;
                 if (cntAdded == 1)
                     return total;
                 return "("+total+")";
