@@ -253,7 +253,7 @@ public class MVDFilterSimple extends MVDFilter {
         
                         try{
                             int comp = Integer.parseInt(val);
-                            if (comp < intval) 
+                            if (comp <= intval) 
                                 return true;
                       
                         } catch(NumberFormatException nfe){
@@ -263,7 +263,7 @@ public class MVDFilterSimple extends MVDFilter {
                 } catch(NumberFormatException nfe){
                     for (int i = 0; i < values.size(); i++) {
                         String val = (String)values.elementAt(i);
-                        if (val.compareTo(mAttrvalue) < 0) 
+                        if (val.compareTo(mAttrvalue) <= 0) 
                             return true;
                     }
                     return false;
@@ -276,7 +276,7 @@ public class MVDFilterSimple extends MVDFilter {
         
                         try{
                             int comp = Integer.parseInt(val);
-                            if (comp > intval) 
+                            if (comp >= intval) 
                                 return true;
                       
                         } catch(NumberFormatException nfe){
@@ -286,7 +286,7 @@ public class MVDFilterSimple extends MVDFilter {
                 } catch(NumberFormatException nfe){
                     for (int i = 0; i < values.size(); i++) {
                         String val = (String)values.elementAt(i);
-                        if (val.compareTo(mAttrvalue) > 0) 
+                        if (val.compareTo(mAttrvalue) >= 0) 
                             return true;
                     }
                     return false;
