@@ -61,6 +61,9 @@ public class MVDFilterUtilities {
                 ssub = new MVDFilterSubstring(5, aAttributeValue.substring(0, aAttributeValue.length() - 1));
             } else if (aAttributeValue.startsWith("*")) {
                 ssub = new MVDFilterSubstring(6, aAttributeValue.substring(1));
+            } else {
+                vSub.add(new MVDFilterSubstring(5, (String)helpVec.elementAt(0)));
+                ssub = new MVDFilterSubstring(6, (String)helpVec.elementAt(1));
             }
             vSub.add(ssub);
         } else if (((String)helpVec.elementAt(0)).length() == 0) {
@@ -75,6 +78,10 @@ public class MVDFilterUtilities {
             vSub.add(ssub);
             for (int x=1;x<helpVec.size()-1;x++){
                 ssub = new MVDFilterSubstring(7, (String)helpVec.elementAt(x));
+                vSub.add(ssub);
+            }
+            if (((String)helpVec.elementAt(helpVec.size()-1)).length() > 0) {
+                ssub = new MVDFilterSubstring(6, (String)helpVec.elementAt(helpVec.size()-1));
                 vSub.add(ssub);
             }
         }
