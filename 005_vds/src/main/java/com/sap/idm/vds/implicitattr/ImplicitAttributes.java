@@ -110,7 +110,7 @@ public class ImplicitAttributes {
         Iterator iter = attributesInOriginalRequest.iterator();
         while (iter.hasNext()) {
             String attrname = (String) iter.next();
-            Attribute attr = (Attribute) aAttributesHashMap.get(attrname);
+            Attribute attr = (Attribute) aAttributesHashMap.get(attrname.toLowerCase());
             if (attr != null && attr.getOperation() == 1) {
                 Vector sourcesToRemoveFrom = attr.ignore();
                 Iterator iterator = sourcesToRemoveFrom.iterator();
@@ -118,7 +118,7 @@ public class ImplicitAttributes {
                     String sourceName = (String) iterator.next();
                     AttributeSource src = (AttributeSource) aAttrSources.get(sourceName);
                     if (src != null) {
-                        src.removeAttribute(attrname);
+                        src.removeAttribute(attrname.toLowerCase());
                     }
                 }
             }
@@ -305,7 +305,7 @@ public class ImplicitAttributes {
         Iterator iter = aAttributes.iterator();
         while (iter.hasNext()) {
             String attrName = (String) iter.next();           
-            Attribute attr = (Attribute) aAttributesHashMap.get(attrName);
+            Attribute attr = (Attribute) aAttributesHashMap.get(attrName.toLowerCase());
             if (attr == null && aAttributesHashMap.containsKey("*")) {
                 attr = (Attribute) aAttributesHashMap.get("*");
             }
@@ -321,7 +321,7 @@ public class ImplicitAttributes {
                 while (iterator.hasNext()) {
                     String oneSourceToRemoveFrom = (String) iterator.next();
                     AttributeSource src = (AttributeSource) aSources.get(oneSourceToRemoveFrom);
-                    src.removeAttribute(attrName);
+                    src.removeAttribute(attrName.toLowerCase());
                 }
             } else {
                
@@ -360,7 +360,7 @@ public class ImplicitAttributes {
             for (int i = 0; i < dnparts.size(); i++) {
                 String part = (String) dnparts.elementAt(i);
                 int eqIndx = part.indexOf('=');
-                String key = part.substring(0, eqIndx);
+                String key = part.substring(0, eqIndx).toLowerCase();
                 String value = part.substring(eqIndx + 1);
                 Object prevVal = dnComponents.get(key);
                 if (prevVal == null) {
@@ -711,7 +711,7 @@ public class ImplicitAttributes {
         while (iter.hasNext()) {
             Map.Entry element = (Map.Entry) iter.next();
             String attrName = (String) element.getKey();
-            Attribute tmp = (Attribute) aAttributesFetched.get(attrName);
+            Attribute tmp = (Attribute) aAttributesFetched.get(attrName.toLowerCase());
             if (tmp == null && aAttributesFetched.containsKey("*")) {
                 tmp = (Attribute) aAttributesFetched.get("*");
             }
