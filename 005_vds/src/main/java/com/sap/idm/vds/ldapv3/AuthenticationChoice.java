@@ -46,6 +46,7 @@ public class AuthenticationChoice implements LDAPv3 {
 			case NTLM_CID:
 				simple = new byte[other.simple.length];
 				System.arraycopy( other.simple, 0 , simple, 0, other.simple.length );				
+				lastNTLM = other.lastNTLM;
 				break;
 			default:
 				break;
