@@ -78,7 +78,7 @@ public class SubstringFilter implements LDAPv3 {
 		if (sss.equalsIgnoreCase("IGNOREDATTR")) return "(IGNOREDFILTER)";
 		int ls = this.substrings.size();
 		if (ls > 0) {
-			resString = this.GetResString(ls);
+			resString = this.GetResString(ls, true);
 		}
 		else {
 			resString = "*";
@@ -88,28 +88,32 @@ public class SubstringFilter implements LDAPv3 {
 		return resString;
 	}
 
-	private String GetResString(int ls) {
+	private String GetResString(int ls, boolean aURL) {
 		String resString="";
 		SubstringFilterSeqOfChoice sfqHelp;
 		for (int x = 0; x < ls; ++x) {
 			sfqHelp = (SubstringFilterSeqOfChoice)this.substrings.elementAt(x);
 			if (sfqHelp.choiceId == 0) 
 				if (resString.startsWith("*"))
-					resString=MVDUtil.FromUTF8(sfqHelp.initial)+resString;
+					resString=part(sfqHelp.initial, aURL)+resString;
 				else
-					resString=MVDUtil.FromUTF8(sfqHelp.initial)+"*"+resString;
+					resString=part(sfqHelp.initial, aURL)+"*"+resString;
 			else if (sfqHelp.choiceId == 1)
 				if (resString.endsWith("*"))
-					resString=resString + MVDUtil.FromUTF8(sfqHelp.any)+"*";
+					resString=resString + part(sfqHelp.any, aURL)+"*";
 				else
-					resString=resString + "*" + MVDUtil.FromUTF8(sfqHelp.any)+"*";
+					resString=resString + "*" + part(sfqHelp.any, aURL)+"*";
 			else if (sfqHelp.choiceId == 2)
 				if (resString.endsWith("*"))
-					resString=resString+MVDUtil.FromUTF8(sfqHelp.final1);
+					resString=resString+part(sfqHelp.final1, aURL);
 				else
-					resString=resString+"*"+MVDUtil.FromUTF8(sfqHelp.final1);
+					resString=resString+"*"+part(sfqHelp.final1, aURL);
 		}
 		return resString;
+	}
+
+	private static String part(byte[] aValue, boolean aURL) {
+		return aURL ? Filter.escapeValue(MVDUtil.FromUTF8(aValue)) : MVDUtil.FromUTF8(aValue);
 	}
 
 		public String toDBFilter(MVDDataSource ds) {
@@ -119,7 +123,7 @@ public class SubstringFilter implements LDAPv3 {
 		if (sss.equalsIgnoreCase("IGNOREDATTR")) return "(IGNOREDFILTER)";
 		int ls = this.substrings.size();
 		if (ls > 0) {
-			resString = this.GetResString(ls);
+			resString = this.GetResString(ls, false);
 		}
 		else {
 			resString = "*";
@@ -157,12 +161,14 @@ public class SubstringFilter implements LDAPv3 {
 			if (sss.equalsIgnoreCase("IGNOREDATTR")) return "(IGNOREDFILTER)";
 			int ls = this.substrings.size();
 			if (ls > 0) {
-				resString = this.GetResString(ls);
+				resString = this.GetResString(ls, false);
 			}
 			else {
 				resString = "*";
 			}
 			resString = MVDUtil.replace(resString, "**", "*");
+			resString = MVDUtil.replace(resString, "'", "''");
+			sss = MVDUtil.replace(sss, "'", "''");
 			resString = "mskey in (select mskey from mxiv_entries where attrname='"	+ sss + "' and is_id=1 " + "and searchvalue like '" + resString	+ "')";
 			return resString;
 	}
@@ -217,11 +223,11 @@ public class SubstringFilter implements LDAPv3 {
 			if ( sVal.indexOf(sComp)>-1) 
 			{
 				retVal=true;
-				   return retVal;
 			}
 			else 
 			{
 				retVal=false;
+				   return retVal;
 			}
 		}
 		return retVal;
