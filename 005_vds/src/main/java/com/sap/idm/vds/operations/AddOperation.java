@@ -245,6 +245,9 @@ public class AddOperation implements MxOperation {
                     } while (MxResultCodes.isUnavailable(aResp.getCode()));
                     return aResp;
                 } catch (NoSuchElementException e) {
+                    if (aResp == null) {
+                        aResp = new MxResponse();
+                    }
                     aResp.setError(52, "");
                     return aResp;
                 }
@@ -264,6 +267,9 @@ public class AddOperation implements MxOperation {
                     } while (MxResultCodes.isUnavailable(aResp.getCode()));
                     return aResp;
                 } catch (NoSuchElementException e) {
+                    if (aResp == null) {
+                        aResp = new MxResponse();
+                    }
                     aResp.setError(52, "");
                     return aResp;
                 }
