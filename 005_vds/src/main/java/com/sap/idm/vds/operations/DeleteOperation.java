@@ -303,6 +303,10 @@ public class DeleteOperation implements MxOperation {
 					String aNestedDN = targetSource.getNestedDN();
 					return executeInternalDelete("Unlinked",aTree, aNestedDN);
 		    	}
+		    	
+		    	MxResponse notFound = new MxResponse();
+		    	notFound.setError(32, "");
+		    	return notFound;
 			
 			} else {
 				
@@ -409,7 +413,7 @@ public class DeleteOperation implements MxOperation {
 							6);
 				}
 				opTmp = opRes;
-				errTmp = e.errMessage();
+				errTmp = (opMess != null) ? opMess : "";
 			}
 
 			MVDLogger.Log("Returning: opResult:" + opTmp + ",info: ("
