@@ -168,6 +168,8 @@ public class MVDCommonAMDOperation
       mEngineData.MvdDebit().SetReturnedEntries( 0 );
       mEngineData.MvdDebit().SetNumberOfBytes( 0 );
       mDNOfTheOriginalRequest = source.getDNOfTheOriginalRequest();
+      mAMDType = source.getAMDType();
+      mOriginalRequest = source.mOriginalRequest;
    }   
 
    public MVDCommonAMDOperation( MxRequest mxReq, Engine aEng )
@@ -452,7 +454,9 @@ public class MVDCommonAMDOperation
        while (it.hasNext())
        {
            String sss = (String)it.next();
-           String sValue = (String)h.get(sss);
+           Object oValue = h.get(sss);
+           if (!(oValue instanceof String)) continue;
+           String sValue = (String)oValue;
            
            if (sValue.equalsIgnoreCase("%avail%"))
            { // expand the values
@@ -559,11 +563,11 @@ public class MVDCommonAMDOperation
       MVDHashMap param = new MVDHashMap();
       
       param.putAll(MVDProxy.MVDGlobals());
+      param.putAll((HashMap)mAcl.getParamFields().get("-1"));
       HashMap mypf = (HashMap)mAcl.getParamFields().get(""+mDataSource.IID());
       if (mypf == null) mypf = (HashMap)mAcl.getParamFields().get("-1");
       param.putAll(mypf);
 
-      param.putAll((HashMap)mAcl.getParamFields().get("-1"));
       param.putAll(mDataSource.ParamFields());
       param.put("DS_UNIQUENAME", mDataSource.getUniqueName());
       param.put("DS_DSID", new Integer(mDataSource.IID()));
@@ -595,7 +599,11 @@ public class MVDCommonAMDOperation
 
       opObject = mEngineData.getInitiatedAbstractOperation(scriptName, mEngineGs);
 
-      if (opObject==null) return 0;
+      if (opObject==null)
+      {
+         mGeneralResult.setError(-1044, "");
+         return 0;
+      }
             
       try
       {
@@ -620,6 +628,7 @@ public class MVDCommonAMDOperation
       } catch (Throwable ee)
       {
         MVDLogger.Log("Exception when executing '"+scriptName+"'("+mAMDType+"): "+ee.getMessage(), 7, ee);
+        mGeneralResult.setError(-1044, "");
       }
       // switch to the next server of the multi server group
       if( mDataSource.EnableMultipleServers() )
