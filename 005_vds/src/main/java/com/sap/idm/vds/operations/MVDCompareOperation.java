@@ -84,7 +84,7 @@ public class MVDCompareOperation extends MVDCommonAMDOperation {
 		HashMap compareparams = new HashMap();
 		compareparams.put("LDAP_COMPATTR", mOriginalCompareRequest.getCompAttr());
 		compareparams.put("LDAP_COMPVALUE", mOriginalCompareRequest.getCompValue());
-		String urlfilter = mOriginalCompareRequest.getCompAttr() + "=" + mOriginalCompareRequest.getCompValue();
+		String urlfilter = mOriginalCompareRequest.getCompAttr() + "=" + escapeFilterValue(mOriginalCompareRequest.getCompValue());
 		Filter filter = new Filter(urlfilter);
 		String dbfilter = filter.toDBFilter(mAcl.getDataSource());
 		compareparams.put("LDAP_FILTER", urlfilter);
@@ -95,6 +95,25 @@ public class MVDCompareOperation extends MVDCommonAMDOperation {
 			iRes = super.CarryOutMVDNodeOperation(compareparams);
 		}
 		super.FetchResultCode();
+	}
+
+	private static String escapeFilterValue(String value) {
+		if (value == null) {
+			return null;
+		}
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < value.length(); i++) {
+			char c = value.charAt(i);
+			switch (c) {
+			case '\\': sb.append("\\5c"); break;
+			case '*': sb.append("\\2a"); break;
+			case '(': sb.append("\\28"); break;
+			case ')': sb.append("\\29"); break;
+			case '\0': sb.append("\\00"); break;
+			default: sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 }
