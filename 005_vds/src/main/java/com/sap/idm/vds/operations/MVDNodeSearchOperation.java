@@ -244,7 +244,7 @@ public class MVDNodeSearchOperation {
 		}
 
 		// Is search allowed
-		if (MVDOpUtilities.IsOperationProhibited(mRule, "SEARCH") == true) {
+		if (!mRule.IsAllowed() || MVDOpUtilities.IsOperationProhibited(mRule, "SEARCH") == true) {
 			MVDLogger.Log("The operation is not alowed for this user", 2);
 			mErrorNumber = MVDError.GetMapping (-1200);
 			mErrorMessage = "";
@@ -286,7 +286,15 @@ public class MVDNodeSearchOperation {
 			
 			if (bProceed == false) {
 				mErrorNumber = MVDError.GetMapping (-1200); 
-				mErrorMessage = "("+mDataSource.NiceName()+":"+mErrorNumber+":"+MVDError.GetAdditionalInfo(-1200)+")";
+				String tmpName;
+				if (mDataSourceSequentialGroup != null) tmpName = mDataSourceSequentialGroup.NiceName();
+				else if (mDynamicAddGroup != null) tmpName = mDynamicAddGroup.getName();
+				else if (mJoinGroup != null) tmpName = mJoinGroup.getName();
+				else if (mProvisioningGroup != null) tmpName = mProvisioningGroup.getName();
+				else if (mLoadBalancingGroup != null) tmpName = mLoadBalancingGroup.getName();
+				else if (mFailoverGroup != null) tmpName = mFailoverGroup.getName();
+				else tmpName = mDataSource.NiceName();
+				mErrorMessage = "("+tmpName+":"+mErrorNumber+":"+MVDError.GetAdditionalInfo(-1200)+")";
 				return;
 			}
 			EvaluateAndPrepareNonStaticNode();
