@@ -398,6 +398,12 @@ public class ModifyOperation implements MxOperation
               
        		  }
        	     
+       	     if (targetSource == null)
+       	       {
+       	       MxResponse nf = new MxResponse();
+       	       nf.setError(32, "");
+       	       return nf;
+       	       }
        	     if (targetSource != null)
        	       {
           	
