@@ -248,7 +248,22 @@ public class NSDKOperations
     
     
     client.connect(aHost, aPort);
-    client.authenticate(aUsername,aPassword);
+    try
+      {
+      client.authenticate(aUsername,aPassword);
+      }
+    catch (LDAPException e)
+      {
+      try
+        {
+        client.disconnect();
+        }
+      catch (LDAPException de)
+        {
+        MVDLogger.Log("Exception disconnecting from server", 6, de);
+        }
+      throw e;
+      }
     return client;
   }
 
