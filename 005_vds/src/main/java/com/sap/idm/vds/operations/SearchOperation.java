@@ -82,7 +82,7 @@ public class SearchOperation implements MxOperation {
                 }
                 // Unknown error is (should be) unmapped
                 opTmp = opRes;
-                errTmp = e.errMessage();
+                errTmp = (opMess != null) ? opMess : "";
             }
 
             MVDLogger.Log("Returning: opResult:" + opTmp + ",info: ("
