@@ -144,6 +144,7 @@ public class MxLdapListener extends Thread {
                     } catch (Exception ex) {
                         tms = null;
                         MVDLogger.Log("Error initializing truststore", 7, ex);
+                        throw ex;
                     }
                 }
             } else {
