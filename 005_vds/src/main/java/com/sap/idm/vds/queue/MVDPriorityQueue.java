@@ -327,7 +327,7 @@ public class MVDPriorityQueue {
     int iSelectedQueue = -1;
     int rSelectedRandom = rRnd.nextInt(mTotalSumPriority);
     int accum= 0;
-    //  find the queue greater or equal to the random num or end of queues
+    //  find the queue greater than the random num or end of queues
     for (int ix =0; ix < mPriorityValues.length;ix++)
     {
             // check queues as well
@@ -335,7 +335,7 @@ public class MVDPriorityQueue {
             { 
 
                     accum += mPriorityValues[ix];
-                    if (accum >= rSelectedRandom)
+                    if (accum > rSelectedRandom)
                     {
                             iSelectedQueue = ix;
                             break;
