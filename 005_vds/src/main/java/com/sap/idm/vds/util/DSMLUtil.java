@@ -93,6 +93,8 @@ public static MxRequest[] RequestTransform(Object aRequest, Object aSessionGloba
 			while (!nodeName.equalsIgnoreCase("batchRequest"))
 			{
 				batchRoot = batchRoot.getFirstChild();
+				while (batchRoot.getNodeType() != Node.ELEMENT_NODE)
+					batchRoot = batchRoot.getNextSibling();
 				nodeName = ((Element)batchRoot).getLocalName();
 			}
 			// get all the requests under batchrequests
@@ -433,7 +435,7 @@ public static MxRequest[] RequestTransform(Object aRequest, Object aSessionGloba
 							Object value = GetValue(valueNode);
 							if (value instanceof String) value = ReverseMapIllegalXMLChars((String)value);
 							values.add(value);
-							System.out.println("value: " + value);
+							System.out.println("value added for: " + attrName);
 						}
 					}
 					reqAttrs.put(attrName, values);	
@@ -447,7 +449,7 @@ public static MxRequest[] RequestTransform(Object aRequest, Object aSessionGloba
 				Vector values = (Vector)reqAttrs.get(value);
 				System.out.println("NAME IS: " + value);
 				for(int j = 0; j < values.size(); j++)
-					System.out.println("Value: " + values.get(j).toString());
+					System.out.println("Value: " + (j + 1) + " of " + values.size());
 			}
 			
 		}catch(Exception e){
@@ -587,7 +589,7 @@ public static MxRequest[] RequestTransform(Object aRequest, Object aSessionGloba
 				boolean isActuallyBinary = false;
 				byte[] retArray = ((String)aRetObject).getBytes();
 				for(int i=0; i<retArray.length;i++)
-					if(retArray[i] < 0x20 && retArray[i] != '\n' && retArray[i] != '\r'){
+					if(retArray[i] >= 0 && retArray[i] < 0x20 && retArray[i] != '\n' && retArray[i] != '\r'){
 						isActuallyBinary = true;
 						break;
 					}
@@ -833,7 +835,6 @@ public static MxRequest[] RequestTransform(Object aRequest, Object aSessionGloba
 				errorMessageNode.appendChild(aDSMLRequest.createTextNode(errorMessage));
 				searchResultNode.appendChild(errorMessageNode);
 			}
-			topNode.appendChild(searchResultNode);
 			 
 			if(aRespons.isOK()){
 				// Adds all entries to the response node.
@@ -887,6 +888,7 @@ public static MxRequest[] RequestTransform(Object aRequest, Object aSessionGloba
 					}
 				}	
 			}
+			topNode.appendChild(searchResultNode);
 		} catch (Exception e) {
 			MVDLogger.Debug("Error mapping respons to DOM object: "+e);
 		}
