@@ -73,6 +73,7 @@ public class HiddenSAPJDBCOperations {
          try {
             if (mSQLRs != null) mSQLRs.close();
             if (mSQLStmt != null) mSQLStmt.close();
+            if (mSQLConn != null) mSQLConn.close();
          } catch (SQLException ex) {
             MVDLogger.Log("SQLException: " + ex.getMessage(), 2);
             result.setError("ERROR:" + ex.getMessage());
@@ -96,6 +97,7 @@ public class HiddenSAPJDBCOperations {
       MVDSearchResults result = new MVDSearchResults();
 
       PreparedStatement prepStmt = null;
+      Connection prepConn = null;
 
       try {
 
@@ -112,6 +114,7 @@ public class HiddenSAPJDBCOperations {
          return result;
       }
       try {
+         prepConn = prepStmt.getConnection();
          prepStmt.setString(1, aValue);
          mSQLRs = prepStmt.executeQuery();
          String addRes = result.addJDBCRecordSet(mSQLRs);
@@ -131,6 +134,8 @@ public class HiddenSAPJDBCOperations {
       } finally {
          try {
             if (mSQLRs != null) mSQLRs.close();
+            prepStmt.close();
+            if (prepConn != null) prepConn.close();
          } catch (SQLException ex) {
             MVDLogger.Log("SQLException: " + ex.getMessage(), 2);
             result.setError("ERROR:" + ex.getMessage());
@@ -168,6 +173,7 @@ public class HiddenSAPJDBCOperations {
       } finally {
          try {
             if (mSQLStmt != null) mSQLStmt.close();
+            if (mSQLConn != null) mSQLConn.close();
          } catch (SQLException ex) {
             MVDLogger.Log("SQLException: " + ex.getMessage(), 2);
             result.setError(82, "ERROR:" + ex.getMessage());
@@ -186,6 +192,8 @@ public class HiddenSAPJDBCOperations {
       } catch (Exception ex) {
          MVDLogger.Log("SQLException: " + ex.getMessage(), 2);
          return false;
+      } finally {
+         try { if (sqlCon != null) sqlCon.close(); } catch (Exception e) {}
       }
 
    }
