@@ -436,7 +436,14 @@ public class HidedIDStoreOperations
 			String element = "mx_entrytype";
 			String ares = "";
 			int validate = 0;
-			if(hMap.containsKey("mx_entrytype")) // try add entry type to MIC if it is in input
+			Iterator keyIter = hMap.keySet().iterator();
+			while(keyIter.hasNext())
+			{
+				String key = (String) keyIter.next();
+				if (!hMap.containsKey(element) && key.equalsIgnoreCase("mx_entrytype"))
+					element = key;
+			}
+			if(hMap.containsKey(element)) // try add entry type to MIC if it is in input
 			{
 				ares = micutil.Add_IS_AttributeValue(iMsKey,iIsId,element,hMap);
 				validate = Integer.parseInt(ares);
@@ -739,6 +746,13 @@ public class HidedIDStoreOperations
 			MVDLogger.Log("SQLException: " + ex.getMessage(),2);
 			return false;
 		}
+		try
+		{
+			if (sqlCon != null) sqlCon.close();
+		} catch (SQLException ex)
+		{
+			MVDLogger.Log("SQLException: " + ex.getMessage(),2);
+		}
         return true;
 	}
 	
@@ -747,6 +761,9 @@ public class HidedIDStoreOperations
 		String aName = "";
 		String aValue = "";
 		String theRest = "";
+		mAdditionalUser = "";
+		mAdditionalPassword = "";
+		mConnStringRest = "";
 
 		int sepIndex = wholeConnectionString.indexOf("!!!");
 		if (sepIndex>0)
