@@ -251,6 +251,7 @@ public class HidedJDBCOperations
 	    		sqlCon = DriverManager.getConnection(aDatabaseConnString);
 			else
 				sqlCon = DriverManager.getConnection(mConnStringRest,mAdditionalUser,mAdditionalPassword);
+			sqlCon.close();
 	    	return true;		
 		} catch (SQLException ex) {
 			MVDLogger.Log("SQLException: " + ex.getMessage(),2);
@@ -264,6 +265,9 @@ public class HidedJDBCOperations
 		String aName="";
 		String aValue="";
 		String theRest="";
+		mAdditionalUser="";
+		mAdditionalPassword="";
+		mConnStringRest="";
 		int separatorIndex = aWholeDatabaseConnString.indexOf("!!!");
 		if (separatorIndex>0)
 		{
