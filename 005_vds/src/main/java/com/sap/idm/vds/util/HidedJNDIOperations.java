@@ -469,6 +469,7 @@ public class HidedJNDIOperations
                 }
             } while ((cookie != null) && (cookie.length != 0) && bContinue);
 
+            localldapctx.setRequestControls(null);
             return totalResults;
         }
         catch (NamingException e)
@@ -858,7 +859,6 @@ public class HidedJNDIOperations
 		{
 			attr.add(attrName);
 		}
-		startingpoint = fixSlashInDN(startingpoint);
 		MVDSearchResults result = Search(mServer,mPort,mUser,
 						mPassword,
 						startingpoint, scope, attr, urlfilter,
@@ -1430,7 +1430,7 @@ public class HidedJNDIOperations
             // the key holds the password, so it is logged without it
             MVDLogger.Log("Created connection key: " + mServer + ":" + mPort + ":" + mUser, 1);
 
-            mLdapContext = (LdapContext) mCallerEngineGlobals.get(mConnectionKey);
+            mLdapContext = (DirContext) mCallerEngineGlobals.get(mConnectionKey);
 
             if (mLdapContext == null)
             {
