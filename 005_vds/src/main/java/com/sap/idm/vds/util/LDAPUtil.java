@@ -115,8 +115,9 @@ public class LDAPUtil
         {
             pwd ="";
         }
+        String secprot = (String) ds.ParamFields().get("DS_SECPROT");
         
-        return compare(server, port, user, pwd, aStartingPoint, aURLFilter);
+        return compare(server, port, user, pwd, aStartingPoint, aURLFilter, secprot, false, null).isOK();
 
     }
 
@@ -228,6 +229,7 @@ public class LDAPUtil
             startingpoint = aStartingPoint;
         }
         String secprot = (String) params.get("DS_SECPROT");
+        secprot = secprot==null?"simple":secprot;
         String username = (String) params.get("DS_USER");
         String password = (String) params.get("DS_PASSWORD");
         if ( username == null )
@@ -249,7 +251,8 @@ public class LDAPUtil
         Vector attrs = MVDUtil.splitString(aAttr, ',');
         MVDSearchResults res = LDAPUtil.search(server, port, username, password, 
                                               startingpoint, aScope,
-                                              attrs, aURLFilter, aSizeLimit, aTimeLimit);
+                                              attrs, aURLFilter, aSizeLimit, aTimeLimit,
+                                              secprot, "", false, null);
         return res;
 
     }
