@@ -126,13 +126,14 @@ public class MVDDebitLogger
 				if (c.size()>0)
 				{
 					// There are logs already, close them ...
-					Iterator it=c.iterator();
+					Iterator it=new Vector(c).iterator();
 					while (it.hasNext())
 					{
 						FileLog fl=(FileLog)it.next();
 						fl.close();
-						fl=new FileLog(aLoc);
+						auditlocation.removeLog(fl);
 					}
+					auditlocation.addLog(new FileLog(aLoc));
 				}
 				else
 				{
