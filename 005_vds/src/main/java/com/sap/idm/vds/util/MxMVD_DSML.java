@@ -87,7 +87,7 @@ public class MxMVD_DSML {
 		AttributeDescriptions attrRoot = new AttributeDescriptions();
 		if (attrsDescs != null && attrsDescs.length > 0) {
 
-			new AttributeDescriptions(attrsDescs);
+			attrRoot = new AttributeDescriptions(attrsDescs);
 		}
 
 		// Append attributes to request Elem
@@ -124,7 +124,11 @@ public class MxMVD_DSML {
 		nodeName = batchRoot.getLocalName();
 		while (!nodeName.equalsIgnoreCase("batchResponse")) {
 
-			batchRoot = (Element) batchRoot.getFirstChild();
+			Node nextNode = batchRoot.getFirstChild();
+			while (nextNode.getNodeType() != Node.ELEMENT_NODE) {
+				nextNode = nextNode.getNextSibling();
+			}
+			batchRoot = (Element) nextNode;
 			nodeName = batchRoot.getLocalName();
 		}
 
@@ -200,7 +204,7 @@ public class MxMVD_DSML {
 					continue;
 				}
 
-				nodeName = childNode.getNodeName();
+				nodeName = childNode.getLocalName();
 				if (nodeName.equalsIgnoreCase("searchResultDone")) {
 
 					NodeList results = childNode.getChildNodes();
@@ -210,7 +214,7 @@ public class MxMVD_DSML {
 						if (result.getNodeType() == Node.TEXT_NODE) {
 							continue;
 						}
-						String resultName = result.getNodeName();
+						String resultName = result.getLocalName();
 						if (resultName.equalsIgnoreCase("resultCode")) {
 
 							code = ((Element) result).getAttribute("code");
