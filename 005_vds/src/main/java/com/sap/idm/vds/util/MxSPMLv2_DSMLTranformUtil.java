@@ -135,6 +135,7 @@ public class MxSPMLv2_DSMLTranformUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 			MVDLogger.Debug("Could not transform SPML v2 request");
+			((HashMap) aSessionGlobals).put("TRANSFORMATIONERROR", "UNDEFINED");
 		}
 		return mxReqs;
 	}
@@ -184,6 +185,7 @@ public class MxSPMLv2_DSMLTranformUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 			MVDLogger.Debug("Error transforming SPML " + requestType + " request.");
+			throw new RuntimeException(e);
 		}
 		return request;
 	}
@@ -212,7 +214,7 @@ public class MxSPMLv2_DSMLTranformUtil {
            search.setSizeLimit(sizeLimit);
         
        // Get the starting point (fully qualified DN of root level)
-       String startingPoint = query.getBasePsoID().getID();
+       String startingPoint = query.getBasePsoID() == null ? null : query.getBasePsoID().getID();
        if (startingPoint == null)
            startingPoint = "";
        search.setStartingPoint(startingPoint);
@@ -518,8 +520,8 @@ public class MxSPMLv2_DSMLTranformUtil {
 					response = spmlV2Response.toXML(xmlMarshaller);
 				} catch (Exception e) {
 					e.printStackTrace();
-					return createErrorResponse((String) reqObj,
-							ErrorCode.MALFORMED_REQUEST, e.getMessage());
+					return createErrorResponse(reqObj instanceof String ? (String) reqObj : "MxSearch",
+							ErrorCode.MALFORMED_REQUEST, e.getMessage()).toXML(new ReflectiveXMLMarshaller());
 				}
 			}
 			// Remove the tracking information from globals
@@ -579,6 +581,8 @@ public class MxSPMLv2_DSMLTranformUtil {
 			o = new ModifyResponse();
 		else if (aRequestType.equalsIgnoreCase("MxAdd"))
 			o = new AddResponse();
+		else if (aRequestType.equalsIgnoreCase("MxSearch"))
+			o = new SearchResponse();
 		
 		((org.openspml.v2.msg.spml.Response) o).setError(aErroCode);
 		((org.openspml.v2.msg.spml.Response) o).setStatus(StatusCode.FAILURE);
