@@ -629,7 +629,7 @@ public class MxSPMLv2_Util {
                     // Certain character codes below 32 can occur, 11 is the char for
                     // vertical tab. Likely that there are more than one.
                     //
-                    if (retArray[i] < 32) {
+                    if ((retArray[i] & 0xFF) < 32) {
                           isActuallyBinary = true;
                           break;
                     }
