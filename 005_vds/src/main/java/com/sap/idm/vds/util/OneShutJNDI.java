@@ -300,8 +300,9 @@ public class OneShutJNDI {
         env.put(Context.SECURITY_PRINCIPAL, adminUser);
         env.put(Context.SECURITY_CREDENTIALS, adminPassword);
 
+        DirContext ctx = null;
         try {
-            DirContext ctx = new InitialDirContext(env); 
+            ctx = new InitialDirContext(env); 
 
             ModificationItem[] mods;
             if (oldPassword == null || oldPassword.length() == 0) {
@@ -332,6 +333,11 @@ public class OneShutJNDI {
         }catch(Exception ne) {
             int aCode = 1;
             result.setError(aCode, ne.getMessage());
+        } finally {
+            try {
+                if (ctx != null)
+                    ctx.close();
+            } catch(NamingException e) {}
         }
         
         return result;
@@ -346,7 +352,7 @@ public class OneShutJNDI {
 
           // skip the leading byte order mark
           System.arraycopy(_bytes, 2, bytes, 0, _bytes.length-2);
-          if(!System.getProperty("os.arch").equals( "x86" )) {
+          if(_bytes[0] == (byte)0xFE) {
               for (int i = 0; i < bytes.length; i+=2) {
                   byte temp = bytes[i];
                   bytes[i] = bytes[i+1];
