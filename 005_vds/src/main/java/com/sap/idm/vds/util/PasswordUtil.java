@@ -36,7 +36,7 @@ public class PasswordUtil {
 	 */
 	public static boolean usePwdProvisioning(String idstore, String aDatabase, boolean bCacheConn) {
 		String getPwdProvisiongQuery = "select EnablePwdProvisioning from mxi_idstores where is_id= $SCOPE$";
-		getPwdProvisiongQuery = MVDUtil.replace(getPwdProvisiongQuery, "$SCOPE$", idstore);
+		getPwdProvisiongQuery = MVDUtil.replace(getPwdProvisiongQuery, "$SCOPE$", String.valueOf(Long.parseLong(idstore.trim())));
 		MVDSearchResults policyInfo = JDBCUtil.search(aDatabase, getPwdProvisiongQuery, null, bCacheConn);
 		int pwdprov = 0;
 		for (int i = 0; i < policyInfo.size(); i++) {
@@ -59,7 +59,7 @@ public class PasswordUtil {
 	 */
 	public static String resetPassword(String idstore, String aDatabase, boolean bCacheConn) {
 		String getpolicyQuery = "select attr_id,attrname,min_len,max_len,savecopies,savedays,MixedChar,CharNumb,ConfInput,HiddenInput from mxi_attributes where is_id = $SCOPE$  and attrname='MX_PASSWORD'";
-		getpolicyQuery = MVDUtil.replace(getpolicyQuery, "$SCOPE$", idstore);
+		getpolicyQuery = MVDUtil.replace(getpolicyQuery, "$SCOPE$", String.valueOf(Long.parseLong(idstore.trim())));
 		MVDSearchResults policyInfo = JDBCUtil.search(aDatabase, getpolicyQuery, null, bCacheConn);
 
 		int minlen = 0;
