@@ -106,6 +106,8 @@ public class SPMLUtil
                    !nodeName.equalsIgnoreCase("schemaRequest"))
             {
                 batchRoot = batchRoot.getFirstChild();
+                while (batchRoot.getNodeType() != Node.ELEMENT_NODE)
+                    batchRoot = batchRoot.getNextSibling();
                 nodeName = ((Element)batchRoot).getLocalName();
             }
 
@@ -140,7 +142,7 @@ public class SPMLUtil
 
                 NodeList requestList = batchRoot.getChildNodes();
 
-                mxReqs = new MxRequest[requestList.getLength()];
+                Vector reqVector = new Vector();
 
                 for (int requestCounter = 0; requestCounter < requestList.getLength(); requestCounter ++)
                 {
@@ -149,9 +151,10 @@ public class SPMLUtil
                     // skip the whitespace nodes between the requests
                     if (requestNode.getLocalName() != null)
                     {
-                        mxReqs[requestCounter] = RequestTransform(aRequest, requestNode, sessionGlobals);
+                        reqVector.add(RequestTransform(aRequest, requestNode, sessionGlobals));
                     }
                 }
+                mxReqs = (MxRequest[]) reqVector.toArray(new MxRequest[reqVector.size()]);
 
             }
         }
@@ -823,7 +826,7 @@ public class SPMLUtil
             else {
               additionalMessage = aRespons.getMessage();
             }
-      			String resultcode = "success";
+      			String resultcode = aRespons.isOK() ? "success" : "failure";
             topNode = aSPMLRequest.createElement("spml:searchResponse");
 
             ((Element)topNode).setAttribute("result", "urn:oasis:names:tc:SPML:1:0"+"#" + resultcode);
@@ -973,7 +976,7 @@ public class SPMLUtil
             else {
               additionalMessage = aRespons.getMessage();
             }
-      			String resultcode = "success";
+      			String resultcode = aRespons.isOK() ? "success" : "failure";
             String responseNodeName = "schemaResponse";
             topNode = aSPMLRequest.createElement("spml:"+responseNodeName);
 
