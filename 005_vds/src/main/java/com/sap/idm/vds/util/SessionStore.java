@@ -70,16 +70,16 @@ public class SessionStore
 		{
 			try
 			{
-				mOout.writeObject(aObj);
-				mOout.flush();
-				mBout.flush();
-			    byte[] byteobj = mBout.toByteArray();
-			    mOout.reset();
-			    mBout.reset();
+				ByteArrayOutputStream bout = new ByteArrayOutputStream();
+				ObjectOutputStream oout = new ObjectOutputStream(bout);
+				oout.writeObject(aObj);
+				oout.flush();
+			    byte[] byteobj = bout.toByteArray();
 			    return byteobj;
 			}
 			catch (IOException e)
 			{
+				MVDLogger.Log("Exception serializing session object in Sessionstore: " + e.getMessage(), 2);
 				return null;
 			}
 		}
