@@ -184,7 +184,7 @@ public class IniFile {
             return getKeyValue(aIniFullFileName, aSectionName, aKey);
         }//if
 
-        String sRetVal = getKeyValue(aIniFullFileName, aSectionName, aKey);
+        String sRetVal = getKeyValueFromString(aSectionName, aKey, aIniFileContent);
         if (sRetVal != null) {
             if (sRetVal.length() < 1) {
                 return sRetVal;
