@@ -672,6 +672,7 @@ public class MICUtilities {
 				 		Blob blob = rs.getBlob(1);
 				 		Long l = new Long(blob.length());
 				 		bb = blob.getBytes(1, l.intValue());
+				 		result = new String(bb);
 			 		} else {
 				 		// other column types are read as plain strings
 				 		try {
