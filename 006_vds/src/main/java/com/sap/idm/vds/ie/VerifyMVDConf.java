@@ -520,7 +520,7 @@ public class VerifyMVDConf
 			tmpStr = tmpStr.trim();
 			if(tmpStr == null || tmpStr.length()==0)
 				MVDIELogger.Log("Missing field:"+field+" in the property file",MVDIELogger.LEVEL_ERROR);
-			mXmlConfigFileName = tmpStr.toUpperCase();
+			mXmlConfigFileName = tmpStr;
 		}
 		
 		field = "TEMPLATE";
@@ -625,6 +625,10 @@ public class VerifyMVDConf
 		catch(Exception e)
 		{
 			MVDIELogger.Log("Error while verifying configuration:"+e.toString(),MVDIELogger.LEVEL_ERROR);
+			retVector.clear();
+			retVector.add(Boolean.FALSE);
+			retVector.add(aDOMConfig);
+			retVector.add(e.toString());
 		}
 
 		return retVector;
