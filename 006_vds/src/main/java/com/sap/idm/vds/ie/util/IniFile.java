@@ -201,7 +201,7 @@ public class IniFile {
         if (aIniFileContent == null) {
             return getKeyValue(aIniFullFileName, aSectionName, aKey);
         } else {
-            sRetVal = getKeyValue(aIniFullFileName, aSectionName, aKey);
+            sRetVal = getKeyValueFromString(aSectionName, aKey, aIniFileContent);
             if (sRetVal != null && sRetVal.length() >= 1) {
                 sStatus = OK;
                 String sValue;
