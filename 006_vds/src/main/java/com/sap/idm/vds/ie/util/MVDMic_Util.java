@@ -4,6 +4,7 @@ import com.sap.idm.vds.sec.Base64;
 import com.sap.idm.vds.sec.IllegalBase64Exception;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -137,6 +138,7 @@ public class MVDMic_Util {
                 }
 
                 s1 = replace(s1, "%" + key + "%", val);
+                lastIndex = lastIndex - key.length() - 2 + val.length();
 
             } while (true);
         }
@@ -368,10 +370,24 @@ public class MVDMic_Util {
         }
 
         byte[] data = new byte[(int) file.length()];
+        FileInputStream in = null;
         try {
-            new FileInputStream(file).read(data);
+            in = new FileInputStream(file);
+            int off = 0;
+            int n;
+            while ((off < data.length) && ((n = in.read(data, off, data.length - off)) > 0)) {
+                off += n;
+            }
         } catch (IOException e) {
             return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    // ignore it
+                }
+            }
         }
         return data;
     }
@@ -385,21 +401,21 @@ public class MVDMic_Util {
         BufferedInputStream bf = new BufferedInputStream(Stream);
         int i = 1;
         String str = new String();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         String tempS;
         byte s[] = new byte[6000];
         while (i > 0) {
             try {
                 i = bf.read(s);
                 if (i > 0) {
-                    tempS = new String(s, 0, i);
-                    str = str + tempS;
+                    out.write(s, 0, i);
                 }
             } catch (IOException ex) {
                 break;
             }
         }
 
-        return str.getBytes();
+        return out.toByteArray();
     }
 
     /** split a string by a single delimiter character, empty parts are skipped.
