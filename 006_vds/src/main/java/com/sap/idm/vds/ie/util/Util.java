@@ -189,6 +189,12 @@ public class Util
 		String delimLCase = aDelimiter.toLowerCase();
 		Vector result = new Vector();
 
+		if (aDelimiter.length() == 0)
+		{
+			result.add(aString);
+			return result;
+		} // if
+
 		int idx = tempLCase.indexOf(delimLCase);
 
 		while (idx >= 0) {
