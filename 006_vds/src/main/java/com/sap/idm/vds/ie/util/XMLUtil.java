@@ -38,6 +38,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 /**
@@ -150,6 +151,7 @@ public class XMLUtil {
 					aErr.println(name + " = " + props.getProperty(name)); //$NON-NLS-1$
 				} // while
 			} // if
+			throw new RuntimeException("Exception from XML serializing : " + e.toString(), e); //$NON-NLS-1$
 		} // catch
 	} // printNode
 
@@ -179,7 +181,7 @@ public class XMLUtil {
 			if (!aRemoveRoot)
 				return theString;
 
-			int rootLength = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>".length(); //$NON-NLS-1$
+			int rootLength = theString.indexOf("?>") + 2; //$NON-NLS-1$
 			theString = theString.substring(rootLength);
 			return theString;
 		}
@@ -207,8 +209,7 @@ public class XMLUtil {
 				builder = builderFactory.newDocumentBuilder();
 			} // synchronized
 
-			ByteArrayInputStream instream = new ByteArrayInputStream(aStringToBeTransformed.getBytes());
-			InputStream in = new BufferedInputStream(instream);
+			InputSource in = new InputSource(new StringReader(aStringToBeTransformed));
 			Document temp = builder.parse( in );
 			return temp;
 		}
@@ -459,8 +460,7 @@ public class XMLUtil {
 				if (ix > 0) {
 					String atts = tagName.substring(ix + 1).trim();
 					tagName = tagName.substring(0, ix);
-					ByteArrayInputStream bis = new ByteArrayInputStream(atts.getBytes());
-					try { attributes.load(bis); } catch (Exception ignore) { }
+					parseAttributes(atts, attributes);
 				}
 
 
@@ -528,6 +528,41 @@ public class XMLUtil {
 
 		return result;
 	} // getElement
+
+
+	/**
+	 * Parses attributes of the form 'attr1="value1" attr2=value2' into aAttributes.
+	 */
+	private static void parseAttributes(String aAtts, Properties aAttributes)
+	{
+		int i = 0;
+		int n = aAtts.length();
+		while (i < n) {
+			while (i < n && Character.isWhitespace(aAtts.charAt(i))) i++;
+			int start = i;
+			while (i < n && aAtts.charAt(i) != '=' && !Character.isWhitespace(aAtts.charAt(i))) i++;
+			String name = aAtts.substring(start, i);
+			while (i < n && Character.isWhitespace(aAtts.charAt(i))) i++;
+			String value = ""; //$NON-NLS-1$
+			if (i < n && aAtts.charAt(i) == '=') {
+				i++;
+				while (i < n && Character.isWhitespace(aAtts.charAt(i))) i++;
+				if (i < n && (aAtts.charAt(i) == '"' || aAtts.charAt(i) == '\'')) {
+					char quote = aAtts.charAt(i++);
+					start = i;
+					while (i < n && aAtts.charAt(i) != quote) i++;
+					value = aAtts.substring(start, i);
+					if (i < n) i++;
+				} else {
+					start = i;
+					while (i < n && !Character.isWhitespace(aAtts.charAt(i))) i++;
+					value = aAtts.substring(start, i);
+				}
+			}
+			if (name.length() > 0)
+				aAttributes.setProperty(name, value);
+		}
+	}
 
 
 	/**
