@@ -239,6 +239,7 @@ public class DBUtil {
                 Blob blob = rs.getBlob(1);
                 Long l = new Long(blob.length());
                 bb = blob.getBytes(1, l.intValue());
+                result = new String(bb);
               } else {
                 try {
                   result = rs.getString(ix); // old Oracle 8.1.7 -support
