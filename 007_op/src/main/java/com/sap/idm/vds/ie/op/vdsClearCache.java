@@ -36,6 +36,8 @@ public class vdsClearCache {
       if(args.length == 2) cacheID = args[1];
       sendCacheCleanCommand(rndFile, configbase, cacheID);
     }catch(Exception e){
+      System.err.println("Error: " + e);
+      System.exit(1);
     }
   }
 
@@ -132,6 +134,7 @@ public class vdsClearCache {
         ctx.destroySubcontext(dn);
         ctx.close();
       }catch(Exception e){
+        System.err.println("Clearing cache " + dn + " failed: " + e);
       }
     }
   }
