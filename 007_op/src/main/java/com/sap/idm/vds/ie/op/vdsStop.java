@@ -35,6 +35,8 @@ public class vdsStop {
 
             sendKillCommand(rndFile, configbase);
         }catch(Exception e){
+            System.err.println(e.toString());
+            System.exit(1);
         }
     }
 
