@@ -127,6 +127,15 @@ public class FileBrowserConnectorTest {
     }
 
     @Test
+    public void valueWithEqualsSignIsTheWholeNameAndEmptyValueIsRefused() {
+        assertTrue(connector.add(amdParams("file=a=b.txt," + root, attrs("file", "a=b.txt", "content", "x"))).isOK());
+        assertTrue(new File(drive, "a=b.txt").isFile());
+        assertTrue(connector.delete(amdParams("file=a=b.txt," + root, null)).isOK());
+        assertEquals(34, connector.delete(amdParams("dir=," + root, null)).getCode());
+        assertTrue(drive.isDirectory());
+    }
+
+    @Test
     public void invalidFilterGivesError87() {
         MVDSearchResults r = connector.search(searchParams(root, 0, "(objectclass)"));
         assertFalse(r.isOK());
