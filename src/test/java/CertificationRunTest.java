@@ -110,6 +110,12 @@ public class CertificationRunTest {
 	}
 
 	@Test
+	public void attributeDefinitionForSeveralNamedEntriesAppliesToEachOfThem() throws Exception {
+		String log = run("instructions", "attrs = {objectclass}", "attrs = {objectclass@file,objectclass@folder}");
+		assertContains(log, new String[] {"--Instructions testing process finished successfully"});
+	}
+
+	@Test
 	public void expectedsRunChecksEachExpectedResult() throws Exception {
 		String log = run("expecteds");
 		assertContains(log, new String[] {
