@@ -138,7 +138,7 @@ public class CertificationRunTest {
 
 	@Test
 	public void functionalityRunTriesEveryRequestedOperation() throws Exception {
-		String log = run("functionality");
+		String log = run("functionality", "seed = 12345", "seed = 1");
 		assertContains(log, new String[] {
 			"--Functionality test was executed successfully",
 			"--10 entry ADDITIONS were tried out of 10",
