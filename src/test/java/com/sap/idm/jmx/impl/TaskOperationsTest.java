@@ -131,6 +131,11 @@ public class TaskOperationsTest {
         assertTrue(task.showFavorities());
         assertTrue(mService.showFavoritesTaskBar("en"));
         assertEquals(Integer.valueOf(10), mService.getMaxFavoriteCount("en"));
+        // the tabs of another user leave those of ADMIN as they are
+        IdmJmxTestHost.login("JDOE", "SELFSERVICE");
+        mService.retrieveTabs("en");
+        IdmJmxTestHost.login("ADMIN", "SELFSERVICE");
+        assertTrue(mService.showFavoritesTaskBar("en"));
 
         // a self service task is not for others, an unknown task does not exist
         assertEquals("Access denied. You are not authorized to use Identity Management.",
