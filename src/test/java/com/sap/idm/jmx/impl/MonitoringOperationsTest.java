@@ -151,6 +151,8 @@ public class MonitoringOperationsTest {
         String csv = action("GET_TRACE", "103").get("GET_TRACE");
         assertTrue(csv, csv.startsWith("ID,IDOriginal,TraceTime,Displayname,EntryMSKEY,ChildMSKEY,Component,Event,AttributeName,"));
         assertTrue(csv, csv.contains(",Mary Smith,103,,Database procedure,Value change,MX_LASTNAME,5,Smith-Jones,1,IDM_UI,,,Change person,1,"));
+        // a value with commas is one quoted value
+        assertTrue(csv, csv.contains(",\"exec mxi_xset_attr_value 103, 'MX_LASTNAME', 'Smith-Jones'\""));
 
         action("RESET_TRACE", "103");
         assertEquals(0, view("TRACE_DATA").getTableData().length);
