@@ -102,6 +102,14 @@ public class MonitoringOperationsTest {
         assertEquals(Arrays.asList("Administrator", "Administrator"), column(audit, "user_id"));
         assertEquals(Arrays.asList("1", "0"), column(audit, "ISLEAF"));
         assertEquals(Arrays.asList("1", "0"), column(audit, "ISSELECTED"));
+        // a request with two children is no leaf either
+        update("insert into mxp_audit (AuditID, TaskID, MSKEY, AuditRoot, RefAudit, ProvStatus, StartedBy) values (879, 80, 103, 872, 872, 0, 101)");
+        try {
+            audit = view("PROV_AUDIT", "REQUESTID", "0", "ENTRYID", "103", "TASKID", "80", "STARTDATE", "", "ENDDATE", "");
+            assertEquals("0", column(audit, "ISLEAF").get(column(audit, "auditref").indexOf("872")));
+        } finally {
+            update("delete from mxp_audit where AuditID = 879");
+        }
 
         // the pending approvals, each with the entry to approve
         SAP_ITSAM_IDM_MonitoringResult approvals = view("APPROVAL_QUEUE");
