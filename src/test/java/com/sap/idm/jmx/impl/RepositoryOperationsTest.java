@@ -44,6 +44,7 @@ public class RepositoryOperationsTest {
         IdmJmxTestHost.login("ADMIN", "SELFSERVICE");
         update("delete from mc_repository_vars where REPOSITORY in (select rep_id from mc_repository where rep_name like 'JOBS%')");
         update("delete from mc_repository where rep_name like 'JOBS%'");
+        update("delete from mc_repository_type where rep_name like 'JOBS%'");
         update("delete from mc_package_variables where mcPackageID = 2 and VarBehavior = 0");
         update("insert into mc_package_variables (mcPackageID, VARNAME, VARVALUE, VarCategory) values"
                 + " (2, 'LDAP_TIMEOUT', '30', -1), (2, 'LDAP_PAGE_SIZE', '500', -1)");
@@ -152,6 +153,23 @@ public class RepositoryOperationsTest {
         assertEquals("Error importing the repositories. Line 3: A repository with this name already exists.",
                 mService.importRepositories("en", twice).getMessage()[0].getMessage());
         assertNull(IdmJmxTestHost.queryValue("select rep_id from mc_repository where rep_name = 'JOBS_SECOND'"));
+    }
+
+    @Test
+    public void testRepositoryWithoutConstants() throws Exception {
+        // a repository type that defines no constants
+        update("insert into mc_repository_type (rep_id, rep_name, rep_description, rep_guid)"
+                + " values (9, 'JOBS_PLAIN', 'Type without constants', 'B2A6D7C0-0000-4000-8000-000000000009')");
+        SAP_ITSAM_IDM_CopyRepositoryResult created = mService.createRepository("en", "JOBS_PLAIN", "Plain", 9);
+        assertEquals(0, created.getResult().getResultCode());
+        assertEquals(0, created.getCopiedRepository().getRepConstants().length);
+
+        // exported together with a repository that has constants
+        String csv = mService.exportRepositories("en", new Integer[] { 2, created.getCopiedRepository().getRepID() })
+                .getKeyValuePairs()[0].getValue();
+        assertTrue(csv, csv.contains("\"CORP_LDAP\""));
+        assertTrue(csv, csv.contains("\"JOBS_PLAIN\",\"Plain\",\"9\""));
+        assertEquals(0, mService.deleteRepositories("en", new Integer[] { created.getCopiedRepository().getRepID() }).getResultCode());
     }
 
     private static SAP_ITSAM_IDM_KeyValuePair[] filter(String aName) {
