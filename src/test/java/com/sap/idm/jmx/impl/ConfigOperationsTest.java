@@ -113,6 +113,13 @@ public class ConfigOperationsTest {
         assertEquals("CHECK_OK", messages.get(messages.size() - 1));
         assertEquals("30", value("select VARVALUE from mc_global_variables where VARNAME = 'MX_JOBS_ARCHIVE_DAYS'"));
 
+        // a user who may not import may not check either
+        IdmJmxTestHost.login("JDOE", "SELFSERVICE");
+        SAP_ITSAM_IDM_ImportConfigResult refused = mService.testConfig("en", stream(config));
+        IdmJmxTestHost.login("ADMIN", "SELFSERVICE");
+        assertEquals(2, refused.getResultCode());
+        assertTrue(messages(refused).toString(), messages(refused).contains("You are not authorized to import a configuration."));
+
         SAP_ITSAM_IDM_ImportConfigResult imported = mService.importConfig("en", stream(config), "Archive longer");
         assertEquals(0, imported.getResultCode());
         assertEquals("60", value("select VARVALUE from mc_global_variables where VARNAME = 'MX_JOBS_ARCHIVE_DAYS'"));
