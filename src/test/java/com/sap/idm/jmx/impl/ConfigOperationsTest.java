@@ -17,8 +17,13 @@ import com.sap.idm.jmx.SAP_ITSAM_IDM_KeyValuePair;
 import com.sap.idm.jmx.SAP_ITSAM_IDM_MonitoringResult;
 import com.sap.idm.jmx.SAP_ITSAM_IDM_Repository;
 import com.sap.idm.jmx.SAP_ITSAM_IDM_Service;
+import com.sap.idm.jmx.util.Configuration;
+import com.sap.idm.jmx.util.StringUtil;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileWriter;
+import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +52,7 @@ public class ConfigOperationsTest {
         IdmJmxTestHost.login("ADMIN", "SELFSERVICE");
         update("update mc_global_variables set VARVALUE = 'mail.example.com' where VARNAME = 'MX_JOBS_MAIL_SERVER'");
         update("update mc_global_variables set VARVALUE = '30' where VARNAME = 'MX_JOBS_ARCHIVE_DAYS'");
-        update("delete from mc_global_variables where VARNAME in ('MX_JOBS_ADDED', 'MX_JOBS_IMPORTED', 'MX_JOBS_LOCKED')");
+        update("delete from mc_global_variables where VARNAME in ('MX_JOBS_ADDED', 'MX_JOBS_IMPORTED', 'MX_JOBS_LOCKED', 'MX_JOBS_SECRET')");
         update("update mc_repository_vars set VARVALUE = 'branch.example.com' where REPOSITORY = 3 and VARNAME = 'LDAP_HOST'");
     }
 
@@ -90,6 +95,33 @@ public class ConfigOperationsTest {
         assertEquals("ldap.branch.example.com", change.getNewValue());
         assertEquals(0, mService.retrieveConfigChanges("en",
                 new SAP_ITSAM_IDM_KeyValuePair[] { pair("name", "MX_JOBS_MAIL"), pair("user", "JDOE") }).getConfigChanges().length);
+    }
+
+    @Test
+    public void testSaveEncryptedConstant() throws Exception {
+        // keys.ini whose current key is KEY010
+        File keys = File.createTempFile("keys", ".ini");
+        keys.deleteOnExit();
+        FileWriter w = new FileWriter(keys);
+        w.write("[ALGORITHMS]\nENCRYPTION=DES3\n[CURRENT]\nKEY=KEY010\n[KEYS]\n"
+                + "KEY001=0123456789abcdeffedcba98765432100123456789abcdef\n"
+                + "KEY010=1f2e3d4c5b6a79880123456789abcdeffedcba9876543210\n");
+        w.close();
+        settings(keys.getAbsolutePath());
+        try {
+            update("insert into mc_global_variables (VARNAME, VARVALUE, VARTYPE, VARCATEGORY) values ('MX_JOBS_SECRET', '{DES3}10:00', 0, -1)");
+            SAP_ITSAM_IDM_Constant secret = constant(mService.retrieveConfiguration("en").getConfig().getGlobalConstants(), "MX_JOBS_SECRET");
+            secret.setConstValue("s3cret");
+            secret.setIsChanged(true);
+            assertEquals(0, mService.saveConfiguration("en", new SAP_ITSAM_IDM_Config(null, new SAP_ITSAM_IDM_Constant[] { secret },
+                    null, null, null, true, new SAP_ITSAM_IDM_Repository[0], null, null, null, null)).getResultCode());
+            // stored encrypted under the current key, it decrypts to the new value
+            String stored = value("select VARVALUE from mc_global_variables where VARNAME = 'MX_JOBS_SECRET'");
+            assertTrue(stored, stored.startsWith("{DES3}10:"));
+            assertEquals("s3cret", StringUtil.dcString(stored));
+        } finally {
+            settings(null);
+        }
     }
 
     @Test
@@ -183,6 +215,18 @@ public class ConfigOperationsTest {
         }
         assertEquals(0, mService.importConfig("en", stream(config), "Unlocked").getResultCode());
         assertEquals("1", value("select VARVALUE from mc_global_variables where VARNAME = 'MX_JOBS_LOCKED'"));
+    }
+
+    /** Points the service at the keys.ini file (null: none), dropping the settings it read. */
+    private static void settings(String aKeyFile) throws Exception {
+        if (aKeyFile == null) {
+            System.clearProperty("com.sap.idm.jmx.crypt.keyfile");
+        } else {
+            System.setProperty("com.sap.idm.jmx.crypt.keyfile", aKeyFile);
+        }
+        Field configuration = Configuration.class.getDeclaredField("sConfiguration");
+        configuration.setAccessible(true);
+        configuration.set(null, null);
     }
 
     private static ByteArrayInputStream stream(String aConfig) throws Exception {
