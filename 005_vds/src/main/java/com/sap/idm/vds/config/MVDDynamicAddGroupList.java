@@ -43,6 +43,7 @@ public class MVDDynamicAddGroupList {
 
   // Actually read new Data
   public static void readDynamicAddGroup(Node aTopNode) throws MVDConfigException {
+    reloadDynamicAddGroups = new Hashtable();
     NodeList nodeList = aTopNode.getChildNodes();
     MVDDynamicAddGroup group;
     for (int i = 0; i < nodeList.getLength(); i++) {
