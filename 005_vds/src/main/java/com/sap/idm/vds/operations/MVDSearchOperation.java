@@ -307,7 +307,7 @@ public class MVDSearchOperation {
         }
         // Check if the rule forbids the operation
 
-        if (MVDOpUtilities.IsOperationProhibited(mRule, "SEARCH")) {
+        if (!mRule.IsAllowed() || MVDOpUtilities.IsOperationProhibited(mRule, "SEARCH")) {
             MVDLogger.Log(
                 "The operation is not allowed for this user",
                 2);
