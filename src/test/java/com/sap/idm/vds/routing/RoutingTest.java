@@ -185,6 +185,26 @@ public class RoutingTest
     }
 
     @Test
+    public void aDisabledRuleAllowsNothing() throws Exception
+    {
+        DirContext ctx = connect("cn=rx1");
+        try {
+            SearchControls sc = new SearchControls();
+            sc.setSearchScope(SearchControls.SUBTREE_SCOPE);
+            assertFalse(ctx.search("dir=pub,o=files", "(objectclass=*)", sc).hasMore());
+        } finally {
+            ctx.close();
+        }
+        try {
+            add("cn=rx1", "file=rx.txt,dir=pub,o=files", "file", "rx.txt");
+            fail("add under a disabled rule accepted");
+        } catch (NoPermissionException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("error code 50"));
+        }
+        assertFalse(new File(sA, "pub/rx.txt").exists());
+    }
+
+    @Test
     public void dataSourcesUnderOneTreeMapTheirStartingPointsAndAttributeNames() throws Exception
     {
         // dir=pub,o=files is A:\pub (starting point root=A), dir=doc,o=files is B:\doc (root=B)
