@@ -254,6 +254,20 @@ public class RoutingTest
             assertTrue(answer, i < 2 ? answers.add(answer) : answers.contains(answer));
         }
         assertEquals(set("content A", "text B"), answers);
+        // with both folders gone no source is left: unavailable
+        File goneA = new File(sServer.getWorkDir(), "A.lb");
+        File goneB = new File(sServer.getWorkDir(), "B.lb");
+        assertTrue(sA.renameTo(goneA));
+        assertTrue(sB.renameTo(goneB));
+        try {
+            add("cn=admin", "file=lb.txt,ou=balanced,o=files", "file", "lb.txt");
+            fail("add without a source accepted");
+        } catch (NamingException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("error code 52"));
+        } finally {
+            assertTrue(goneA.renameTo(sA));
+            assertTrue(goneB.renameTo(sB));
+        }
     }
 
     @Test
