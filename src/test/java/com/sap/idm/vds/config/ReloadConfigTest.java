@@ -8,6 +8,7 @@ import com.sap.idm.vds.Engine;
 import com.sap.idm.vds.Globals;
 import com.sap.idm.vds.MVDGlobals;
 import com.sap.idm.vds.MVDServer;
+import com.sap.idm.vds.MVDStatistics;
 import com.sap.idm.vds.MVDUtil;
 
 import java.io.File;
@@ -66,7 +67,8 @@ public class ReloadConfigTest
         // an old control file is refreshed, a changed configuration file is read
         rnd.setLastModified(System.currentTimeMillis() - 60000);
         int reloads = Engine.getGlobalReloadCounter();
-        write(cfg, xml.replace("<Name>first</Name>", "<Name>second</Name>"));
+        String on = "<Statistics><IsEnabled>true</IsEnabled><Frequency>60</Frequency></Statistics>";
+        write(cfg, xml.replace("<Name>first</Name>", "<Name>second</Name>").replace("<Statistics/>", on));
         cfg.setLastModified(System.currentTimeMillis() + 2000);
         assertTrue(waitFor(8000, () -> Boolean.valueOf(
             rnd.lastModified() > System.currentTimeMillis() - 30000
@@ -77,11 +79,18 @@ public class ReloadConfigTest
             new String(MVDUtil.readFile(new File(config.getUniqueConfigBase() + ".kkr"))));
 
         // a broken configuration keeps the running one and is reported
-        write(cfg, xml.replace("<Name>first</Name>", "<Name>third</Name><SearchScript>no.such.Connector</SearchScript>"));
+        write(cfg, xml.replace("<Name>first</Name>", "<Name>third</Name><SearchScript>no.such.Connector</SearchScript>")
+            .replace("<Statistics/>", on.replace("true", "false")));
         cfg.setLastModified(System.currentTimeMillis() + 4000);
         assertTrue(waitFor(8000, () -> Boolean.valueOf(new String(MVDUtil.readFile(
             new File(config.getUniqueConfigBase() + ".kkr"))).startsWith("Reload failed:"))));
         assertEquals("second", MVDDataSourceList.getDSByID(1).NiceName());
+
+        // statistics switched off and on again start again
+        write(cfg, xml.replace("<Name>first</Name>", "<Name>fourth</Name>").replace("<Statistics/>", on));
+        cfg.setLastModified(System.currentTimeMillis() + 6000);
+        assertTrue(waitFor(8000, () -> Boolean.valueOf("fourth".equals(MVDDataSourceList.getDSByID(1).NiceName()))));
+        MVDStatistics.getInstance().stopStatisticsCollection();
 
         reloader.shutdown();
         assertFalse(rnd.exists());
