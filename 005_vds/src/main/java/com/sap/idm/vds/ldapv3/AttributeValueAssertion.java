@@ -128,7 +128,7 @@ public class AttributeValueAssertion implements LDAPv3 {
 			if(MVDUtilities.IsBinaryAttribute(tempString))
 				valStr = MVDUtil.byteToEscapedHex(assertionValue);
 			else 
-				valStr = MVDUtil.FromUTF8(assertionValue);
+				valStr = Filter.escapeValue(MVDUtil.FromUTF8(assertionValue));
 			resString = "(" + tempString + "#=" + valStr + ")";
 		}
 		return resString;
