@@ -38,7 +38,10 @@ public class FilterTest {
             "(&(age>=18)(age<=65)(sn~=smyth))",
             "(cn=*ohn)",
             "(cn:caseExactMatch:=Fred)",
-            "(:dn:2.4.6.8.10:=Dino)" };
+            "(:dn:2.4.6.8.10:=Dino)",
+            "(cn:=a\\2ab)",
+            "(cn=a\\29)",
+            "(sn=J\\2a\\28*)" };
         for (int i = 0; i < filters.length; i++) {
             assertEquals(filters[i], new Filter(filters[i]).toURL());
         }
