@@ -166,6 +166,8 @@ public class MVDServerTest
         assertEquals(set("file=b.txt,root=c"), search("root=C", SearchControls.ONELEVEL_SCOPE, "(objectclass=file)"));
         assertEquals(set("dir=work,root=c"), search("root=C", SearchControls.ONELEVEL_SCOPE, "(dir>=e)"));
         assertEquals(set("dir=docs,root=c"), search("root=C", SearchControls.ONELEVEL_SCOPE, "(!(dir>=e))"));
+        assertEquals(set(), search("root=C", SearchControls.ONELEVEL_SCOPE, "(file=b*z)"));
+        assertEquals(set(), search("root=C", SearchControls.ONELEVEL_SCOPE, "(file=b\\2a)"));
     }
 
     @Test
