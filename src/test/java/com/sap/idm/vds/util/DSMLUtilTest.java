@@ -54,6 +54,7 @@ public class DSMLUtilTest
         MVDSearchResultEntry entry = new MVDSearchResultEntry();
         entry.setDn("cn=Jane Roe,ou=people,o=example");
         entry.setAttrValue("cn", false, "Jane Roe");
+        entry.setAttrValue("cn", true, "J\u00e4ne R\u00f6e");
         entry.setAttrValue("mail", false, "jane@example.org");
         entry.setAttrValue("sn", false, "Roe");
         results.putEntry(entry);
@@ -69,5 +70,18 @@ public class DSMLUtilTest
         assertEquals(2, attrs.getLength());
         assertEquals("mail", ((Element) attrs.item(1)).getAttribute("name"));
         assertEquals("jane@example.org", attrs.item(1).getTextContent());
+        // text outside ASCII stays text
+        Element umlauts = (Element) ((Element) attrs.item(0)).getElementsByTagName("dsml:value").item(1);
+        assertEquals("xsd:string", umlauts.getAttribute("type"));
+        assertEquals("J\u00e4ne R\u00f6e", umlauts.getTextContent());
+    }
+
+    @Test
+    public void requestInASoapEnvelopeIsTransformed() throws Exception
+    {
+        String request = "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">\n  <soap:Body>\n"
+                + read("dsmlv2-search.xml").replaceFirst("<\\?xml[^>]*>", "") + "  </soap:Body>\n</soap:Envelope>";
+        MxRequest[] reqs = DSMLUtil.RequestTransform(request, new HashMap());
+        assertEquals("ou=people,o=example", ((MxSearch) reqs[1]).getStartingPoint());
     }
 }
