@@ -42,6 +42,7 @@ public class MxMVD_DSMLTest
         Element substrings = first(and, DSML, "substrings");
         assertEquals("cn", substrings.getAttribute("name"));
         assertEquals("Ja", first(substrings, DSML, "initial").getTextContent());
+        assertEquals("cn", first(first(search, DSML, "attributes"), DSML, "attribute").getAttribute("name"));
     }
 
     @Test
@@ -57,6 +58,15 @@ public class MxMVD_DSMLTest
         MxEntry entry = results.getEntry(0);
         assertEquals("cn=Jane Roe,o=example", entry.getDn());
         assertEquals(Arrays.asList("a@x", "b@x"), entry.getAttrValues("mail"));
+
+        // the same response with the dsml prefix
+        MVDSearchResults prefixed = (MVDSearchResults) new MxMVD_DSML().toMVD(
+                "<dsml:batchResponse xmlns:dsml=\"" + DSML + "\">\n<dsml:searchResponse>"
+                + "<dsml:searchResultEntry dn=\"cn=Jane Roe,o=example\"><dsml:attr name=\"mail\"><dsml:value>a@x</dsml:value></dsml:attr></dsml:searchResultEntry>"
+                + "<dsml:searchResultDone><dsml:resultCode code=\"0\" desc=\"success\"/></dsml:searchResultDone>"
+                + "</dsml:searchResponse></dsml:batchResponse>");
+        assertTrue(prefixed.isOK());
+        assertEquals("cn=Jane Roe,o=example", prefixed.getEntry(0).getDn());
 
         MVDOperationResult result = (MVDOperationResult) new MxMVD_DSML().toMVD(
                 "<batchResponse xmlns=\"" + DSML + "\"><modifyResponse>"
