@@ -14,6 +14,7 @@ import java.util.HashMap;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 public class SPMLUtilTest
 {
@@ -43,5 +44,27 @@ public class SPMLUtilTest
         assertEquals("urn:oasis:names:tc:SPML:1:0#failure", root.getAttribute("result"));
         assertEquals("add-1", root.getAttribute("requestID"));
         assertEquals("Entry exists", root.getElementsByTagName("spml:errorMessage").item(0).getTextContent());
+    }
+
+    @Test
+    public void batchGetsAResponsePerRequestAndAFailedSearchFails() throws Exception
+    {
+        String request = "<spml:batchRequest xmlns:spml=\"urn:oasis:names:tc:SPML:1:0\" xmlns:dsml=\"urn:oasis:names:tc:DSML:2:0:core\">\n"
+                + read("spmlv1-add.xml").replaceFirst("<\\?xml[^>]*>", "")
+                + "\n<spml:searchRequest><spml:searchBase><spml:id>o=missing</spml:id></spml:searchBase></spml:searchRequest>\n"
+                + "</spml:batchRequest>";
+        HashMap globals = new HashMap();
+        MxRequest[] reqs = SPMLUtil.RequestTransform(request, globals);
+        MxResponse added = new MxResponse();
+        added.setOK();
+        MxResponse notFound = new MxResponse();
+        notFound.setError(32, "No such object");
+
+        Element root = parse(SPMLUtil.ResponseTransform(new MxResponse[] { added, notFound }, request, globals, reqs));
+        assertEquals("urn:oasis:names:tc:SPML:1:0#failure", root.getAttribute("result"));
+        NodeList responses = root.getChildNodes();
+        assertEquals("spml:addResponse", ((Element) responses.item(0)).getTagName());
+        assertEquals("urn:oasis:names:tc:SPML:1:0#success", ((Element) responses.item(0)).getAttribute("result"));
+        assertEquals("urn:oasis:names:tc:SPML:1:0#failure", ((Element) responses.item(1)).getAttribute("result"));
     }
 }
