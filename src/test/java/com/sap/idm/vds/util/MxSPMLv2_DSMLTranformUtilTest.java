@@ -112,6 +112,15 @@ public class MxSPMLv2_DSMLTranformUtilTest
     }
 
     @Test
+    public void searchWithoutBasePsoIdSearchesFromTheTop() throws Exception
+    {
+        String request = read("spmlv2-search.xml").replaceFirst("<basePsoID [^>]*/>", "");
+        MxSearch search = (MxSearch) MxSPMLv2_DSMLTranformUtil.RequestTransform(request, new HashMap())[0];
+        assertEquals("", search.getStartingPoint());
+        assertEquals("(&(cn=Ja*e*)(!(mx_state=disabled)))", search.getRequestedFilter());
+    }
+
+    @Test
     public void failedModifyBecomesFailureResponse() throws Exception
     {
         String request = read("spmlv2-modify.xml");
