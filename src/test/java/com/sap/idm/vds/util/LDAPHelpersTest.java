@@ -172,6 +172,13 @@ public class LDAPHelpersTest
                 null, true, globals));
         assertFalse(new File(sDrive, "work/two.txt").exists());
         assertEquals(1, globals.size());
+
+        // an LDAP v2 back-end ("protocol::version") gets a plain DirContext, which is kept and used again
+        MVDHashMap v2 = new MVDHashMap();
+        for (int i = 0; i < 2; i++) {
+            assertEquals(set("file=b.txt,root=c"), dns(LDAPUtil.search(HOST, sPort, USER, PASSWORD, "root=C",
+                    LDAPUtil.SINGLE_LEVEL, new Vector(), "(file=b.txt)", 0, 0, "::2", null, true, v2)));
+        }
     }
 
     @Test
