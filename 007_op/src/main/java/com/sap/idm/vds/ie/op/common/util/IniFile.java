@@ -192,7 +192,7 @@ public class IniFile {
 	 if ( aIniFileContent == null )
 	   return getKeyValue(aIniFullFileName, aSectionName, aKey);
 	 
-	 String sRetVal = getKeyValue(aIniFullFileName, aSectionName, aKey);
+	 String sRetVal = getKeyValueFromString(aSectionName, aKey, aIniFileContent);
 	 
 	 if ((sRetVal == null) || (sRetVal.length() < 1) )
 	   return sRetVal;
