@@ -35,6 +35,8 @@ public class vdsCheckListeners {
 
       sendCheckListenersCommand(rndFile, configbase);
     }catch(Exception e){
+      System.err.println("Error: " + e);
+      System.exit(1);
     }
 
   }
