@@ -68,6 +68,19 @@ public class VerifyMVDConfTest
     }
 
     @Test
+    public void aConfigurationNamedInAPropertyFileIsUpgraded() throws Exception
+    {
+        File config = copy("vds82.xml", "8.2");
+        File props = File.createTempFile("verify", ".prop");
+        props.deleteOnExit();
+        Files.write(props.toPath(), ("INPUTCONFIG=" + config.getAbsolutePath() + "\nTEMPLATE=0\n").getBytes("UTF-8"));
+        ToolProcess run = ToolProcess.run("com.sap.idm.vds.ie.VerifyMVDConf", "PROPFILE=" + props.getAbsolutePath());
+        assertEquals(run.getOutput(), 0, run.getExitCode());
+        Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(config);
+        assertEquals("8.4", XPathFactory.newInstance().newXPath().evaluate("/MVDConfig/@Version", doc));
+    }
+
+    @Test
     public void aConfigurationOlderThan82IsLeftAsItIs() throws Exception
     {
         File config = copy("vds82.xml", "8.1");
