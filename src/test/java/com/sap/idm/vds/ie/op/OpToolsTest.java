@@ -151,6 +151,26 @@ public class OpToolsTest
     }
 
     @Test
+    public void aConfigurationInABlobColumnIsWrittenOut() throws Exception
+    {
+        File dir = Files.createTempDirectory("vds").toFile();
+        String url = "jdbc:h2:" + new File(dir, "idm").getAbsolutePath();
+        Connection con = DriverManager.getConnection(url, "sa", "");
+        con.createStatement().execute("CREATE TABLE mx_configurations (configname VARCHAR(255) PRIMARY KEY, "
+                + "configguid VARCHAR(64), mx_configuration BLOB, mxversion INTEGER NOT NULL)");
+        PreparedStatement insert = con.prepareStatement(
+                "INSERT INTO mx_configurations (configname, mx_configuration, mxversion) VALUES ('demo', ?, 1)");
+        insert.setBytes(1, ("{BASE64}" + Base64.getEncoder().encodeToString(read(VDS_XML).getBytes("UTF-8"))).getBytes("UTF-8"));
+        insert.executeUpdate();
+        con.close();
+
+        File fetched = new File(dir, "fetched.xml");
+        ToolProcess run = ToolProcess.run("com.sap.idm.vds.ie.op.db.vdsReadDB", "JDBCURL=" + url + "!!!user=sa;password=",
+                "DRIVER=org.h2.Driver", "DBCFG=demo", "OUTPUTCONFIG=" + fetched.getAbsolutePath(), "OPER=get");
+        assertTrue(run.getOutput(), fetched.isFile() && read(fetched).contains("<PortNumber>3890</PortNumber>"));
+    }
+
+    @Test
     public void aConfigurationFromAURLIsServedAndTheToolsControlTheServer() throws Exception
     {
         File dir = Files.createTempDirectory("vds").toFile();
