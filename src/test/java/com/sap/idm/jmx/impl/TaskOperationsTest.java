@@ -105,7 +105,7 @@ public class TaskOperationsTest {
     }
 
     @Test
-    public void testPublicAndAvailableTasks() {
+    public void testPublicAndAvailableTasks() throws Exception {
         assertEquals(Arrays.asList(2, 3, 4), taskIds(mService.retrievePublicTasks("en", 500, -1).getChildTasks()));
         assertEquals(Arrays.asList(4), taskIds(mService.retrievePublicTasks("en", 500, 1).getChildTasks()));
 
@@ -116,6 +116,16 @@ public class TaskOperationsTest {
         // no entry: the tasks that create one
         assertEquals(Arrays.asList(4), taskIds(mService.retrieveAvailableTasks("en", 0, 500, 1).getChildTasks()));
         assertEquals(Arrays.asList(5), taskIds(mService.retrieveAvailableTasks("en", -1, 501, 0).getChildTasks()));
+
+        // access given to a member that no longer exists grants nothing
+        Connection c = IdmJmxTestHost.database();
+        try {
+            c.createStatement().executeUpdate("update mxp_taskaccess set mskey=999 where taskid in (2,3,4)");
+            assertEquals(Arrays.asList(), groupIds(mService.retrieveAvailableTasks("en", 103, 0, 0)));
+        } finally {
+            c.createStatement().executeUpdate("update mxp_taskaccess set mskey=101 where taskid in (2,3,4)");
+            c.close();
+        }
 
         IdmJmxTestHost.login("JDOE", "SELFSERVICE");
         assertEquals(Arrays.asList(), groupIds(mService.retrieveAvailableTasks("en", 103, 0, 0)));
