@@ -17,6 +17,7 @@ import java.util.TreeSet;
 
 import javax.naming.Context;
 import javax.naming.NamingEnumeration;
+import javax.naming.NameNotFoundException;
 import javax.naming.NamingException;
 import javax.naming.NoPermissionException;
 import javax.naming.directory.Attribute;
@@ -277,6 +278,21 @@ public class RoutingTest
                 search("ou=all,o=files", SearchControls.ONELEVEL_SCOPE, "(file=s*)"));
         // found in the second source only
         assertEquals("two", value(read("cn=admin", "file=s2.txt,ou=all,o=files"), "text"));
+        // in neither source
+        try {
+            delete("cn=admin", "file=none.txt,ou=all,o=files");
+            fail("delete of a missing entry accepted");
+        } catch (NameNotFoundException e) {
+        }
+        DirContext ctx = connect("cn=admin");
+        try {
+            ctx.modifyAttributes("file=none.txt,ou=all,o=files", DirContext.REPLACE_ATTRIBUTE,
+                    new BasicAttributes("text", "x"));
+            fail("modify of a missing entry accepted");
+        } catch (NameNotFoundException e) {
+        } finally {
+            ctx.close();
+        }
     }
 
     @Test
