@@ -154,7 +154,7 @@ public class ApprovalManagementUtil
         aFilterApprover, aFilterRole, aFilterContext, aFilterUser, aFilterFrom, aFilterTo );
 
     SAP_ITSAM_IDM_RequestNF [] reqNFs = new SAP_ITSAM_IDM_RequestNF[list.size()];
-    return (SAP_ITSAM_IDM_RequestNF []) (SAP_ITSAM_IDM_RequestNF []) list.toArray(reqNFs);
+    return (SAP_ITSAM_IDM_RequestNF []) list.toArray(reqNFs);
   }
 
   /**

@@ -1673,7 +1673,7 @@ public static int getMskeyForCurrentUser(String aLocale) throws IdmException
 		}
 
 		SAP_ITSAM_IDM_AttributeValue[] diff = new SAP_ITSAM_IDM_AttributeValue[modifications.size()];
-		diff = (SAP_ITSAM_IDM_AttributeValue[]) (SAP_ITSAM_IDM_AttributeValue[]) modifications.toArray(diff);
+		diff = (SAP_ITSAM_IDM_AttributeValue[]) modifications.toArray(diff);
 
 		return diff;
 	}
@@ -5105,7 +5105,7 @@ private static void addElementToHashMapInList(HashMap aMap, Object aKey, Object 
 			list.add(et);
 		}
 		// convert list to array
-		return (EntryType[]) (EntryType[]) list.toArray(new EntryType[list
+		return (EntryType[]) list.toArray(new EntryType[list
 				.size()]);
 	}
 
@@ -5424,7 +5424,7 @@ private static void addElementToHashMapInList(HashMap aMap, Object aKey, Object 
 		
 		
 
-			rows = (SAP_ITSAM_IDM_AttributeValue[]) (SAP_ITSAM_IDM_AttributeValue[]) list.toArray(new SAP_ITSAM_IDM_AttributeValue[list.size()]);
+			rows = (SAP_ITSAM_IDM_AttributeValue[]) list.toArray(new SAP_ITSAM_IDM_AttributeValue[list.size()]);
 		} catch (Exception e) {
 			if (mTracer.beDebug()) {
 				mTracer.traceThrowableT(100, mn, e);

@@ -179,7 +179,7 @@ public class ReportUtil {
 			}
 
 			SAP_ITSAM_IDM_Report[] r = new SAP_ITSAM_IDM_Report[listOfReports.size()];
-			r = (SAP_ITSAM_IDM_Report[]) (SAP_ITSAM_IDM_Report[]) listOfReports.toArray(r);
+			r = (SAP_ITSAM_IDM_Report[]) listOfReports.toArray(r);
 			return r;
 		} catch (SQLException e)	{
 		    String x = IDMResourceAccessor.getMessageResources().getMessageText(new Locale(aLocale),"ErrorGetReports", new String[] {EntryUtil.followReference(aLocale, aCurrentUserMSKEY)});

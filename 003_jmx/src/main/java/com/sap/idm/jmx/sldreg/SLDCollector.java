@@ -123,7 +123,7 @@ public class SLDCollector implements TimeoutListener {
                 SLDInfoForICRuntime dispatcher = new SLDInfoForICRuntime(name, addr, swver, sp, build);
                 list.add(dispatcher);
             }
-            return (SLDInfoForICRuntime[]) (SLDInfoForICRuntime[]) list.toArray(new SLDInfoForICRuntime[list.size()]);
+            return (SLDInfoForICRuntime[]) list.toArray(new SLDInfoForICRuntime[list.size()]);
     	} catch (SQLException e) {
     		mTracer.traceThrowableT(Severity.ERROR, "Exception getting dispatcher info (for sld)", e);
     		return new SLDInfoForICRuntime[0];
@@ -138,7 +138,7 @@ public class SLDCollector implements TimeoutListener {
     	try {
             ArrayList list = new ArrayList();
             // TODO: SQL to get event agent
-            return (SLDInfoForICRuntime[]) (SLDInfoForICRuntime[]) list.toArray(new SLDInfoForICRuntime[list.size()]);
+            return (SLDInfoForICRuntime[]) list.toArray(new SLDInfoForICRuntime[list.size()]);
     	} finally {
     		JDBCUtil.cleanupConnections(rs, ps, null);
     	}

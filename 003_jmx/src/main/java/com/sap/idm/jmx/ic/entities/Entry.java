@@ -270,7 +270,7 @@ public class Entry extends SAP_ITSAM_IDM_Entry
       }
     }
     SAP_ITSAM_IDM_AttributeValue[] attrs = new SAP_ITSAM_IDM_AttributeValue[values.size()];
-    attrs = (SAP_ITSAM_IDM_AttributeValue[])(SAP_ITSAM_IDM_AttributeValue[])values.toArray( attrs );
+    attrs = (SAP_ITSAM_IDM_AttributeValue[]) values.toArray( attrs );
     return attrs;
   }
 

@@ -31,7 +31,7 @@ public class EntryType extends SAP_ITSAM_IDM_EntryType implements Comparable
   public SAP_ITSAM_IDM_Attribute[] getAttributes()
   {
     Attribute[] attrs = new Attribute[mAttributes.size()];
-    attrs = (Attribute[])(Attribute[])mAttributes.values().toArray(attrs);
+    attrs = (Attribute[]) mAttributes.values().toArray(attrs);
     return attrs;
   }
 

@@ -121,7 +121,7 @@ public abstract class CreateFilterQuery {
       int mskeyvalue_attrid = ids.getMskeyvalueAttrID();
       attrids.add(new Integer(mskeyvalue_attrid));
     }
-    Integer[] searchableIds = (Integer[])(Integer[])attrids.toArray(new Integer[attrids.size()]);
+    Integer[] searchableIds = (Integer[]) attrids.toArray(new Integer[attrids.size()]);
     
     Arrays.sort(searchableIds);
     
