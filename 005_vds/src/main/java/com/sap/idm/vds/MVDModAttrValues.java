@@ -62,7 +62,7 @@ public class MVDModAttrValues extends Vector implements Cloneable {
         o.clear();
         Object elem;
         for (int x=0;x<size();x++){
-            elem = (Object)(elementAt(x));
+            elem = elementAt(x);
             if (elem instanceof String)
                 o.add(elem);
             else {

@@ -448,23 +448,23 @@ public class MVDServer
           }
 
           if(jdbcurl != null) {
-              s[index++] = "JDBCURL="+ (String)jdbcurl;
+              s[index++] = "JDBCURL="+ jdbcurl;
 
             String importtConfigName = (String)hashCommandArguments.get("DBCFG");
             if(importtConfigName != null) {
-                s[index++] = "DBCFG="+ (String)importtConfigName;
+                s[index++] = "DBCFG="+ importtConfigName;
                 }
 
             String jdbcDriver    = (String)hashCommandArguments.get("DRIVER");
             if(jdbcDriver != null) {
-                s[index++] = "DRIVER="+ (String)jdbcDriver;
+                s[index++] = "DRIVER="+ jdbcDriver;
                 }
 
               mExternReader =     new vdsReadDB() ;
 
               } else {
               if(httpurl != null) {
-                  s[index++] = "HTTPURL="+ (String)httpurl;
+                  s[index++] = "HTTPURL="+ httpurl;
                   mExternReader =     new vdsReadHTTP() ;
                   }
               }

@@ -127,8 +127,8 @@ public class IDStoreUtil
             pstmt.setInt(1, ids.getID());
             rs = pstmt.executeQuery();
             while (rs.next()) {
-                int etid = (int) rs.getInt("ocid");
-                String etname = (String) rs.getString("ocname");
+                int etid = rs.getInt("ocid");
+                String etname = rs.getString("ocname");
 
                 ids.addEntryType(etid, etname);
             }
@@ -139,12 +139,12 @@ public class IDStoreUtil
             pstmt.setInt(1, ids.getID());
             rs = pstmt.executeQuery();
             while (rs.next()) {
-                int attrid = (int) rs.getInt("attr_id");
-                int datatypeid = (int) rs.getInt("datatypeid");
-                int prestypeid = (int) rs.getInt("presentationtypeid");
+                int attrid = rs.getInt("attr_id");
+                int datatypeid = rs.getInt("datatypeid");
+                int prestypeid = rs.getInt("presentationtypeid");
                 boolean multiValue = rs.getBoolean("MultiValue");
-                String attrname = (String) rs.getString("attrname");
-                String display_name = (String) rs.getString("display_name");
+                String attrname = rs.getString("attrname");
+                String display_name = rs.getString("display_name");
 
                 ids.addAttribute(attrid, attrname, datatypeid, prestypeid,
                        display_name,multiValue);
@@ -158,8 +158,8 @@ public class IDStoreUtil
             pstmt.setString(3, "MX_SHOW_FAVORITE_TASKBAR");
             rs = pstmt.executeQuery();
             while (rs.next()) {
-                String paramkey = (String) rs.getString("mckey");
-                String paramvalue = (String) rs.getString("mcvalue");
+                String paramkey = rs.getString("mckey");
+                String paramvalue = rs.getString("mcvalue");
 
                 if (paramkey.equalsIgnoreCase("MX_PWD_RESET")) {
                     int pwdreset = TaskUtil.mapTaskGUID2Id(

@@ -140,7 +140,7 @@ public class SAP_ITSAM_IDM_Service_ConfigImpl {
 	
 	try {
 	    initializeLocking();
-        _logicalLocking.lock( (byte) 0x02, LOCKING_NAMESPACE, LOCKING_ARGUMENT, (char) 'E' );
+        _logicalLocking.lock( (byte) 0x02, LOCKING_NAMESPACE, LOCKING_ARGUMENT, 'E' );
 	    
 	    dbConnection = DBConnectionManager.getConnection();
 	    
@@ -288,7 +288,7 @@ public class SAP_ITSAM_IDM_Service_ConfigImpl {
 		        
 		        initializeLocking();
 		        
-		        _logicalLocking.lock( (byte) 0x02, LOCKING_NAMESPACE, LOCKING_ARGUMENT, (char) 'E' );
+		        _logicalLocking.lock( (byte) 0x02, LOCKING_NAMESPACE, LOCKING_ARGUMENT, 'E' );
 
 		        PrivilegeUtil privilegeUtil = PrivilegeUtil.instance(aLocale);
 		        final boolean hasImportPermission = privilegeUtil.hasPrivilege("TRANSPORT_IMPORT");
@@ -434,7 +434,7 @@ public class SAP_ITSAM_IDM_Service_ConfigImpl {
         }
         
         try {
-            _logicalLocking.unlock( (byte) 0x02, LOCKING_NAMESPACE, LOCKING_ARGUMENT, (char) 'E', false ); 
+            _logicalLocking.unlock( (byte) 0x02, LOCKING_NAMESPACE, LOCKING_ARGUMENT, 'E', false ); 
         } catch ( TechnicalLockException e ) {
     	    mTracer.traceThrowableT(500, "removeLock", "Exception during unlock of configuration", e);
         } 
