@@ -4,8 +4,10 @@ import com.sap.engine.host.IdmJmxHost;
 import com.sap.engine.host.naming.HostInitialContextFactory;
 import com.sap.idm.jmx.impl.DBConnectionManager;
 import com.sap.idm.jmx.util.CacheUtil;
+import com.sap.idm.jmx.util.Configuration;
 
 import java.lang.management.ManagementFactory;
+import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -81,5 +83,17 @@ public final class IdmJmxTestHost {
         } finally {
             c.close();
         }
+    }
+
+    /** Points the service at the keys.ini file (null: none), dropping the settings it read. */
+    public static void keyFile(String aKeyFile) throws Exception {
+        if (aKeyFile == null) {
+            System.clearProperty("com.sap.idm.jmx.crypt.keyfile");
+        } else {
+            System.setProperty("com.sap.idm.jmx.crypt.keyfile", aKeyFile);
+        }
+        Field configuration = Configuration.class.getDeclaredField("sConfiguration");
+        configuration.setAccessible(true);
+        configuration.set(null, null);
     }
 }

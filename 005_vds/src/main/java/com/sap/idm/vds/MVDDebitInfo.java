@@ -1,5 +1,7 @@
 package com.sap.idm.vds;
 
+import com.sap.idm.vds.util.DSMLUtil;
+
 /** 
  * Represents the parameters used in Debit file and Xml Accounting.
  */
@@ -233,25 +235,6 @@ public class MVDDebitInfo {
 	  return sb.substring(0);
   }
   
-  private static String xmlEscape(String s) {
-    if (s == null) {
-      return s;
-    }
-    StringBuffer sb = new StringBuffer(s.length());
-    for (int i = 0; i < s.length(); i++) {
-      char c = s.charAt(i);
-      switch (c) {
-        case '&': sb.append("&amp;"); break;
-        case '<': sb.append("&lt;"); break;
-        case '>': sb.append("&gt;"); break;
-        case '"': sb.append("&quot;"); break;
-        case '\'': sb.append("&apos;"); break;
-        default: sb.append(c);
-      }
-    }
-    return sb.toString();
-  }
-  
   public String toDebitString() {
     return (
     		  minString(mStartingPoint,32) + SEP
@@ -288,36 +271,36 @@ public class MVDDebitInfo {
       if (mRequestedAttributes.startsWith("[") && mRequestedAttributes.endsWith("]")) {
         mRequestedAttributes = mRequestedAttributes.substring(1, mRequestedAttributes.length() - 1);
       } // if
-      return "<UserName>" + xmlEscape(mUserName) + "</UserName>"
-        + "<ClientIP>" + xmlEscape(mClientIPAddress) + "</ClientIP>"
-        + "<UserGroup>" + xmlEscape(mUserGroup) + "</UserGroup>"
-        + "<StartingPoint>" + xmlEscape(mStartingPoint) + "</StartingPoint>"
-        + "<OperationType>" + xmlEscape(mOperationType) + "</OperationType>"
-        + "<OperationSubType>" + xmlEscape(mOperationSubType) + "</OperationSubType>"
-        + "<Filter>" + xmlEscape(mFilter) + "</Filter>"
-        + "<RequestedAttributes>" + xmlEscape(mRequestedAttributes) + "</RequestedAttributes>"
+      return "<UserName>" + DSMLUtil.MapIllegalXMLChars(mUserName) + "</UserName>"
+        + "<ClientIP>" + DSMLUtil.MapIllegalXMLChars(mClientIPAddress) + "</ClientIP>"
+        + "<UserGroup>" + DSMLUtil.MapIllegalXMLChars(mUserGroup) + "</UserGroup>"
+        + "<StartingPoint>" + DSMLUtil.MapIllegalXMLChars(mStartingPoint) + "</StartingPoint>"
+        + "<OperationType>" + DSMLUtil.MapIllegalXMLChars(mOperationType) + "</OperationType>"
+        + "<OperationSubType>" + DSMLUtil.MapIllegalXMLChars(mOperationSubType) + "</OperationSubType>"
+        + "<Filter>" + DSMLUtil.MapIllegalXMLChars(mFilter) + "</Filter>"
+        + "<RequestedAttributes>" + DSMLUtil.MapIllegalXMLChars(mRequestedAttributes) + "</RequestedAttributes>"
         + "<ReturnedEntries>" + mReturnedEntries + "</ReturnedEntries>"
         + "<ResultCode>" + mResultCode + "</ResultCode>"
-        + "<ResultMessage>" + xmlEscape(mResultMessage) + "</ResultMessage>";
+        + "<ResultMessage>" + DSMLUtil.MapIllegalXMLChars(mResultMessage) + "</ResultMessage>";
       // If compare
     } else if (mOperationType.equalsIgnoreCase("COMPARE")) {
-      return "<UserName>" + xmlEscape(mUserName) + "</UserName>"
-        + "<ClientIP>" + xmlEscape(mClientIPAddress) + "</ClientIP>"
-        + "<UserGroup>" + xmlEscape(mUserGroup) + "</UserGroup>"
-        + "<DN>" + xmlEscape(mStartingPoint) + "</DN>"
-        + "<OperationType>" + xmlEscape(mOperationType) + "</OperationType>"
-        + "<ComparingAttribute>" + xmlEscape(mComparingAttribute) + "</ComparingAttribute>"
+      return "<UserName>" + DSMLUtil.MapIllegalXMLChars(mUserName) + "</UserName>"
+        + "<ClientIP>" + DSMLUtil.MapIllegalXMLChars(mClientIPAddress) + "</ClientIP>"
+        + "<UserGroup>" + DSMLUtil.MapIllegalXMLChars(mUserGroup) + "</UserGroup>"
+        + "<DN>" + DSMLUtil.MapIllegalXMLChars(mStartingPoint) + "</DN>"
+        + "<OperationType>" + DSMLUtil.MapIllegalXMLChars(mOperationType) + "</OperationType>"
+        + "<ComparingAttribute>" + DSMLUtil.MapIllegalXMLChars(mComparingAttribute) + "</ComparingAttribute>"
         + "<ResultCode>" + mResultCode + "</ResultCode>"
-        + "<ResultMessage>" + xmlEscape(mResultMessage) + "</ResultMessage>";
+        + "<ResultMessage>" + DSMLUtil.MapIllegalXMLChars(mResultMessage) + "</ResultMessage>";
       // Else (other operation)
     } else {
-      return "<UserName>" + xmlEscape(mUserName) + "</UserName>"
-        + "<ClientIP>" + xmlEscape(mClientIPAddress) + "</ClientIP>"
-        + "<UserGroup>" + xmlEscape(mUserGroup) + "</UserGroup>"
-        + "<DN>" + xmlEscape(mStartingPoint) + "</DN>"
-        + "<OperationType>" + xmlEscape(mOperationType) + "</OperationType>"
+      return "<UserName>" + DSMLUtil.MapIllegalXMLChars(mUserName) + "</UserName>"
+        + "<ClientIP>" + DSMLUtil.MapIllegalXMLChars(mClientIPAddress) + "</ClientIP>"
+        + "<UserGroup>" + DSMLUtil.MapIllegalXMLChars(mUserGroup) + "</UserGroup>"
+        + "<DN>" + DSMLUtil.MapIllegalXMLChars(mStartingPoint) + "</DN>"
+        + "<OperationType>" + DSMLUtil.MapIllegalXMLChars(mOperationType) + "</OperationType>"
         + "<ResultCode>" + mResultCode + "</ResultCode>"
-        + "<ResultMessage>" + xmlEscape(mResultMessage) + "</ResultMessage>";
+        + "<ResultMessage>" + DSMLUtil.MapIllegalXMLChars(mResultMessage) + "</ResultMessage>";
     } // if
   } // toXmlDebitString
     

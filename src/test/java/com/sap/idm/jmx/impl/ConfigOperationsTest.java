@@ -17,13 +17,11 @@ import com.sap.idm.jmx.SAP_ITSAM_IDM_KeyValuePair;
 import com.sap.idm.jmx.SAP_ITSAM_IDM_MonitoringResult;
 import com.sap.idm.jmx.SAP_ITSAM_IDM_Repository;
 import com.sap.idm.jmx.SAP_ITSAM_IDM_Service;
-import com.sap.idm.jmx.util.Configuration;
 import com.sap.idm.jmx.util.StringUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileWriter;
-import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.List;
@@ -107,7 +105,7 @@ public class ConfigOperationsTest {
                 + "KEY001=0123456789abcdeffedcba98765432100123456789abcdef\n"
                 + "KEY010=1f2e3d4c5b6a79880123456789abcdeffedcba9876543210\n");
         w.close();
-        settings(keys.getAbsolutePath());
+        IdmJmxTestHost.keyFile(keys.getAbsolutePath());
         try {
             update("insert into mc_global_variables (VARNAME, VARVALUE, VARTYPE, VARCATEGORY) values ('MX_JOBS_SECRET', '{DES3}10:00', 0, -1)");
             SAP_ITSAM_IDM_Constant secret = constant(mService.retrieveConfiguration("en").getConfig().getGlobalConstants(), "MX_JOBS_SECRET");
@@ -120,7 +118,7 @@ public class ConfigOperationsTest {
             assertTrue(stored, stored.startsWith("{DES3}10:"));
             assertEquals("s3cret", StringUtil.dcString(stored));
         } finally {
-            settings(null);
+            IdmJmxTestHost.keyFile(null);
         }
     }
 
@@ -215,18 +213,6 @@ public class ConfigOperationsTest {
         }
         assertEquals(0, mService.importConfig("en", stream(config), "Unlocked").getResultCode());
         assertEquals("1", value("select VARVALUE from mc_global_variables where VARNAME = 'MX_JOBS_LOCKED'"));
-    }
-
-    /** Points the service at the keys.ini file (null: none), dropping the settings it read. */
-    private static void settings(String aKeyFile) throws Exception {
-        if (aKeyFile == null) {
-            System.clearProperty("com.sap.idm.jmx.crypt.keyfile");
-        } else {
-            System.setProperty("com.sap.idm.jmx.crypt.keyfile", aKeyFile);
-        }
-        Field configuration = Configuration.class.getDeclaredField("sConfiguration");
-        configuration.setAccessible(true);
-        configuration.set(null, null);
     }
 
     private static ByteArrayInputStream stream(String aConfig) throws Exception {

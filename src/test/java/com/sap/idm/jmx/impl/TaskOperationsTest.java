@@ -26,11 +26,9 @@ import com.sap.idm.jmx.SAP_ITSAM_IDM_Task;
 import com.sap.idm.jmx.SAP_ITSAM_IDM_TaskGroup;
 import com.sap.idm.jmx.SAP_ITSAM_IDM_TaskGroupResult;
 import com.sap.idm.jmx.SAP_ITSAM_IDM_TaskResult;
-import com.sap.idm.jmx.util.Configuration;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.Statement;
@@ -100,7 +98,7 @@ public class TaskOperationsTest {
     @After
     public void tearDown() throws Exception {
         IdmJmxTestHost.login("ADMIN", "SELFSERVICE");
-        settings(null);
+        IdmJmxTestHost.keyFile(null);
         onSubmit(null, 0);
     }
 
@@ -248,7 +246,7 @@ public class TaskOperationsTest {
         FileWriter w = new FileWriter(keys);
         w.write("[ALGORITHMS]\nHASH=MD5\n");
         w.close();
-        settings(keys.getAbsolutePath());
+        IdmJmxTestHost.keyFile(keys.getAbsolutePath());
         IdmJmxTestHost.login("Guest", "");
 
         SAP_ITSAM_IDM_Attribute[] schema = mService.retrievePwdResetTaskSchema("en", "JDOE").getAttributes();
@@ -302,18 +300,6 @@ public class TaskOperationsTest {
         } finally {
             c.close();
         }
-    }
-
-    /** Points the service at the keys.ini file (null: none), dropping the settings it read. */
-    private static void settings(String aKeyFile) throws Exception {
-        if (aKeyFile == null) {
-            System.clearProperty("com.sap.idm.jmx.crypt.keyfile");
-        } else {
-            System.setProperty("com.sap.idm.jmx.crypt.keyfile", aKeyFile);
-        }
-        Field configuration = Configuration.class.getDeclaredField("sConfiguration");
-        configuration.setAccessible(true);
-        configuration.set(null, null);
     }
 
     private static SAP_ITSAM_IDM_AttributeValue value(int aAttrId, String aValue) {

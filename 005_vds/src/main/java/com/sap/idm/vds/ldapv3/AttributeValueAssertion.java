@@ -7,6 +7,7 @@ import com.sap.idm.vds.asn1.ASN1Encoder;
 import com.sap.idm.vds.asn1.ASN1Exception;
 import com.sap.idm.vds.asn1.util.HexOutputStream;
 import com.sap.idm.vds.config.MVDDataSource;
+import com.sap.idm.vds.util.MxSPMLv2_Util;
 
 import java.io.IOException;
 import java.io.PrintStream;
@@ -128,7 +129,7 @@ public class AttributeValueAssertion implements LDAPv3 {
 			if(MVDUtilities.IsBinaryAttribute(tempString))
 				valStr = MVDUtil.byteToEscapedHex(assertionValue);
 			else 
-				valStr = Filter.escapeValue(MVDUtil.FromUTF8(assertionValue));
+				valStr = MxSPMLv2_Util.escapeFilterValue(MVDUtil.FromUTF8(assertionValue));
 			resString = "(" + tempString + "#=" + valStr + ")";
 		}
 		return resString;

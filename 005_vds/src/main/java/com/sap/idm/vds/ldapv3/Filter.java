@@ -6,6 +6,7 @@ import com.sap.idm.vds.asn1.ASN1Encoder;
 import com.sap.idm.vds.asn1.ASN1Exception;
 import com.sap.idm.vds.asn1.util.HexOutputStream;
 import com.sap.idm.vds.config.MVDDataSource;
+import com.sap.idm.vds.util.MxSPMLv2_Util;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -539,20 +540,7 @@ public class Filter implements LDAPv3 {
             sb.append( ":dn" );
         if ( mra.matchingRule != null )
             sb.append( ':' ).append( MVDUtil.FromUTF8( mra.matchingRule ));
-        sb.append( ":=" ).append( escapeValue( MVDUtil.FromUTF8( mra.matchValue ))).append( ')' );
-        return sb.toString();
-    }
-
-    /** The value with '*', '(', ')', '\' and NUL written as "\HH" (RFC 4515). */
-    static String escapeValue( String value ) {
-        StringBuffer sb = new StringBuffer();
-        for ( int i = 0; i < value.length(); i++ ) {
-            char c = value.charAt( i );
-            if ( c == '*' || c == '(' || c == ')' || c == '\\' || c == 0 )
-                sb.append( String.format( "\\%02x", (int) c ));
-            else
-                sb.append( c );
-        }
+        sb.append( ":=" ).append( MxSPMLv2_Util.escapeFilterValue( MVDUtil.FromUTF8( mra.matchValue ))).append( ')' );
         return sb.toString();
     }
 

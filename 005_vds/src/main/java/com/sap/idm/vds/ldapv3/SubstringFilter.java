@@ -6,6 +6,7 @@ import com.sap.idm.vds.asn1.ASN1Encoder;
 import com.sap.idm.vds.asn1.ASN1Exception;
 import com.sap.idm.vds.asn1.util.HexOutputStream;
 import com.sap.idm.vds.config.MVDDataSource;
+import com.sap.idm.vds.util.MxSPMLv2_Util;
 
 import java.io.IOException;
 import java.io.PrintStream;
@@ -113,7 +114,7 @@ public class SubstringFilter implements LDAPv3 {
 	}
 
 	private static String part(byte[] aValue, boolean aURL) {
-		return aURL ? Filter.escapeValue(MVDUtil.FromUTF8(aValue)) : MVDUtil.FromUTF8(aValue);
+		return aURL ? MxSPMLv2_Util.escapeFilterValue(MVDUtil.FromUTF8(aValue)) : MVDUtil.FromUTF8(aValue);
 	}
 
 		public String toDBFilter(MVDDataSource ds) {

@@ -6,6 +6,7 @@ import com.sap.idm.vds.MVDLogger;
 import com.sap.idm.vds.ldapv3.Filter;
 import com.sap.idm.vds.message.MxCompare;
 import com.sap.idm.vds.message.MxRequest;
+import com.sap.idm.vds.util.MxSPMLv2_Util;
 
 import java.util.HashMap;
 
@@ -84,7 +85,7 @@ public class MVDCompareOperation extends MVDCommonAMDOperation {
 		HashMap compareparams = new HashMap();
 		compareparams.put("LDAP_COMPATTR", mOriginalCompareRequest.getCompAttr());
 		compareparams.put("LDAP_COMPVALUE", mOriginalCompareRequest.getCompValue());
-		String urlfilter = mOriginalCompareRequest.getCompAttr() + "=" + escapeFilterValue(mOriginalCompareRequest.getCompValue());
+		String urlfilter = mOriginalCompareRequest.getCompAttr() + "=" + MxSPMLv2_Util.escapeFilterValue(mOriginalCompareRequest.getCompValue());
 		Filter filter = new Filter(urlfilter);
 		String dbfilter = filter.toDBFilter(mAcl.getDataSource());
 		compareparams.put("LDAP_FILTER", urlfilter);
@@ -95,25 +96,6 @@ public class MVDCompareOperation extends MVDCommonAMDOperation {
 			iRes = super.CarryOutMVDNodeOperation(compareparams);
 		}
 		super.FetchResultCode();
-	}
-
-	private static String escapeFilterValue(String value) {
-		if (value == null) {
-			return null;
-		}
-		StringBuffer sb = new StringBuffer();
-		for (int i = 0; i < value.length(); i++) {
-			char c = value.charAt(i);
-			switch (c) {
-			case '\\': sb.append("\\5c"); break;
-			case '*': sb.append("\\2a"); break;
-			case '(': sb.append("\\28"); break;
-			case ')': sb.append("\\29"); break;
-			case '\0': sb.append("\\00"); break;
-			default: sb.append(c);
-			}
-		}
-		return sb.toString();
 	}
 
 }

@@ -237,7 +237,7 @@ public class MxSPMLv2_Util {
     /**
      * Escapes the characters that have a special meaning in an LDAP filter value (RFC 4515).
      */
-    private static String escapeFilterValue(String aValue) {
+    public static String escapeFilterValue(String aValue) {
         if (aValue == null) {
             return null;
         }
