@@ -5,14 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.sap.idm.vds.Globals;
 import com.sap.idm.vds.MVDGlobals;
 import com.sap.idm.vds.MVDHashMap;
 import com.sap.idm.vds.MVDOperationResult;
 import com.sap.idm.vds.MVDSearchResultEntry;
 import com.sap.idm.vds.MVDSearchResults;
+import com.sap.idm.vds.config.MVDDataSourceList;
 
+import java.io.ByteArrayInputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -96,6 +101,25 @@ public class JDBCUtilTest
         assertEquals("Ada", entry(rows, 0).getFirstAttrValue("name"));
         assertTrue(globals.containsKey(CON + "#PreparedStatement#" + query));
         assertEquals(0, JDBCUtil.searchPrepared(CON, query, globals, "%@example.org").size());
+    }
+
+    @Test
+    public void searchBaseBindsTheValuesOfTheDnAsParameters() throws Exception
+    {
+        new Globals(System.getProperty("java.io.tmpdir"));
+        Globals.initReload();
+        String xml = "<DataSources><Record><ID>5</ID><Name>people</Name><Type>Database</Type><Enabled>true</Enabled>"
+            + "<ParamFields>DATABASE[$]" + CON + "</ParamFields></Record></DataSources>";
+        MVDDataSourceList.loadConfig(DocumentBuilderFactory.newInstance().newDocumentBuilder()
+            .parse(new ByteArrayInputStream(xml.getBytes("UTF-8"))).getDocumentElement());
+        String query = "SELECT mail FROM people WHERE name = <cn> OR name = '<cn>'";
+        MVDSearchResults rows = JDBCUtil.searchBase("5people", "cn=Ada", query, "cn=<cn>");
+        assertTrue(rows.getMessage(), rows.isOK());
+        assertEquals(1, rows.size());
+        assertEquals("ada@example.com", entry(rows, 0).getFirstAttrValue("mail"));
+        rows = JDBCUtil.searchBase("5people", "cn=x' OR '1'='1", "SELECT mail FROM people WHERE name = '<cn>'", "cn=<cn>");
+        assertTrue(rows.getMessage(), rows.isOK());
+        assertEquals(0, rows.size());
     }
 
     @Test

@@ -14,6 +14,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Collections;
 import java.util.Vector;
 
 /**
@@ -118,9 +119,9 @@ public class HidedJDBCOperations
 	 * @param aDatabaseConnString
 	 * @param aPrepStmtQuery
 	 * @param aParEngineGlobals
-	 * @param aValue
+	 * @param aValue the value of the parameter, or a Vector of the values of the parameters in their order
 	 */
-	public MVDSearchResults PreparedSearch(String aDatabaseConnString, String aPrepStmtQuery, MVDHashMap aParEngineGlobals, String aValue)
+	public MVDSearchResults PreparedSearch(String aDatabaseConnString, String aPrepStmtQuery, MVDHashMap aParEngineGlobals, Object aValue)
 	{
 		MVDSearchResults result=new MVDSearchResults();
 		PreparedStatement prepStmt=null;
@@ -145,7 +146,9 @@ public class HidedJDBCOperations
 		}
 		try
 		{
-			prepStmt.setString(1,aValue);
+			Vector values=(aValue instanceof Vector) ? (Vector)aValue : new Vector(Collections.singletonList(aValue));
+			for (int i=0;i<values.size();i++)
+				prepStmt.setString(i+1,(String)values.get(i));
 			mSQLRs=prepStmt.executeQuery();
 			String addRes=result.addJDBCRecordSet(mSQLRs);
 			if (addRes.equals("OK"))

@@ -9,8 +9,11 @@ import com.sap.idm.vds.MVDUtilities;
 import com.sap.idm.vds.config.MVDDataSource;
 import com.sap.idm.vds.config.MVDDataSourceList;
 
+import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Vector;
 
 /**
  * 
@@ -106,7 +109,7 @@ public class JDBCUtil
 	
 	/**
 	 * Search method based on values extracted from the DN <br>
-	 * The values matched by the placeholders of aDNTemplate are inserted into aQuery by text replacement. <br>
+	 * The values matched by the placeholders of aDNTemplate are bound as parameters of aQuery in place of the same placeholders. <br>
 	 * This search can be used in conjunction with people lookup to supply additional information. <br>
 	 *
 	 * @param aMVDUniqueDataSourceName is the MVD internal name for the datasource to work with, it is not the name that the customers will use, but the MVD internal name for finding the connection.
@@ -134,14 +137,32 @@ public class JDBCUtil
     	if (!strRes.equals("OK"))
     		return null;
     	
-    	// search then replace the ?xyz with what we stored inside the second hashmap 
-    	Iterator it=tmpHashmap.keySet().iterator();
-    	while (it.hasNext()) {
-			String key=(String)it.next();
-			aQuery=MVDUtil.replace(aQuery,key,(String)tmpHashmap.get(key));
-		}
+    	// search then replace the ?xyz (also when quoted) with parameters, bound in their order to what we stored inside the second hashmap 
+    	Vector values=new Vector();
+    	String prepQuery="";
+    	while (true) {
+    		String first=null;
+    		int firstIx=-1;
+    		Iterator it=tmpHashmap.keySet().iterator();
+    		while (it.hasNext()) {
+    			String key=(String)it.next();
+    			int ix=aQuery.indexOf(key);
+    			if (ix>=0 && (firstIx<0 || ix<firstIx)) { first=key; firstIx=ix; }
+    		}
+    		if (first==null)
+    			break;
+    		String rest=aQuery.substring(firstIx+first.length());
+    		boolean quoted=firstIx>0 && aQuery.charAt(firstIx-1)=='\'' && rest.startsWith("'");
+    		prepQuery+=aQuery.substring(0,quoted ? firstIx-1 : firstIx)+"?";
+    		aQuery=quoted ? rest.substring(1) : rest;
+    		values.add(tmpHashmap.get(first));
+    	}
+		MVDHashMap statements=new MVDHashMap();
 		HidedJDBCOperations hjdbco=new HidedJDBCOperations();
-		return hjdbco.Search(conString, aQuery,"",true);
+		MVDSearchResults res=hjdbco.PreparedSearch(conString, prepQuery+aQuery, statements, values);
+		for (Iterator st=statements.values().iterator(); st.hasNext();)
+			try { ((Statement)st.next()).close(); } catch (SQLException e) { }
+		return res;
 	}
 	
 	/**
