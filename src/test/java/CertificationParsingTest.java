@@ -9,11 +9,13 @@ import static org.junit.Assert.fail;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.RandomAccessFile;
+import java.util.Random;
+import java.util.Vector;
 
 import org.junit.Test;
 
 /* The parsing rules of the Connector Testing Tool (Certification): configuration lines,
-   the general configuration file and the expected lines. */
+   the general configuration file and the expected lines; and a test case with nothing to run. */
 public class CertificationParsingTest {
 
 	@Test
@@ -130,5 +132,12 @@ public class CertificationParsingTest {
 				"not_exists JSEFile=a,root=ctt {[content=x]}", "exists JSEFile=a,root=ctt {[=x]}", "present JSEFile=a,root=ctt"};
 		for (int i = 0; i < bad.length; i++)
 			assertNull(bad[i], Expected.makeExpected(bad[i], 1));
+	}
+
+	@Test
+	public void deletionCaseThatFindsNoEntryToDeleteIsSkipped() {
+		Globals.randGen = new Random(1);
+		Entry noAttributes = new Entry("dir=d,root=ctt", new Vector(), true);
+		assertTrue(new TestCase_D_ILLEGAL_DN_VAL(null, noAttributes, new EntrySet()).test());
 	}
 }

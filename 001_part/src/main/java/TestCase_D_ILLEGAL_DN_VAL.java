@@ -28,6 +28,7 @@ public class TestCase_D_ILLEGAL_DN_VAL extends TestCase_D {
 	void calculateVals() {
 		
 		entryToDelete = createIllegalDnValEntry();
+		if (entryToDelete == null) skipTest = true;
 	}
 	
 	void calculateExpected() {

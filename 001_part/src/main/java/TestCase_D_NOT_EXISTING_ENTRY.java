@@ -26,6 +26,7 @@ public class TestCase_D_NOT_EXISTING_ENTRY extends TestCase_D {
 	void calculateVals() {
 		
 		entryToDelete = createLegalNotExistingEntry();
+		if (entryToDelete == null) skipTest = true;
 	}
 	
 	void calculateExpected() {
