@@ -75,7 +75,7 @@ public class MVDConfig
 			// store the Cache relevant global attributes
 			String extendedCacheAttributes = MVDGlobals.getGlobalParameter("GLOBAL_EXTENDED_CACHE_ATTRIBUTES", "");
 			if (extendedCacheAttributes.length() != 0) {
-				Globals.setOperationalAttributes(extendedCacheAttributes);
+				Globals.setExtendedSetForCaching(extendedCacheAttributes);
 			}
 
 	        // Determine operation mode (VDS or MVD)
