@@ -170,7 +170,10 @@ public class Uniquemember {
         for (int i = 0; i < attrsAndValues.size(); i++){
         	MVDModAttrValues oneMod = (MVDModAttrValues)attrsAndValues.elementAt(i);
         	if (oneMod.getAttrName().equalsIgnoreCase("uniquemember")) {
-				String val = (String)oneMod.get(0);
+        	  // each value goes to the member attribute of its type; values of the other type get a modification of their own
+        	  MVDModAttrValues otherMod = null;
+        	  for (int k = 0; k < oneMod.size(); k++) {
+				String val = (String)oneMod.get(k);
 		        if (!CommonUse.isDn(val)){
 		        	result.setError(82, "Invalid value for: " + "uniquemember");
 		        	return false;
@@ -197,19 +200,31 @@ public class Uniquemember {
 				}		
 					
 		        String entTypeVal = (String)entTypeVals.elementAt(0);
+		        String membIdent = null;
 					
 		    	for (Iterator j = typeIdents.keySet().iterator();j.hasNext();) {
 		    		String ident = (String)j.next();
 		    		if (entTypeVal.equalsIgnoreCase(ident)) {
-						String membIdent = (String)typeIdents.get(ident);
-						oneMod.setAttrName(membIdent);
+						membIdent = (String)typeIdents.get(ident);
 						break;
 		    		}
 		    	}
-		    	if (oneMod.getAttrName().equalsIgnoreCase("uniquemember")) {
+		    	if (membIdent == null) {
 		    		result.setError(82, "Processed object:'"+ val +"' is neither person nor group");
 		    		return false;
 	            }	    
+		    	if (k == 0) {
+		    		oneMod.setAttrName(membIdent);
+		    	} else if (!membIdent.equals(oneMod.getAttrName())) {
+		    		if (otherMod == null) {
+		    			otherMod = new MVDModAttrValues();
+		    			otherMod.setModType(oneMod.getModType());
+		    			otherMod.setAttrName(membIdent);
+		    			attrsAndValues.add(otherMod);
+		    		}
+		    		otherMod.add(oneMod.remove(k--));
+		    	}
+        	  }
         	}
 		}
 		return true;
