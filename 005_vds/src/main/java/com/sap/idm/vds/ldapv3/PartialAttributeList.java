@@ -38,6 +38,10 @@ public class PartialAttributeList extends HashMap implements LDAPv3
 				put(ae.next(), null);
 			}
 		}
+		else
+		{
+			putAll(arg);
+		}
 	}
 
 	public void decode(ASN1Decoder dec)
@@ -132,8 +136,9 @@ public class PartialAttributeList extends HashMap implements LDAPv3
 
 		for(Iterator e = keySet().iterator(); e.hasNext();)
 		{
-			byte[] type = (byte[])e.next();
-			PartialAttributeListSeqSetOf vals = new PartialAttributeListSeqSetOf((Vector)get(type));
+			Object key = e.next();
+			byte[] type = (key instanceof String) ? MVDUtil.ToUTF8((String)key) : (byte[])key;
+			PartialAttributeListSeqSetOf vals = new PartialAttributeListSeqSetOf((Vector)get(key));
 
 			if(!nonePrinted) os.println(',');
 			nonePrinted = false;

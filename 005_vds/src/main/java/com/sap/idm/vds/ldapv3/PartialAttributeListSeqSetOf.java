@@ -1,5 +1,6 @@
 package com.sap.idm.vds.ldapv3;
 
+import com.sap.idm.vds.MVDUtil;
 import com.sap.idm.vds.asn1.ASN1Decoder;
 import com.sap.idm.vds.asn1.ASN1Encoder;
 import com.sap.idm.vds.asn1.ASN1Exception;
@@ -77,7 +78,8 @@ public class PartialAttributeListSeqSetOf extends Vector implements LDAPv3
 
 			for(int ii = 0; ii < indent + 2; ii++) os.print(' ');
 
-				try { new HexOutputStream(os).write((byte[])e.nextElement()); }
+				Object val = e.nextElement();
+				try { new HexOutputStream(os).write((val instanceof String) ? MVDUtil.ToUTF8((String)val) : (byte[])val); }
 				catch(IOException ex) { os.print("( unprintable OCTET STRING value )"); }
 
 			if(!e.hasMoreElements()) os.println();
