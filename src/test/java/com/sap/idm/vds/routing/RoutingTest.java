@@ -186,6 +186,34 @@ public class RoutingTest
     }
 
     @Test
+    public void anOperationTheServerProhibitsIsRefusedAlsoUnderARuleForAllOperations() throws Exception
+    {
+        File config = new File(Files.createTempDirectory("prohibited").toFile(), "routing.xml");
+        write(config, read(new File("src/test/resources/com/sap/idm/vds/routing/routing.xml"))
+            .replace("<Operations>SEARCH</Operations>", "<Operations>ALL</Operations>")
+            .replace("<RootDSEClass>", "<ProhibitedOperations>ADD</ProhibitedOperations><RootDSEClass>"));
+        VdsTestServer server = VdsTestServer.start(config);
+        try {
+            Hashtable env = new Hashtable();
+            env.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
+            env.put(Context.PROVIDER_URL, server.getUrl());
+            env.put(Context.SECURITY_PRINCIPAL, "cn=reader");
+            env.put(Context.SECURITY_CREDENTIALS, "secret");
+            DirContext ctx = new InitialDirContext(env);
+            try {
+                ctx.createSubcontext("file=p.txt,dir=pub,o=files", new BasicAttributes("file", "p.txt", true)).close();
+                fail("prohibited add accepted");
+            } catch (NoPermissionException e) {
+                assertTrue(e.getMessage(), e.getMessage().contains("error code 50"));
+            } finally {
+                ctx.close();
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
     public void aDisabledRuleAllowsNothing() throws Exception
     {
         DirContext ctx = connect("cn=rx1");

@@ -692,7 +692,7 @@ public class MVDOpUtilities {
 	public static boolean IsOperationProhibited(MVDRule aRule, String what) {
 		String ruleOperations = aRule.Operations();
 		if (ruleOperations.equalsIgnoreCase("ALL"))
-			return false;
+			return MVDProxy.ProhibitedOperations().indexOf(what) > -1;
 		if (ruleOperations.indexOf(what) == -1)
 			return true;
 		if (MVDProxy.ProhibitedOperations().indexOf(what) > -1)
