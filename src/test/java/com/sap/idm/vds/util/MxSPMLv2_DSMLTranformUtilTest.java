@@ -112,6 +112,26 @@ public class MxSPMLv2_DSMLTranformUtilTest
     }
 
     @Test
+    public void searchForOneAttributeReturnsOnlyThatAttribute() throws Exception
+    {
+        String request = read("spmlv2-search.xml").replace("<dsml:attribute name=\"mail\"/>", "");
+        HashMap globals = new HashMap();
+        MxRequest[] reqs = MxSPMLv2_DSMLTranformUtil.RequestTransform(request, globals);
+        MVDSearchResults results = new MVDSearchResults();
+        MVDSearchResultEntry entry = new MVDSearchResultEntry();
+        entry.setDn("cn=Jane Roe,ou=people,o=example");
+        entry.setAttrValue("cn", false, "Jane Roe");
+        entry.setAttrValue("mail", false, "jane@example.org");
+        results.putEntry(entry);
+        results.setOK();
+
+        Element root = parse(MxSPMLv2_DSMLTranformUtil.ResponseTransform(new MxResponse[] { results }, request, globals, reqs));
+        NodeList attrs = first(root, SEARCH, "pso").getElementsByTagNameNS(DSML, "attr");
+        assertEquals(1, attrs.getLength());
+        assertEquals("cn", ((Element) attrs.item(0)).getAttribute("name"));
+    }
+
+    @Test
     public void searchWithoutBasePsoIdSearchesFromTheTop() throws Exception
     {
         String request = read("spmlv2-search.xml").replaceFirst("<basePsoID [^>]*/>", "");

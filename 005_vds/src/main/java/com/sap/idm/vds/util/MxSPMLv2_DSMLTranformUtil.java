@@ -550,9 +550,6 @@ public class MxSPMLv2_DSMLTranformUtil {
 		
 		if (aReqObj instanceof Vector){
         	Vector reqAttr = (Vector) aReqObj;
-        	//Single entry vector..
-        	if (reqAttr.size() == 1)
-        		reqAttr = new Vector();
         	response =  transformSearchRespons(aResponse, reqAttr);
         }
         else {
