@@ -32,7 +32,7 @@ public class MVDJoinGroup {
 
 	private boolean mUseJoinLimit;
 
-	private boolean[] mJoinOnOperation;
+	private boolean[] mJoinOnOperation = {true, false, false}; // base searches unless JoinOnOperation says otherwise
 
 	private String mUniqueName;
 		
