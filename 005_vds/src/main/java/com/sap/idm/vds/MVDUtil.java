@@ -13,6 +13,7 @@ import com.sap.idm.vds.util.IllegalBase64Exception;
 import com.sap.idm.vds.util.MVDOpUtilities;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -563,7 +564,7 @@ public class MVDUtil
 	{
 		BufferedInputStream bf =  new BufferedInputStream(Stream);
 		int i = 1;
-		String str = "";
+		ByteArrayOutputStream str = new ByteArrayOutputStream();
 		byte []s = new byte[6000];
 		try
 		{
@@ -572,13 +573,12 @@ public class MVDUtil
 				i = bf.read(s);
 				if (i > 0)
 				{
-					String tempS = new String(s,0,i);
-					str += tempS;
+					str.write(s,0,i);
 				}
 			}
 		}
 		catch (IOException e){}
-	return ToUTF8(str);
+	return str.toByteArray();
 	}
 	
 	

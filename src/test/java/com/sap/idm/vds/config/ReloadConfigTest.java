@@ -1,5 +1,6 @@
 package com.sap.idm.vds.config;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import com.sap.idm.vds.MVDServer;
 import com.sap.idm.vds.MVDStatistics;
 import com.sap.idm.vds.MVDUtil;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -44,6 +46,8 @@ public class ReloadConfigTest
         dir.mkdirs();
         InputStream in = getClass().getResourceAsStream("reloadtest.xml");
         String xml = new String(MVDUtil.readFile(in), "UTF-8");
+        byte[] binary = { (byte) 0xff, 0, (byte) 0xc3 };
+        assertArrayEquals(binary, MVDUtil.readFile(new ByteArrayInputStream(binary)));
         final File cfg = new File(dir, "reloadtest.xml");
         write(cfg, xml);
 
