@@ -5,6 +5,7 @@ import static com.sap.idm.vds.util.TransformTestSupport.parse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.sap.idm.vds.MVDModAttrValues;
 import com.sap.idm.vds.MVDOperationResult;
 import com.sap.idm.vds.MVDSearchResults;
 import com.sap.idm.vds.message.MxEntry;
@@ -43,6 +44,20 @@ public class MxMVD_DSMLTest
         assertEquals("cn", substrings.getAttribute("name"));
         assertEquals("Ja", first(substrings, DSML, "initial").getTextContent());
         assertEquals("cn", first(first(search, DSML, "attributes"), DSML, "attribute").getAttribute("name"));
+    }
+
+    @Test
+    public void deleteWithoutValuesBecomesModificationWithoutValues() throws Exception
+    {
+        MVDModAttrValues mod = new MVDModAttrValues();
+        mod.setAttrName("mail");
+        mod.setModType(1);
+        String xml = new MxMVD_DSML().parseModify("cn=Jane Roe,o=example", new Vector(Arrays.asList(mod)));
+
+        Element modification = first((Element) parse(xml).getElementsByTagName("modifyRequest").item(0), DSML, "modification");
+        assertEquals("mail", modification.getAttribute("name"));
+        assertEquals("delete", modification.getAttribute("operation"));
+        assertEquals(0, modification.getElementsByTagNameNS(DSML, "value").getLength());
     }
 
     @Test

@@ -380,7 +380,7 @@ public class MxMVD_DSML {
 			DSMLModification dsmlMod = null;
 			if (modVal != null) {
 
-				dsmlMod = new DSMLModification(attrName, (String) modVal.get(0), mode);
+				dsmlMod = new DSMLModification(attrName, modVal.isEmpty() ? null : (String) modVal.get(0), mode);
 
 				for (int i = 1; i < modVal.size(); i++) {
 					dsmlMod.addValue(new DSMLValue((String) modVal.get(i)));
