@@ -86,9 +86,14 @@ public class RoutingTest
 
     private static DirContext connect(String aUser) throws NamingException
     {
+        return connect(sServer, aUser);
+    }
+
+    private static DirContext connect(VdsTestServer aServer, String aUser) throws NamingException
+    {
         Hashtable env = new Hashtable();
         env.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
-        env.put(Context.PROVIDER_URL, sServer.getUrl());
+        env.put(Context.PROVIDER_URL, aServer.getUrl());
         env.put(Context.SECURITY_AUTHENTICATION, "simple");
         env.put(Context.SECURITY_PRINCIPAL, aUser);
         env.put(Context.SECURITY_CREDENTIALS, "secret");
@@ -194,12 +199,7 @@ public class RoutingTest
             .replace("<RootDSEClass>", "<ProhibitedOperations>ADD</ProhibitedOperations><RootDSEClass>"));
         VdsTestServer server = VdsTestServer.start(config);
         try {
-            Hashtable env = new Hashtable();
-            env.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
-            env.put(Context.PROVIDER_URL, server.getUrl());
-            env.put(Context.SECURITY_PRINCIPAL, "cn=reader");
-            env.put(Context.SECURITY_CREDENTIALS, "secret");
-            DirContext ctx = new InitialDirContext(env);
+            DirContext ctx = connect(server, "cn=reader");
             try {
                 ctx.createSubcontext("file=p.txt,dir=pub,o=files", new BasicAttributes("file", "p.txt", true)).close();
                 fail("prohibited add accepted");
